@@ -1,0 +1,102 @@
+package com.lorvirel.xss.view.fragment;
+
+import android.app.AlertDialog;
+import android.content.IntentFilter;
+import android.util.ArrayMap;
+
+import com.lorvirel.xss.manager.RewardVideoManager;
+import com.lorvirel.xss.b.AppConfig;
+import com.lorvirel.xss.e.HttpCallback;
+import com.lorvirel.xss.e.HttpRequest;
+import com.lorvirel.xss.f.AppUtils;
+import com.lorvirel.xss.view.dialog.RewardDialog;
+
+import java.util.Random;
+
+/**
+ * Handles the first server reply of a video-download task: stores the ticket, watches for package
+ * installs, then plays a reward video and reports the elapsed time once the video closes.
+ */
+class AdCompleteListener extends HttpCallback {
+
+    final HomeSdkFragment.FragmentHost host;
+
+    final AlertDialog dialog;
+
+    AdCompleteListener(HomeSdkFragment.FragmentHost host,
+                        AlertDialog dialog) {
+        this.host = host;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(ArrayMap<String, Object> params) {
+        // The ticket is kept in a static field, so it is shared by every fragment instance until
+        // the reset after a reward.
+        HomeSdkFragment.ticket = host.fragment.toStringSafe(params.get("ticket"));
+
+        // 注册安装广播
+        if (host.fragment.packageAddedReceiver == null) {
+            // The null check registers only one receiver at a time; onAdClosed unregisters it and
+            // sets it back to null.
+            host.fragment.packageAddedReceiver = host.fragment.new PackageAddedReceiver();
+            IntentFilter packageFilter = new IntentFilter();
+            packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+            packageFilter.addDataScheme("package");
+            host.fragment.activity.registerReceiver(host.fragment.packageAddedReceiver, packageFilter);
+        }
+
+        // 获取广告视频任务
+        RewardVideoManager.getInstance().requestRewardVideo(host.fragment.activity, host.fragment.videoTaskId == 31 ? 30 : 29, "", new RewardVideoManager.RewardVideoCallback() {
+            @Override
+            public void onAdClosed() {
+                // The receiver is unregistered before anything else, including the early return
+                // when no package was recorded.
+                if (host.fragment.packageAddedReceiver != null) {
+                    host.fragment.activity.unregisterReceiver(host.fragment.packageAddedReceiver);
+                    host.fragment.packageAddedReceiver = null;
+                }
+
+                // An empty pendingPackage means no install was seen while the video was open, so
+                // nothing is reported.
+                if (AppUtils.isEmpty(HomeSdkFragment.pendingPackage)) {
+                    AppUtils.showToast(host.fragment.activity, "请按要求完成任务");
+                    return;
+                }
+
+                // Task 31 measures wall-clock time since startTime; other tasks use the foreground
+                // time of the installed package.
+                long elapsedTime = (host.fragment.videoTaskId == 31 ? System.currentTimeMillis() : host.fragment.getForegroundTime(HomeSdkFragment.pendingPackage)) - HomeSdkFragment.startTime;
+                HomeSdkFragment.accumulatedTime = elapsedTime;
+                new HttpRequest(host.fragment.activity, new HttpCallback() {
+                    @Override
+                    public void onResponse(ArrayMap<String, Object> rewardData) {
+                        dialog.dismiss();
+
+                        // A "time" key means more time is required: a countdown is shown and the
+                        // task state is kept.
+                        if (rewardData.containsKey("time")) {
+                            host.fragment.showInstallCountdown(host.fragment.toInt(rewardData.get("time")));
+                        } else {
+                            if (host.fragment.stepDialog != null) {
+                                host.fragment.stepDialog.dismiss();
+                                host.fragment.stepDialog = null;
+                            }
+                            // 重置数据
+                            HomeSdkFragment.startTime = 0;
+                            HomeSdkFragment.ticket = "";
+                            HomeSdkFragment.pendingPackage = "";
+
+                            RewardDialog.getInstance().show(host.fragment.activity, 0, host.fragment.toInt(rewardData.get("coin")), 0, host.fragment.toInt(rewardData.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
+                                @Override
+                                public void onClose() {
+                                    host.fragment.onResume();
+                                }
+                            });
+                        }
+                    }
+                }).send("https://api.example/api/v3/videodown3/index?id=" + host.fragment.videoTaskId + "&ticket=" + HomeSdkFragment.ticket + "&t=" + elapsedTime + String.format("%02d", new Random().nextInt(99)) + AppConfig.params.get("uuid"), null);
+            }
+        });
+    }
+}
