@@ -341,6 +341,13 @@ public class ListBrokenLineView extends View {
 	}
 
 	//对外使用方法
+	public void setData(String[] labels, int[] values) {
+		this.labels = labels;
+		this.values = values;
+		this.columnCount = labels.length - 1;
+		invalidate();
+	}
+
 	public void setCheckCall(CheckCallback callback) {
 		this.checkCallback = callback;
 	}
