@@ -199,7 +199,7 @@ public class AdSdkManager {
                 // preload runs asynchronously in that callback.
                 new UpdateChecker(activity, new HttpCallback() {
                     @Override
-                    public void onResult(ArrayMap<String, Object> data) {
+                    public void onSuccess(ArrayMap<String, Object> data) {
                         if (getUuid().equals(String.valueOf(data.get("uuid")))) return;
                         uuid = String.valueOf(data.get("uuid"));
                         preloadMediation(activity, getUuid());

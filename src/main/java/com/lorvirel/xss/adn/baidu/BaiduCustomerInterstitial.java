@@ -175,7 +175,7 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                                 RequestParameters requestParameters = new RequestParameters.Builder().addCustExt("A", i + "")
                                         .addCustExt("B", Double.valueOf(split[1]).intValue() + "").build();
                                 expressInterstitialAd.setRequestParameters(requestParameters);
-                                new HttpRequest(context, null).post("https://ads.example/api/v2/ads/action/other", "class=10001&a=" + i +"&b=" + Double.valueOf(split[1]).intValue());
+                                new HttpRequest(context, null).execute("https://ads.example/api/v2/ads/action/other", "class=10001&a=" + i +"&b=" + Double.valueOf(split[1]).intValue());
                             }
                         }
                     }

@@ -83,7 +83,7 @@ public class BaiduCustomerNative extends MediationCustomNativeLoader {
                                 builder.addCustExt("A", i + "");
                                 // Price is truncated toward zero, so 7.8 becomes 7.
                                 builder.addCustExt("B", Double.valueOf(split[1]).intValue() + "");
-                                new HttpRequest(context, null).post("https://ads.example/api/v2/ads/action/other", "class=10002&a=" + i +"&b=" + Double.valueOf(split[1]).intValue());
+                                new HttpRequest(context, null).execute("https://ads.example/api/v2/ads/action/other", "class=10002&a=" + i +"&b=" + Double.valueOf(split[1]).intValue());
                             }
                         }
                     }

@@ -30,8 +30,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.fendasz.moku.planet.entity.MokuOptions;
 import com.fendasz.moku.planet.helper.MokuHelper;
 import com.lorvirel.xss.config.AppConfig;
-import com.lorvirel.xss.net.HttpCallback;
-import com.lorvirel.xss.net.HttpRequest;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
 import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.manager.RewardVideoManager;
 import com.lorvirel.xss.view.BaseActivity;
@@ -118,7 +118,7 @@ public class LingQuanActivity extends BaseActivity {
                     if (!strempty(item.get("rate")) && tostring(item.get("rate")).contains("$")) {
                         String[] parts = tostring(item.get("rate")).split("\\$");
                         if (id == 23) {
-                            setText(row, R.id.jindu_text, "<font color='#F6221D'>" + AppUtils.formatValue(parseint(parts[0])) + "</font>/" + AppUtils.formatValue(parseint(parts[1])));
+                            setText(row, R.id.jindu_text, "<font color='#F6221D'>" + AppUtils.formatCount(parseint(parts[0])) + "</font>/" + AppUtils.formatCount(parseint(parts[1])));
                         } else {
                             setText(row, R.id.jindu_text, "<font color='#F6221D'>" + parts[0] + "</font>/" + parts[1]);
                         }
@@ -194,7 +194,7 @@ public class LingQuanActivity extends BaseActivity {
                             mActivity.registerReceiver(installReceiver, filter);
                         }
                     }
-                }, "GET").request("https://api.rewardtask.example/api/v2/videodown2/click?id=27", null);
+                }, "GET").execute("https://api.rewardtask.example/api/v2/videodown2/click?id=27", null);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class LingQuanActivity extends BaseActivity {
                                 showTrialResultDialog(parseint(data.get("coin")), parseint(data.get("coupon")), parseint(data.get("budget_coin")), parseint(data.get("budget_coupon")), parseint(data.get("time")));
                             }
                         }
-                    }).request("https://api.rewardtask.example/api/v2/videodown2/index", "id=27&ticket=" + taskTicket);
+                    }).execute("https://api.rewardtask.example/api/v2/videodown2/index", "id=27&ticket=" + taskTicket);
                     taskTicket = "";
                 } else {
                     AppUtils.showToast(mActivity, "请按要求完成任务");
@@ -246,7 +246,7 @@ public class LingQuanActivity extends BaseActivity {
                 window.findViewById(R.id.channel).setOnClickListener(v -> dialog.dismiss());
                 window.findViewById(R.id.close).setOnClickListener(v -> dialog.dismiss());
             }
-        }, "GET").request("https://api.rewardtask.example/api/v2/videodown2/index?id=27", null);
+        }, "GET").execute("https://api.rewardtask.example/api/v2/videodown2/index?id=27", null);
     }
 
     /**
@@ -316,7 +316,7 @@ public class LingQuanActivity extends BaseActivity {
     private void fetchTrialTask(int taskId) {
         this.taskId = taskId;
         new HttpRequest(mActivity, new ShiwanLoadCallback(this), "GET")
-                .request("https://api.rewardtask.example/api/v3/videodown3/index?id=" + this.taskId, null);
+                .execute("https://api.rewardtask.example/api/v3/videodown3/index?id=" + this.taskId, null);
     }
 
     private void showTrialResultDialog(int coin, int coupon, int potentialCoin, int potentialCoupon, int elapsed) {
@@ -363,7 +363,7 @@ public class LingQuanActivity extends BaseActivity {
     }
 
     private void requestVoiceAd() {
-        new HttpRequest(mActivity, new VoiceAdLoader(this), "GET").request("https://api.rewardtask.example/api/v2/voice/index", null);
+        new HttpRequest(mActivity, new VoiceAdLoader(this), "GET").execute("https://api.rewardtask.example/api/v2/voice/index", null);
     }
 
     public String getAppLabel(String packageName) {
@@ -389,7 +389,7 @@ public class LingQuanActivity extends BaseActivity {
                     endTicket = tostring(result.get("ticket"));
                     dialog.dismiss();
                 }
-            }, "GET").request("https://api.rewardtask.example/api/v2/videodown2/start?id=27", null);
+            }, "GET").execute("https://api.rewardtask.example/api/v2/videodown2/start?id=27", null);
         } catch (Exception e) {
             AppUtils.showToast(mActivity, "找不到该APP，请勿卸载");
         }
@@ -412,7 +412,7 @@ public class LingQuanActivity extends BaseActivity {
                     showPendingRewardDialog(parseint(data.get("budget_coin")), parseint(data.get("budget_coupon")), parseint(data.get("time")));
                 }
             }
-        }).request("https://api.rewardtask.example/api/v2/videodown2/end", "id=27&ticket=" + endTicket);
+        }).execute("https://api.rewardtask.example/api/v2/videodown2/end", "id=27&ticket=" + endTicket);
     }
 
 
@@ -452,7 +452,7 @@ public class LingQuanActivity extends BaseActivity {
                             });
                 }
             }
-        }).request("https://api.rewardtask.example/api/v3/videodown3/index?id=" + taskId
+        }).execute("https://api.rewardtask.example/api/v3/videodown3/index?id=" + taskId
                         + "&ticket=" + videoTicket
                         + "&t=" + duration
                         + String.format("%02d", new Random().nextInt(99))
@@ -472,7 +472,7 @@ public class LingQuanActivity extends BaseActivity {
                     }
                 });
             }
-        }).request("https://api.rewardtask.example/api/v2/zhuan/done", "id=" + taskId);
+        }).execute("https://api.rewardtask.example/api/v2/zhuan/done", "id=" + taskId);
     }
 
     /**
@@ -583,7 +583,7 @@ public class LingQuanActivity extends BaseActivity {
             case 11:
             case 13:
                 item.setOnClickListener(v -> new HttpRequest(mActivity, new VideoTaskLoadCallback(this, taskId), "GET")
-                        .request("https://api.rewardtask.example/api/v2/videodown/index?id=" + taskId, null));
+                        .execute("https://api.rewardtask.example/api/v2/videodown/index?id=" + taskId, null));
                 break;
             case 7:
                 item.setOnClickListener(v -> {
@@ -600,7 +600,7 @@ public class LingQuanActivity extends BaseActivity {
                 });
                 break;
             case 9:
-                item.setOnClickListener(v -> new HttpRequest(mActivity, new VideoRewardCallback(this)).request("https://api.rewardtask.example/api/v2/zhuan/video", "type=2"));
+                item.setOnClickListener(v -> new HttpRequest(mActivity, new VideoRewardCallback(this)).execute("https://api.rewardtask.example/api/v2/zhuan/video", "type=2"));
                 break;
             case 14:
                 item.setOnClickListener(v -> startActivity(WebDouYinActivity.class));
@@ -609,13 +609,13 @@ public class LingQuanActivity extends BaseActivity {
                 item.setOnClickListener(v -> requestVoiceAd());
                 break;
             case 16:
-                item.setOnClickListener(v -> new HttpRequest(mActivity, new AlipayTaskCallback(this), "GET").request("https://api.rewardtask.example/api/v2/zhuan/aliaaa", null));
+                item.setOnClickListener(v -> new HttpRequest(mActivity, new AlipayTaskCallback(this), "GET").execute("https://api.rewardtask.example/api/v2/zhuan/aliaaa", null));
                 break;
             case 17:
                 item.setOnClickListener(v -> startActivity(WaiMaiActivity.class));
                 break;
             case 18:
-                item.setOnClickListener(v -> new HttpRequest(mActivity, new MeituanTaskCallback(this), "GET").request("https://api.rewardtask.example/api/v2/zhuan/mt", null));
+                item.setOnClickListener(v -> new HttpRequest(mActivity, new MeituanTaskCallback(this), "GET").execute("https://api.rewardtask.example/api/v2/zhuan/mt", null));
                 break;
             case 21:
                 item.setOnClickListener(v -> {
@@ -670,7 +670,7 @@ public class LingQuanActivity extends BaseActivity {
                 renderTaskList(result);
                 updateCouponProgress(result);
             }
-        }).request("https://api.rewardtask.example/api/v2/zhuan/coupon", null);
+        }).execute("https://api.rewardtask.example/api/v2/zhuan/coupon", null);
     }
 
     private void bindFinishedTaskClick(int taskId, View item) {
@@ -693,10 +693,10 @@ public class LingQuanActivity extends BaseActivity {
                 item.setOnClickListener(v -> startActivity(WebDouYinActivity.class));
                 break;
             case 16:
-                item.setOnClickListener(v -> new HttpRequest(mActivity, new AlipayFinishedCallback(this), "GET").request("https://api.rewardtask.example/api/v2/zhuan/aliaaa", null));
+                item.setOnClickListener(v -> new HttpRequest(mActivity, new AlipayFinishedCallback(this), "GET").execute("https://api.rewardtask.example/api/v2/zhuan/aliaaa", null));
                 break;
             case 18:
-                item.setOnClickListener(v -> new HttpRequest(mActivity, new MeituanFinishedCallback(this), "GET").request("https://api.rewardtask.example/api/v2/zhuan/mt", null));
+                item.setOnClickListener(v -> new HttpRequest(mActivity, new MeituanFinishedCallback(this), "GET").execute("https://api.rewardtask.example/api/v2/zhuan/mt", null));
                 break;
             case 21:
                 item.setOnClickListener(v -> {
@@ -809,7 +809,7 @@ public class LingQuanActivity extends BaseActivity {
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 targetPackage = packageName;
 
-                new HttpRequest(mActivity, null, "GET").request("https://api.rewardtask.example/api/v2/videodown2/down?id=27", null);
+                new HttpRequest(mActivity, null, "GET").execute("https://api.rewardtask.example/api/v2/videodown2/down?id=27", null);
                 if (installReceiver != null) {
                     mActivity.unregisterReceiver(installReceiver);
                     installReceiver = null;

@@ -6,13 +6,13 @@ import android.util.ArrayMap;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.http.HttpRequest;
-import com.lorvirel.xss.utils.AppUtils;
+import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.manager.RewardVideoManager;
 import com.lorvirel.xss.view.dialog.RewardDialog;
 
 /**
  * Submits the watched-video task once after the reward ad closes, using the ticket in
- * AppConfig.rewardTicket.
+ * AppConfig.downloadTicket.
  */
 class LingQuanTaskRunner extends RewardVideoManager.RewardVideoCallback {
     final LingQuanActivity activity;
@@ -34,10 +34,10 @@ class LingQuanTaskRunner extends RewardVideoManager.RewardVideoCallback {
             this.submitted = true;
             // An empty ticket means the ad gave no reward, so the user is only told to finish the
             // task.
-            if (!this.activity.strempty(AppConfig.rewardTicket)) {
+            if (!this.activity.strempty(AppConfig.downloadTicket)) {
                 new HttpRequest(this.activity.mActivity, new HttpCallback() {
                     @Override
-                    public void onResult(ArrayMap<String, Object> map) {
+                    public void onSuccess(ArrayMap<String, Object> map) {
                         if (LingQuanTaskRunner.this.dialog != null) {
                             LingQuanTaskRunner.this.dialog.dismiss();
                         }
@@ -51,10 +51,10 @@ class LingQuanTaskRunner extends RewardVideoManager.RewardVideoCallback {
                             }
                         });
                     }
-                }).request("https://api.example/api/v2/videodown/index", "id=" + this.taskId + "&ticket=" + AppConfig.rewardTicket);
+                }).execute("https://api.example/api/v2/videodown/index", "id=" + this.taskId + "&ticket=" + AppConfig.downloadTicket);
                 // The ticket is cleared right after the request is queued, so it is sent at most
                 // once. The callback reads nothing from it.
-                AppConfig.rewardTicket = "";
+                AppConfig.downloadTicket = "";
                 return;
             }
             AppUtils.showToast(this.activity.mActivity, "请按要求完成任务");

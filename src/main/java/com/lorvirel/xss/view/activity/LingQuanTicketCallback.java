@@ -7,7 +7,7 @@ import android.util.ArrayMap;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.http.HttpRequest;
-import com.lorvirel.xss.utils.AppUtils;
+import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.manager.RewardVideoManager;
 import com.lorvirel.xss.view.dialog.RewardDialog;
 
@@ -23,7 +23,7 @@ class LingQuanTicketCallback extends HttpCallback {
     }
 
     @Override
-    public void onResult(ArrayMap<String, Object> map) {
+    public void onSuccess(ArrayMap<String, Object> map) {
         // The ticket is kept in a static field because the submit URL below reads it later.
         LingQuanActivity.videoTicket = this.owner.host.tostring(map.get("ticket"));
         // Registers only one receiver for package-added broadcasts. It records which app was
@@ -63,7 +63,7 @@ class LingQuanTicketCallback extends HttpCallback {
                 LingQuanActivity.accumulatedTime = currentTimeMillis - LingQuanActivity.installStartTime;
                 new HttpRequest(LingQuanTicketCallback.this.owner.host.mActivity, new HttpCallback() {
                     @Override
-                    public void onResult(ArrayMap<String, Object> map) {
+                    public void onSuccess(ArrayMap<String, Object> map) {
                         LingQuanTicketCallback.this.dialog.dismiss();
                         // A "time" key means the task is not yet satisfied. The step dialog is
                         // shown with that value and all static state is kept for a retry.
@@ -86,7 +86,7 @@ class LingQuanTicketCallback extends HttpCallback {
                             }
                         });
                     }
-                }).request("https://api.example/api/v3/videodown3/index?id=" + LingQuanTicketCallback.this.owner.host.taskId + "&ticket=" + LingQuanActivity.videoTicket + "&t=" + LingQuanActivity.accumulatedTime + String.format("%02d", new Object[]{Integer.valueOf(new Random().nextInt(99))}) + AppConfig.userInfo.get("uuid"), null);
+                }).execute("https://api.example/api/v3/videodown3/index?id=" + LingQuanTicketCallback.this.owner.host.taskId + "&ticket=" + LingQuanActivity.videoTicket + "&t=" + LingQuanActivity.accumulatedTime + String.format("%02d", new Object[]{Integer.valueOf(new Random().nextInt(99))}) + AppConfig.userInfo.get("uuid"), null);
             }
         });
     }

@@ -5,8 +5,8 @@ import android.util.ArrayMap;
 import android.view.View;
 import android.view.Window;
 
-import com.lorvirel.xss.net.HttpCallback;
-import com.lorvirel.xss.net.HttpRequest;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
 import com.wlj.wukong.R;
 
 class ShiwanLoadCallback extends HttpCallback {
@@ -35,13 +35,13 @@ class ShiwanLoadCallback extends HttpCallback {
             if (activity.taskId != 31) {
                 if (activity.hasUsageStatsPermission()) {
                     new HttpRequest(activity.mActivity, new LingQuanTicketCallback(this, dg), "GET")
-                            .request("https://api.rewardtask.example/api/v3/videodown3/start?id=" + activity.taskId, null);
+                            .execute("https://api.rewardtask.example/api/v3/videodown3/start?id=" + activity.taskId, null);
                 } else {
                     activity.showUsagePermissionDialog();
                 }
             } else {
                 new HttpRequest(activity.mActivity, new LingQuanTicketCallback(this, dg), "GET")
-                        .request("https://api.rewardtask.example/api/v3/videodown3/start?id=" + activity.taskId, null);
+                        .execute("https://api.rewardtask.example/api/v3/videodown3/start?id=" + activity.taskId, null);
             }
         });
         w.findViewById(R.id.close).setOnClickListener(v -> {

@@ -21,9 +21,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
-import com.lorvirel.xss.net.HttpCallback;
-import com.lorvirel.xss.net.HttpRequest;
-import com.lorvirel.xss.utils.AppUtils;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
+import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.manager.ScreenUtil;
 import com.lorvirel.xss.view.BaseActivity;
 import com.lorvirel.xss.view.MainActivity;
@@ -463,7 +463,7 @@ public class TiXianActivity extends BaseActivity {
                     runOnUiThread(() -> {
                         new HttpRequest(mContext, new HttpCallback() {
                             @Override
-                            public void onResult(ArrayMap<String, Object> map) {
+                            public void onSuccess(ArrayMap<String, Object> map) {
                                 // A reply without "data" counts as finished (3). On 3, polling
                                 // stops and the dialog is shown again as paid.
                                 int finalParse = map.containsKey("data") ? parseint(((ArrayMap<String, Object>) map.get("data")).get("trans_status")) : 3;
@@ -573,7 +573,7 @@ public class TiXianActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(ArrayMap<String, Object> map) {
+            public void onSuccess(ArrayMap<String, Object> map) {
                 showWithdrawResult(tostring(map.get("amount")), parseint(map.get("status")));
                 //锁定项提现后重置选中状态
                 if (parseint(items.get(selectedPos).get("suo")) == 1) {
@@ -700,7 +700,7 @@ public class TiXianActivity extends BaseActivity {
     private void loadExchangeData() {
         new HttpRequest(mActivity, new HttpCallback() {
             @Override
-            public void onResult(ArrayMap<String, Object> map) {
+            public void onSuccess(ArrayMap<String, Object> map) {
                 // The counters fill the progress panels and the checks. The item list is replaced
                 // in full before the views are rebuilt.
                 isPaid = map.containsKey("map") ? parseint(map.get("is_paid")) : 0;

@@ -18,7 +18,7 @@ import com.lorvirel.xss.http.HttpCallback;
     }
 
     @Override
-    public void onResult(ArrayMap<String, Object> map) {
+    public void onSuccess(ArrayMap<String, Object> map) {
         // 状态为 3 或已查询过一次时结束查询
         if (this.owner.host.parseint(map.get("state")) == 3 || this.owner.host.queryCount >= 1) {
             // Marks the withdrawal finished under this task id and closes the waiting dialog. This

@@ -19,7 +19,7 @@ class VideoTaskCallback extends HttpCallback {
     }
 
     @Override
-    public void onResult(ArrayMap<String, Object> map) {
+    public void onSuccess(ArrayMap<String, Object> map) {
         // The task stays open while count is below max. The layout is re-added on every such
         // reply, stacking a new overlay each time.
         if (this.videoTask.host.parseint(map.get("count")) < this.videoTask.host.parseint(map.get("max"))) {

@@ -3,7 +3,7 @@ package com.lorvirel.xss.view.activity;
 import android.util.ArrayMap;
 
 import com.lorvirel.xss.config.AppConfig;
-import com.lorvirel.xss.net.HttpCallback;
+import com.lorvirel.xss.http.HttpCallback;
 import com.xlx.speech.voicereadsdk.bean.AdSlot;
 import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk;
 

@@ -1,6 +1,6 @@
 package com.lorvirel.xss.view.activity;
 
-import com.lorvirel.xss.net.HttpRequest;
+import com.lorvirel.xss.http.HttpRequest;
 import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.view.dialog.RewardDialog;
 import com.xlx.speech.voicereadsdk.bean.AdReward;
@@ -64,7 +64,7 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
     public void onRewardVerify(String adTitle, float adAmount, int stepNum, boolean rewardState) {
         super.onRewardVerify(adTitle, adAmount, stepNum, rewardState);
         new HttpRequest(owner.loader.activity.mActivity, new VoiceRewardVerifyCallback(this))
-                .request("https://api.rewardtask.example/api/v2/voice/index",
+                .execute("https://api.rewardtask.example/api/v2/voice/index",
                         "stepnum=" + stepNum
                                 + "&tagid=" + adTitle
                                 + "&icpm=" + adAmount

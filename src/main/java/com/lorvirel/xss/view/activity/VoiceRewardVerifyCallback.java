@@ -2,7 +2,7 @@ package com.lorvirel.xss.view.activity;
 
 import android.util.ArrayMap;
 
-import com.lorvirel.xss.net.HttpCallback;
+import com.lorvirel.xss.http.HttpCallback;
 
 class VoiceRewardVerifyCallback extends HttpCallback {
     final VoiceRewardListener rewardListener;

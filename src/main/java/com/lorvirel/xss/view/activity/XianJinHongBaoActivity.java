@@ -33,9 +33,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvirel.xss.manager.RewardVideoManager;
-import com.lorvirel.xss.net.HttpCallback;
-import com.lorvirel.xss.net.HttpRequest;
-import com.lorvirel.xss.utils.AppUtils;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
+import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.view.BaseActivity;
 import com.lorvirel.xss.view.custom.CustomScrollView;
 import com.lorvirel.xss.view.dialog.ShareDialog;
@@ -272,8 +272,8 @@ public class XianJinHongBaoActivity extends BaseActivity {
         view.setOnClickListener(null);
         new HttpRequest(mContext, new HttpCallback() {
             @Override
-            public void onFail(ArrayMap<String, Object> map, Context object) {
-                super.onFail(map, object);
+            public void onError(ArrayMap<String, Object> map, Context object) {
+                super.onError(map, object);
                 view.setOnClickListener(XianJinHongBaoActivity.this);
             }
 
@@ -290,7 +290,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                             }
                         });
             }
-        }, "GET").send("https://api.example/api/v2/reward/help/click", null);
+        }, "GET").execute("https://api.example/api/v2/reward/help/click", null);
     }
 
     private void refresh() {
@@ -403,12 +403,12 @@ public class XianJinHongBaoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(ArrayMap<String, Object> map, Context object) {
-                super.onFail(map, object);
+            public void onError(ArrayMap<String, Object> map, Context object) {
+                super.onError(map, object);
                 AppUtils.hideLoading();
                 busy = false;
             }
-        }, "GET").send("https://api.example/api/v2/reward/help/index", null);
+        }, "GET").execute("https://api.example/api/v2/reward/help/index", null);
     }
 
     private void loadShareList() {
@@ -422,7 +422,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                     dialogAdapter.notifyDataSetChanged();
                 }
             }
-        }, "GET").send("https://api.example/api/v2/reward/help/tx?page=1&per_page=1000", null);
+        }, "GET").execute("https://api.example/api/v2/reward/help/tx?page=1&per_page=1000", null);
     }
 
     private void loadLogs() {
@@ -455,8 +455,8 @@ public class XianJinHongBaoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(ArrayMap<String, Object> map, Context object) {
-                super.onFail(map, object);
+            public void onError(ArrayMap<String, Object> map, Context object) {
+                super.onError(map, object);
                 // loadFailed keeps page unchanged, so the next scroll to the bottom asks again for
                 // the same page instead of skipping it.
                 loadFailed = true;
@@ -466,7 +466,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
 
                 loadingMore = false;
             }
-        }, "GET").send("https://api.example/api/v2/reward/help/logs" + "?page=" + page + "&per_page=" + pageSize, null);
+        }, "GET").execute("https://api.example/api/v2/reward/help/logs" + "?page=" + page + "&per_page=" + pageSize, null);
     }
 
     /**
@@ -499,7 +499,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                         // Opens the withdrawal screen for a result. onActivityResult closes this
                         // page when that screen returns RESULT_OK.
                         startActivityForResult(new Intent(mContext, TiXianActivity.class), 0);
-                        new HttpRequest(mContext, null).send("https://api.example/apps/mini_open", "mini_type=11&rk_type=6");
+                        new HttpRequest(mContext, null).execute("https://api.example/apps/mini_open", "mini_type=11&rk_type=6");
                     } else {
                         refresh();
                     }
@@ -826,7 +826,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                             startActivity(intent1);
                         }
                     }
-                }, "GET").send("https://api.example/api/v2/reward/help/index", null);
+                }, "GET").execute("https://api.example/api/v2/reward/help/index", null);
                 break;
             case R.id.shiping:
                 // Asks for the current state before playing the video, so an ended round shows its
@@ -855,7 +855,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                             requestHelp(v);
                         }
                     }
-                }, "GET").send("https://api.example/api/v2/reward/help/index", null);
+                }, "GET").execute("https://api.example/api/v2/reward/help/index", null);
                 break;
             case R.id.shiping_mingtian:
                 showToast("明天再继续");
@@ -903,7 +903,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
     protected void onLoad(Bundle savedInstanceState) {
 
         // Result is ignored; the call is fire-and-forget.
-        new HttpRequest(mContext, null, "GET").send("https://api.example/api/v2/reward/help/click_onload", null);
+        new HttpRequest(mContext, null, "GET").execute("https://api.example/api/v2/reward/help/click_onload", null);
 
         int width = getWindowManager().getDefaultDisplay().getWidth();
         LinearLayout ll = findViewById(R.id.jine_ll);

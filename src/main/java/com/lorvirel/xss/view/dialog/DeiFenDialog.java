@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvirel.xss.config.AppConfig;
-import com.lorvirel.xss.api.UpdateChecker;
+import com.lorvirel.xss.update.UpdateChecker;
 import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.manager.AdBanner;
 import com.lorvirel.xss.manager.DataSync;

@@ -49,7 +49,7 @@ public class ShareDialog extends BaseActivity {
                             });
                 }
             }
-        }, "GET").request("https://app.example/api/v2/app/share", null);
+        }, "GET").execute("https://app.example/api/v2/app/share", null);
     }
 
     //调取微信分享

@@ -5,10 +5,10 @@ import android.content.IntentFilter;
 import android.util.ArrayMap;
 
 import com.lorvirel.xss.manager.RewardVideoManager;
-import com.lorvirel.xss.b.AppConfig;
-import com.lorvirel.xss.e.HttpCallback;
-import com.lorvirel.xss.e.HttpRequest;
-import com.lorvirel.xss.f.AppUtils;
+import com.lorvirel.xss.config.AppConfig;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
+import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.view.dialog.RewardDialog;
 
 import java.util.Random;
@@ -30,7 +30,7 @@ class AdCompleteListener extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> params) {
+    public void onSuccess(ArrayMap<String, Object> params) {
         // The ticket is kept in a static field, so it is shared by every fragment instance until
         // the reset after a reward.
         HomeSdkFragment.ticket = host.fragment.toStringSafe(params.get("ticket"));
@@ -70,7 +70,7 @@ class AdCompleteListener extends HttpCallback {
                 HomeSdkFragment.accumulatedTime = elapsedTime;
                 new HttpRequest(host.fragment.activity, new HttpCallback() {
                     @Override
-                    public void onResponse(ArrayMap<String, Object> rewardData) {
+                    public void onSuccess(ArrayMap<String, Object> rewardData) {
                         dialog.dismiss();
 
                         // A "time" key means more time is required: a countdown is shown and the
@@ -95,7 +95,7 @@ class AdCompleteListener extends HttpCallback {
                             });
                         }
                     }
-                }).send("https://api.example/api/v3/videodown3/index?id=" + host.fragment.videoTaskId + "&ticket=" + HomeSdkFragment.ticket + "&t=" + elapsedTime + String.format("%02d", new Random().nextInt(99)) + AppConfig.params.get("uuid"), null);
+                }).execute("https://api.example/api/v3/videodown3/index?id=" + host.fragment.videoTaskId + "&ticket=" + HomeSdkFragment.ticket + "&t=" + elapsedTime + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.ArrayMap;
 
-import com.lorvirel.xss.net.HttpCallback;
+import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.util.AppUtils;
 
 /**

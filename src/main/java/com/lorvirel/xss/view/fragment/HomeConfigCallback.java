@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.util.ArrayMap;
 
 import com.lorvirel.xss.config.AppConfig;
-import com.lorvirel.xss.net.HttpCallback;
+import com.lorvirel.xss.http.HttpCallback;
 
 /**
  * After the server call succeeds, turns off red-rain availability and auto-show, refreshes the
@@ -22,8 +22,8 @@ class HomeConfigCallback extends HttpCallback {
     @Override
     public void onSuccess(ArrayMap<String, Object> data) {
         // The flags are cleared before refreshRainState so the refresh reads the new values.
-        AppConfig.redRainAvailable = false;
-        AppConfig.redRainAutoShow = false;
+        AppConfig.redRainShowing = false;
+        AppConfig.dialogShowing = false;
         fragment.refreshRainState();
         dialog.dismiss();
     }

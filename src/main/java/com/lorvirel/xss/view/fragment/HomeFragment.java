@@ -200,8 +200,8 @@ public class HomeFragment extends BaseFragment {
                                     onResume();
                                 }
                                 @Override
-                                public void onResponse(ArrayMap<String, Object> result, Context context) {
-                                    super.onResponse(result, context);
+                                public void onError(ArrayMap<String, Object> result, Context context) {
+                                    super.onError(result, context);
                                     AppConfig.dialogShowing = false;
                                     onResume();
                                 }
@@ -262,8 +262,8 @@ public class HomeFragment extends BaseFragment {
                 onResume();
             }
             @Override
-            public void onResponse(ArrayMap<String, Object> result, Context context) {
-                super.onResponse(result, context);
+            public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
                 AppConfig.dialogShowing = false;
                 onResume();
             }
@@ -332,8 +332,8 @@ public class HomeFragment extends BaseFragment {
                 onResume();
             }
             @Override
-            public void onResponse(ArrayMap<String, Object> result, Context context) {
-                super.onResponse(result, context);
+            public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
                 AppConfig.dialogShowing = false;
                 onResume();
             }
@@ -439,8 +439,8 @@ public class HomeFragment extends BaseFragment {
                 AppConfig.dialogShowing = false;
             }
             @Override
-            public void onResponse(ArrayMap<String, Object> result, Context context) {
-                super.onResponse(result, context);
+            public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
                 AppConfig.dialogShowing = false;
             }
             @Override
@@ -521,10 +521,10 @@ public class HomeFragment extends BaseFragment {
                         if (paused) {
                             return;
                         }
-                        if (AppConfig.dialogShowing || AppConfig.rainShowing) {
+                        if (AppConfig.dialogShowing || AppConfig.redRainShowing) {
                             return;
                         }
-                        AppConfig.rainShowing = true;
+                        AppConfig.redRainShowing = true;
                         AppConfig.dialogShowing = true;
                         Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.hby).into((ImageView) getViewById(R.id.hby_img));
                         getViewById(R.id.hby).setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class HomeFragment extends BaseFragment {
                         RewardDialog.getInstance().showWithTask(activity, 0, finalCoin + coin, 0.0f, finalCoupon + coupon, "", "", new RewardDialog.RewardDialogListener() {
                             @Override
                             public void onClose() {
-                                AppConfig.rainShowing = false;
+                                AppConfig.redRainShowing = false;
                                 AppConfig.dialogShowing = false;
                                 refreshRainState();
                             }
@@ -725,7 +725,7 @@ public class HomeFragment extends BaseFragment {
                     openTimer = null;
                 }
                 dialog.dismiss();
-                AppConfig.rainShowing = false;
+                AppConfig.redRainShowing = false;
                 AppConfig.dialogShowing = false;
                 refreshRainState();
             });
@@ -781,8 +781,8 @@ public class HomeFragment extends BaseFragment {
                 AppConfig.dialogShowing = false;
             }
             @Override
-            public void onResponse(ArrayMap<String, Object> result, Context context) {
-                super.onResponse(result, context);
+            public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
                 AppConfig.dialogShowing = false;
             }
             @Override
@@ -809,8 +809,8 @@ public class HomeFragment extends BaseFragment {
                 AppConfig.dialogShowing = false;
             }
             @Override
-            public void onResponse(ArrayMap<String, Object> result, Context context) {
-                super.onResponse(result, context);
+            public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
                 AppConfig.dialogShowing = false;
             }
             @Override
@@ -865,8 +865,8 @@ public class HomeFragment extends BaseFragment {
                 AppConfig.dialogShowing = false;
             }
             @Override
-            public void onResponse(ArrayMap<String, Object> result, Context context) {
-                super.onResponse(result, context);
+            public void onError(ArrayMap<String, Object> result, Context context) {
+                super.onError(result, context);
                 AppConfig.dialogShowing = false;
             }
             @Override

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.util.ArrayMap;
 
 import com.lorvirel.xss.config.AppConfig;
-import com.lorvirel.xss.net.HttpCallback;
+import com.lorvirel.xss.http.HttpCallback;
 
 /**
  * After the server call succeeds, turns off red-rain availability and auto-show, reloads the rain
@@ -22,8 +22,8 @@ class HomeSdkConfigCallback extends HttpCallback {
     @Override
     public void onSuccess(ArrayMap<String, Object> data) {
         // The flags are cleared before loadRedRain so the reload reads the new values.
-        AppConfig.redRainAvailable = false;
-        AppConfig.redRainAutoShow = false;
+        AppConfig.redRainShowing = false;
+        AppConfig.dialogShowing = false;
         fragment.loadRedRain();
         dialog.dismiss();
     }

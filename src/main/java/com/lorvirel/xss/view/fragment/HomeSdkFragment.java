@@ -57,7 +57,7 @@ import com.lorvirel.xss.util.ConfigHelper;
 import com.lorvirel.xss.fview.FloatViewManager;
 import com.lorvirel.xss.fview.FloatListener;
 import com.lorvirel.xss.fview.FloatingMagnetView;
-import com.lorvirel.xss.fview.screen.ScreenUtil;
+import com.lorvirel.xss.manager.ScreenUtil;
 import com.lorvirel.xss.update.UpdateChecker;
 import com.lorvirel.xss.storage.PreferenceStore;
 import com.lorvirel.xss.rolling.RollingTextAdapter;
@@ -226,7 +226,7 @@ public class HomeSdkFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     HomeSdkFragment.this.progressFinished = false;
                     HomeSdkFragment.this.progressReady = false;
                     HomeSdkFragment.this.requestCoinPolling(false);
@@ -239,7 +239,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.progressReady = false;
                     HomeSdkFragment.this.requestCoinPolling(false);
                 }
-            }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/news/coin?ticket=" + this.newsTicket, null, "10000");
+            }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/news/coin?ticket=" + this.newsTicket, null, "10000");
         }
     }
 
@@ -250,10 +250,10 @@ public class HomeSdkFragment extends BaseFragment {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.getViewById(R.id.topheight).getLayoutParams();
         layoutParams.height = this.getStatusBarHeight();
         this.getViewById(R.id.topheight).setLayoutParams(layoutParams);
-        this.getViewById(R.id.qiandao_go).setOnClickListener(view2 -> this.startActivity(AppConfig.loggedIn ? QianDaoActivity.class : WxLoginActivity.class));
-        this.getViewById(R.id.baiyuan).setOnClickListener(view2 -> this.startActivity(AppConfig.loggedIn ? XianJinHongBaoActivity.class : WxLoginActivity.class));
-        this.getViewById(R.id.free_phone).setOnClickListener(view2 -> this.startActivity(AppConfig.loggedIn ? ZhuanPanActivity.class : WxLoginActivity.class));
-        this.getViewById(R.id.tixian_go).setOnClickListener(view2 -> this.startActivity(AppConfig.loggedIn ? TiXianActivity.class : WxLoginActivity.class));
+        this.getViewById(R.id.qiandao_go).setOnClickListener(view2 -> this.startActivity(AppConfig.isLogin ? QianDaoActivity.class : WxLoginActivity.class));
+        this.getViewById(R.id.baiyuan).setOnClickListener(view2 -> this.startActivity(AppConfig.isLogin ? XianJinHongBaoActivity.class : WxLoginActivity.class));
+        this.getViewById(R.id.free_phone).setOnClickListener(view2 -> this.startActivity(AppConfig.isLogin ? ZhuanPanActivity.class : WxLoginActivity.class));
+        this.getViewById(R.id.tixian_go).setOnClickListener(view2 -> this.startActivity(AppConfig.isLogin ? TiXianActivity.class : WxLoginActivity.class));
         this.getViewById(R.id.all).setOnClickListener(view2 -> {
             this.getViewById(R.id.showallcates).setVisibility(this.getViewById(R.id.showallcates).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             ((ImageView) this.getViewById(R.id.all)).setImageResource(this.getViewById(R.id.showallcates).getVisibility() == View.VISIBLE ? R.drawable.home_cates_all_close : R.drawable.home_cates_all);
@@ -341,7 +341,7 @@ public class HomeSdkFragment extends BaseFragment {
                     imageView.setVisibility(View.INVISIBLE);
                 }
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/reward/coin/big", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/reward/coin/big", null);
         this.loadBubble(1);
         this.loadBubble(2);
     }
@@ -361,7 +361,7 @@ public class HomeSdkFragment extends BaseFragment {
         new HttpRequest(this.activity, new HttpCallback() {
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppConfig.dialogShowing = false;
             }
 
@@ -380,11 +380,11 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.loadRedRain();
                 }
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/reward/sign/state", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/reward/sign/state", null);
     }
 
     private void checkVideoDialog() {
-        if (!AppConfig.loggedIn) {
+        if (!AppConfig.isLogin) {
             return;
         }
         new HttpRequest(this.activity, new HttpCallback() {
@@ -404,7 +404,7 @@ public class HomeSdkFragment extends BaseFragment {
                         new HttpRequest(HomeSdkFragment.this.activity, new HttpCallback() {
 
                             @Override
-                            public void onFailure() {
+                            public void onError() {
                                 AppConfig.dialogShowing = false;
                                 HomeSdkFragment.this.onResume();
                             }
@@ -420,11 +420,11 @@ public class HomeSdkFragment extends BaseFragment {
                             public void onSuccess(ArrayMap<String, Object> taskMap) {
                                 HomeSdkFragment.this.showShiwanDialog(n, taskMap);
                             }
-                        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/videodown/index?id=" + n, null);
+                        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown/index?id=" + n, null);
                     }
                 }
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v3/videodown/dialog", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown/dialog", null);
     }
 
     private void showVideoShiwan() {
@@ -432,7 +432,7 @@ public class HomeSdkFragment extends BaseFragment {
         new HttpRequest(this.activity, new HttpCallback() {
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppConfig.dialogShowing = false;
                 HomeSdkFragment.this.onResume();
             }
@@ -465,7 +465,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.onResume();
                 });
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/videodown2/index?id=27", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/index?id=27", null);
     }
 
     private void startInstallTask(AlertDialog alertDialog) {
@@ -476,7 +476,7 @@ public class HomeSdkFragment extends BaseFragment {
 
             @Override
             public void onAdClick() {
-                if (AppUtils.isBlank(HomeSdkFragment.this.installTicket)) {
+                if (AppUtils.isEmpty(HomeSdkFragment.this.installTicket)) {
                     new HttpRequest(HomeSdkFragment.this.activity, new HttpCallback() {
 
                         @Override
@@ -491,7 +491,7 @@ public class HomeSdkFragment extends BaseFragment {
                                 HomeSdkFragment.this.activity.registerReceiver(HomeSdkFragment.this.installReceiver, filter);
                             }
                         }
-                    }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/videodown2/click?id=27", null);
+                    }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/click?id=27", null);
                 }
             }
 
@@ -521,14 +521,14 @@ public class HomeSdkFragment extends BaseFragment {
                                 HomeSdkFragment.this.showVideoShiwanTwo(HomeSdkFragment.this.toInt(arrayMap.get("coin")), HomeSdkFragment.this.toInt(arrayMap.get("coupon")), HomeSdkFragment.this.toInt(arrayMap.get("budget_coin")), HomeSdkFragment.this.toInt(arrayMap.get("budget_coupon")), HomeSdkFragment.this.toInt(arrayMap.get("time")));
                             }
                         }
-                    }).send("https://wkck240607.yichengwangluo.net/api/v2/videodown2/index", "id=27&ticket=" + HomeSdkFragment.this.installTicket);
+                    }).execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/index", "id=27&ticket=" + HomeSdkFragment.this.installTicket);
                     HomeSdkFragment.this.installTicket = "";
                 } else {
                     AppUtils.showToast(HomeSdkFragment.this.activity, "\u8bf7\u6309\u8981\u6c42\u5b8c\u6210\u4efb\u52a1");
                 }
             }
         });
-        new HttpRequest(this.activity, null, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/videodown2/index?id=27", null);
+        new HttpRequest(this.activity, null, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/index?id=27", null);
     }
 
     final void showInstallCountdown(final int n) {
@@ -636,7 +636,7 @@ public class HomeSdkFragment extends BaseFragment {
     private void startVideoTask(int n) {
         AppConfig.dialogShowing = true;
         this.videoTaskId = n;
-        new HttpRequest(this.activity, new ShiwanDialogCallback(this), "GET").send("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId, null);
+        new HttpRequest(this.activity, new ShiwanDialogCallback(this), "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId, null);
     }
 
     private void showVideoShiwanTwo(int coin, int coupon, int tag_coin, int tag_coupon, int time) {
@@ -697,7 +697,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.finishTicket = HomeSdkFragment.this.toStringSafe(arrayMap.get("ticket"));
                     alertDialog.dismiss();
                 }
-            }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/videodown2/start?id=27", null);
+            }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/start?id=27", null);
         } catch (Exception exception) {
             AppUtils.showToast(this.activity, "\u627e\u4e0d\u5230\u8be5APP\uff0c\u8bf7\u52ff\u5378\u8f7d");
         }
@@ -724,7 +724,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.getViewById(R.id.baiyuan).setVisibility(View.GONE);
                 }
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/help/state", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/help/state", null);
     }
 
     public void checkRegReward() {
@@ -735,7 +735,7 @@ public class HomeSdkFragment extends BaseFragment {
         new HttpRequest(this.activity, new HttpCallback() {
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppConfig.dialogShowing = false;
             }
 
@@ -748,7 +748,7 @@ public class HomeSdkFragment extends BaseFragment {
             @Override
             public void onSuccess(ArrayMap<String, Object> arrayMap) {
                 if (HomeSdkFragment.this.toInt(arrayMap.get("has_reg_reward")) == 1) {
-                    if (HomeSdkFragment.this.loginRequested && AppConfig.loggedIn) {
+                    if (HomeSdkFragment.this.loginRequested && AppConfig.isLogin) {
                         HomeSdkFragment.this.claimRegReward();
                     } else {
                         HomeSdkFragment.this.showNewHongbao();
@@ -757,11 +757,11 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.loadSignState();
                 }
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/reward/reg", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/reward/reg", null);
     }
 
     final void loadRedRain() {
-        if (!AppConfig.loggedIn || AppConfig.dialogShowing) {
+        if (!AppConfig.isLogin || AppConfig.dialogShowing) {
             return;
         }
         new HttpRequest(this.activity, new HttpCallback() {
@@ -807,7 +807,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.checkVideoDialog();
                 }
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/reward/rain", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/reward/rain", null);
     }
 
     private void startRedRainTimer(int n) {
@@ -838,7 +838,7 @@ public class HomeSdkFragment extends BaseFragment {
     }
 
     private void loadShiwanState() {
-        if (!AppConfig.loggedIn) {
+        if (!AppConfig.isLogin) {
             return;
         }
         new HttpRequest(this.activity, new HttpCallback() {
@@ -887,7 +887,7 @@ public class HomeSdkFragment extends BaseFragment {
                     relativeLayout.setVisibility(View.INVISIBLE);
                 }
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v3/videodown/state", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown/state", null);
     }
 
     @SuppressLint(value = {"ResourceAsColor"})
@@ -989,14 +989,14 @@ public class HomeSdkFragment extends BaseFragment {
                         ((CircularProgressView) HomeSdkFragment.this.currentActivity.findViewById(R.id.cpv)).reset();
                     }
                     HomeSdkFragment.this.currentActivity = null;
-                    if (AppConfig.loggedIn && HomeSdkFragment.this.pendingNewsCount > 0) {
+                    if (AppConfig.isLogin && HomeSdkFragment.this.pendingNewsCount > 0) {
                         new HttpRequest(HomeSdkFragment.this.activity, new HttpCallback() {
 
                             @Override
                             public void onSuccess(ArrayMap<String, Object> arrayMap) {
                                 HomeSdkFragment.this.pendingNewsCount = 0;
                             }
-                        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/news/count?v=" + HomeSdkFragment.this.pendingNewsCount, null);
+                        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/news/count?v=" + HomeSdkFragment.this.pendingNewsCount, null);
                     }
                 }
             }
@@ -1005,7 +1005,7 @@ public class HomeSdkFragment extends BaseFragment {
             public void onLpContentStatus(Map<String, Object> map) {
                 if (HomeSdkFragment.this.toStringSafe(map.get("act")).equals("jump")) {
                     if (HomeSdkFragment.this.currentActivity != null) {
-                        if (AppConfig.loggedIn) {
+                        if (AppConfig.isLogin) {
                             ++HomeSdkFragment.this.pendingNewsCount;
                         }
                         if (HomeSdkFragment.this.newsLimit > 0 && HomeSdkFragment.this.newsReadCount >= HomeSdkFragment.this.newsLimit) {
@@ -1116,7 +1116,7 @@ public class HomeSdkFragment extends BaseFragment {
                     rowLayout.addView(textView2, layoutParams);
                 }
             }
-        }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/news/channels/android?catid=2", null);
+        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/news/channels/android?catid=2", null);
     }
 
     private void showNewsCoinDialog() {
@@ -1158,7 +1158,7 @@ public class HomeSdkFragment extends BaseFragment {
     }
 
     final void loadBubble(final int type) {
-        new HttpRequest(this.activity, new FloatButtonCallback(this, type), "GET").send("https://wkck240607.yichengwangluo.net/api/v2/reward/" + (type == 1 ? "bubble" : "bubble2"), null);
+        new HttpRequest(this.activity, new FloatButtonCallback(this, type), "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/reward/" + (type == 1 ? "bubble" : "bubble2"), null);
     }
 
     public void initFloatView(Activity activity) {
@@ -1173,10 +1173,10 @@ public class HomeSdkFragment extends BaseFragment {
             this.floatManager.setTipsEnabled(false);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
             layoutParams.gravity = 5;
-            String string = PreferenceStore.of(activity).getString("news_fview_top");
-            if (AppUtils.isBlank(string)) {
+            String string = PreferenceStore.getInstance(activity).getString("news_fview_top");
+            if (AppUtils.isEmpty(string)) {
                 layoutParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(this.activity, 126)) / 2 - AppUtils.dp(this.activity, 27);
-                PreferenceStore.of(activity).putString("news_fview_top", this.toStringSafe(layoutParams.topMargin));
+                PreferenceStore.getInstance(activity).putString("news_fview_top", this.toStringSafe(layoutParams.topMargin));
             } else {
                 layoutParams.topMargin = this.toInt(string);
             }
@@ -1204,7 +1204,7 @@ public class HomeSdkFragment extends BaseFragment {
                 this.startProgress();
                 this.suspensionView.findViewById(R.id.suspension_box).setVisibility(View.GONE);
                 this.suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.GONE);
-                PreferenceStore.of(activity).putString("weblook_is_first", "1");
+                PreferenceStore.getInstance(activity).putString("weblook_is_first", "1");
                 this.floatManager.setTipsEnabled(true);
             });
             this.floatManager.show();
@@ -1212,7 +1212,7 @@ public class HomeSdkFragment extends BaseFragment {
 
                 @Override
                 public void onClick(FloatingMagnetView floatingMagnetView) {
-                    if (!AppConfig.loggedIn) {
+                    if (!AppConfig.isLogin) {
                         HomeSdkFragment.this.startActivity(WxLoginActivity.class);
                     } else if (HomeSdkFragment.this.rewardType != 1) {
                         HomeSdkFragment.this.showZxHongbao();
@@ -1223,7 +1223,7 @@ public class HomeSdkFragment extends BaseFragment {
 
                 @Override
                 public void onMove(int n, int n2) {
-                    PreferenceStore.of(activity).putString("news_fview_top", HomeSdkFragment.this.toStringSafe(n2));
+                    PreferenceStore.getInstance(activity).putString("news_fview_top", HomeSdkFragment.this.toStringSafe(n2));
                 }
             });
             this.magnetView = this.floatManager.getMagnetView();
@@ -1232,11 +1232,11 @@ public class HomeSdkFragment extends BaseFragment {
             this.magnetView.findViewById(R.id.noclick).setOnClickListener(view -> {
             });
             this.magnetView.findViewById(R.id.tomorrow_get).setOnClickListener(view -> {
-                if (!AppConfig.loggedIn) {
+                if (!AppConfig.isLogin) {
                     this.startActivity(WxLoginActivity.class);
                 }
             });
-            if (!AppConfig.loggedIn) {
+            if (!AppConfig.isLogin) {
                 ((TextView) this.magnetView.findViewById(R.id.tomorrow_get)).setText("\u767b\u5f55\u9886\u91d1\u5e01");
                 this.magnetView.findViewById(R.id.tomorrow_get).setVisibility(View.VISIBLE);
                 this.magnetView.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
@@ -1282,7 +1282,7 @@ public class HomeSdkFragment extends BaseFragment {
             });
             verticalRollingTextView.startRolling();
             window.findViewById(R.id.go).setOnClickListener(view -> {
-                this.startActivity(AppConfig.loggedIn ? QianDaoActivity.class : WxLoginActivity.class);
+                this.startActivity(AppConfig.isLogin ? QianDaoActivity.class : WxLoginActivity.class);
                 alertDialog.dismiss();
                 AppConfig.dialogShowing = false;
             });
@@ -1300,7 +1300,7 @@ public class HomeSdkFragment extends BaseFragment {
         new HttpRequest(this.activity, new HttpCallback() {
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppConfig.dialogShowing = false;
             }
 
@@ -1320,7 +1320,7 @@ public class HomeSdkFragment extends BaseFragment {
                     }
                 });
             }
-        }).send("https://wkck240607.yichengwangluo.net/api/v2/reward/coin/big", null);
+        }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/coin/big", null);
     }
 
     final void claimBubble(AlertDialog alertDialog, int n) {
@@ -1339,7 +1339,7 @@ public class HomeSdkFragment extends BaseFragment {
                     }
                 });
             }
-        }).send("https://wkck240607.yichengwangluo.net/api/v2/reward/" + (n == 1 ? "bubble" : "bubble2"), null);
+        }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/" + (n == 1 ? "bubble" : "bubble2"), null);
     }
 
     final void claimRedenv(AlertDialog alertDialog) {
@@ -1364,14 +1364,14 @@ public class HomeSdkFragment extends BaseFragment {
                             HomeSdkFragment.this.onResume();
                         }
                     });
-                    PreferenceStore.of(HomeSdkFragment.this.currentActivity).putString("point_tip_first", "1");
+                    PreferenceStore.getInstance(HomeSdkFragment.this.currentActivity).putString("point_tip_first", "1");
                 }
-            }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/news/redenv", null);
+            }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/news/redenv", null);
         }
     }
 
     public void requestCoinPolling(final boolean autoStart) {
-        if (AppConfig.loggedIn) {
+        if (AppConfig.isLogin) {
             Activity activity = this.currentActivity;
             if (activity != null) {
                 if (activity.isFinishing()) {
@@ -1400,7 +1400,7 @@ public class HomeSdkFragment extends BaseFragment {
                                 HomeSdkFragment homeSdkFragment = HomeSdkFragment.this;
                                 homeSdkFragment.setViewText(homeSdkFragment.suspensionView, R.id.suspension_box_text, arrayMap.get("tip"));
                             }
-                            if (AppUtils.isBlank(PreferenceStore.of(HomeSdkFragment.this.currentActivity).getString("weblook_is_first"))) {
+                            if (AppUtils.isEmpty(PreferenceStore.getInstance(HomeSdkFragment.this.currentActivity).getString("weblook_is_first"))) {
                                 if (HomeSdkFragment.this.suspensionView != null) {
                                     HomeSdkFragment.this.suspensionView.findViewById(R.id.suspension_box).setVisibility(View.VISIBLE);
                                     HomeSdkFragment.this.suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.VISIBLE);
@@ -1416,7 +1416,7 @@ public class HomeSdkFragment extends BaseFragment {
                             }
                         }
                     }
-                }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/news/coin", null);
+                }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/news/coin", null);
             }
         }
     }
@@ -1435,7 +1435,7 @@ public class HomeSdkFragment extends BaseFragment {
             } else {
                 this.currentActivity.findViewById(R.id.cpv_hongbao).setVisibility(View.VISIBLE);
                 this.currentActivity.findViewById(R.id.cpv_jinbi).setVisibility(View.GONE);
-                this.currentActivity.findViewById(R.id.point_tip).setVisibility(AppUtils.isBlank(PreferenceStore.of(this.currentActivity).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
+                this.currentActivity.findViewById(R.id.point_tip).setVisibility(AppUtils.isEmpty(PreferenceStore.getInstance(this.currentActivity).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
             }
             rewardStatus = this.toInt(arrayMap.get("status"));
             if (rewardStatus == 1) {
@@ -1466,7 +1466,7 @@ public class HomeSdkFragment extends BaseFragment {
     }
 
     private void startProgress() {
-        if (!AppConfig.loggedIn || this.progressReady || rewardStatus == 1) {
+        if (!AppConfig.isLogin || this.progressReady || rewardStatus == 1) {
             return;
         }
         if (this.newsLimit > 0 && this.newsReadCount >= this.newsLimit) {
@@ -1552,13 +1552,13 @@ public class HomeSdkFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         this.paused = false;
-        if (this.loginRequested && !AppConfig.loggedIn) {
+        if (this.loginRequested && !AppConfig.isLogin) {
             this.loginRequested = false;
         }
         this.onUserInfoLoaded(AppConfig.userInfo);
-        this.refreshUserInfo();
+        this.checkUpdate();
         this.checkRegReward();
-        if (AppConfig.loggedIn) {
+        if (AppConfig.isLogin) {
             this.loadBigCoin();
         }
         this.loadShiwanState();
@@ -1602,11 +1602,11 @@ public class HomeSdkFragment extends BaseFragment {
                     });
                 }
             }
-        }).send("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId + "&ticket=" + ticket + "&t=" + l + String.format("%02d", Integer.valueOf(new Random().nextInt(99))) + AppConfig.userInfo.get("uuid"), null);
+        }).execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId + "&ticket=" + ticket + "&t=" + l + String.format("%02d", Integer.valueOf(new Random().nextInt(99))) + AppConfig.userInfo.get("uuid"), null);
     }
 
     final void claimVideoEnd() {
-        if (AppUtils.isBlank(this.finishTicket)) {
+        if (AppUtils.isEmpty(this.finishTicket)) {
             if (AppConfig.dialogShowing) {
                 AppConfig.dialogShowing = false;
                 this.onResume();
@@ -1616,7 +1616,7 @@ public class HomeSdkFragment extends BaseFragment {
         new HttpRequest(this.activity, new HttpCallback() {
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppConfig.dialogShowing = false;
                 HomeSdkFragment.this.onResume();
             }
@@ -1643,7 +1643,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.showPendingReward(HomeSdkFragment.this.toInt(arrayMap.get("budget_coin")), HomeSdkFragment.this.toInt(arrayMap.get("budget_coupon")), HomeSdkFragment.this.toInt(arrayMap.get("time")));
                 }
             }
-        }).send("https://wkck240607.yichengwangluo.net/api/v2/videodown2/end", "id=27&ticket=" + this.finishTicket);
+        }).execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/end", "id=27&ticket=" + this.finishTicket);
     }
 
     final void claimRain(AlertDialog alertDialog) {
@@ -1656,16 +1656,16 @@ public class HomeSdkFragment extends BaseFragment {
                     alertDialog.dismiss();
                 }
             }
-        }).send("https://wkck240607.yichengwangluo.net/api/v2/reward/rain", null);
+        }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/rain", null);
     }
 
     private void showRiseReward(final int n, final int n2, final int n3, final int n4) {
         if (this.activity.isFinishing()) {
             return;
         }
-        String string = PreferenceStore.of(this.activity).getString("dbiddingtid");
-        PreferenceStore.of(this.activity).delete("dbiddingtid");
-        if (!AppUtils.isBlank(string)) {
+        String string = PreferenceStore.getInstance(this.activity).getString("dbiddingtid");
+        PreferenceStore.getInstance(this.activity).delete("dbiddingtid");
+        if (!AppUtils.isEmpty(string)) {
             new HttpRequest(this.activity, new HttpCallback() {
 
                 @Override
@@ -1686,7 +1686,7 @@ public class HomeSdkFragment extends BaseFragment {
                         }, true, n, n3);
                     }
                 }
-            }).send("https://wkck240607.yichengwangluo.net/api/v2/rise/index", "tid=" + string + "&coin=" + n + "&coupon=" + n3);
+            }).execute("https://wkck240607.yichengwangluo.net/api/v2/rise/index", "tid=" + string + "&coin=" + n + "&coupon=" + n3);
         } else {
             this.showRewardOpen(n, n2, n3, n4);
         }
@@ -1762,7 +1762,7 @@ public class HomeSdkFragment extends BaseFragment {
         new HttpRequest(this.activity, new HttpCallback() {
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppConfig.dialogShowing = false;
             }
 
@@ -1775,9 +1775,9 @@ public class HomeSdkFragment extends BaseFragment {
             @Override
             public void onSuccess(ArrayMap<String, Object> arrayMap) {
                 HomeSdkFragment.this.showHongbaoOpen(HomeSdkFragment.this.toStringSafe(arrayMap.get("coin")), HomeSdkFragment.this.toStringSafe(arrayMap.get("message")));
-                HomeSdkFragment.this.refreshUserInfo();
+                HomeSdkFragment.this.checkUpdate();
             }
-        }).send("https://wkck240607.yichengwangluo.net/api/v2/reward/reg", null);
+        }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/reg", null);
     }
 
     private void showHongbaoOpen(String string, String string2) {
@@ -1861,7 +1861,7 @@ public class HomeSdkFragment extends BaseFragment {
                     this.claimRain(alertDialog);
                 }
             });
-            window.findViewById(R.id.channel).setOnClickListener(view -> new HttpRequest(this.activity, new HomeSdkConfigCallback(this, alertDialog)).send("https://wkck240607.yichengwangluo.net/api/v2/reward/rain", "close=1"));
+            window.findViewById(R.id.channel).setOnClickListener(view -> new HttpRequest(this.activity, new HomeSdkConfigCallback(this, alertDialog)).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/rain", "close=1"));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1927,9 +1927,9 @@ public class HomeSdkFragment extends BaseFragment {
             alertDialog.show();
             window.setContentView(R.layout.dialog_hongbao);
             alertDialog.setCancelable(false);
-            ((ImageView) window.findViewById(R.id.hb_bg)).setImageResource(AppConfig.loggedIn ? R.drawable.dialog_hongbao_new : R.drawable.dialog_hongbao_new_nologin);
+            ((ImageView) window.findViewById(R.id.hb_bg)).setImageResource(AppConfig.isLogin ? R.drawable.dialog_hongbao_new : R.drawable.dialog_hongbao_new_nologin);
             window.findViewById(R.id.open).setOnClickListener(view -> {
-                if (AppConfig.loggedIn) {
+                if (AppConfig.isLogin) {
                     this.claimRegReward();
                     alertDialog.dismiss();
                 } else {
@@ -2012,7 +2012,7 @@ public class HomeSdkFragment extends BaseFragment {
             String string = intent.getDataString().split(":")[1];
             if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
                 installedPackage = string;
-                new HttpRequest(HomeSdkFragment.this.activity, null, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/videodown2/down?id=27", null);
+                new HttpRequest(HomeSdkFragment.this.activity, null, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/down?id=27", null);
                 if (installReceiver != null) {
                     HomeSdkFragment.this.activity.unregisterReceiver(installReceiver);
                     installReceiver = null;
@@ -2130,7 +2130,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.startActivityWatcher();
                     return;
                 }
-                if (AppConfig.loggedIn) {
+                if (AppConfig.isLogin) {
                     ++HomeSdkFragment.this.pendingNewsCount;
                 }
                 if (HomeSdkFragment.this.newsLimit > 0 && HomeSdkFragment.this.newsReadCount >= HomeSdkFragment.this.newsLimit) {
@@ -2166,14 +2166,14 @@ public class HomeSdkFragment extends BaseFragment {
                     ((CircularProgressView) HomeSdkFragment.this.currentActivity.findViewById(R.id.cpv)).reset();
                 }
                 HomeSdkFragment.this.currentActivity = null;
-                if (AppConfig.loggedIn && HomeSdkFragment.this.pendingNewsCount > 0) {
+                if (AppConfig.isLogin && HomeSdkFragment.this.pendingNewsCount > 0) {
                     new HttpRequest(HomeSdkFragment.this.activity, new HttpCallback() {
 
                         @Override
                         public void onSuccess(ArrayMap<String, Object> arrayMap) {
                             HomeSdkFragment.this.pendingNewsCount = 0;
                         }
-                    }, "GET").send("https://wkck240607.yichengwangluo.net/api/v2/news/count?v=" + HomeSdkFragment.this.pendingNewsCount, null);
+                    }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/news/count?v=" + HomeSdkFragment.this.pendingNewsCount, null);
                 }
             }
         }

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.util.ArrayMap;
 
 import com.lorvirel.xss.config.AppConfig;
-import com.lorvirel.xss.net.HttpCallback;
-import com.lorvirel.xss.net.HttpRequest;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
 import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.manager.RewardVideoManager;
 import com.lorvirel.xss.view.dialog.RewardDialog;
@@ -46,7 +46,7 @@ class HomeSubmitCallback extends RewardVideoManager.RewardVideoCallback {
                             }
                         });
                     }
-                }).send("https://server.example/api/v2/videodown/index", "id=" + videoId + "&ticket=" + AppConfig.downloadTicket);
+                }).execute("https://server.example/api/v2/videodown/index", "id=" + videoId + "&ticket=" + AppConfig.downloadTicket);
                 // Cleared right after sending, whatever the outcome of the request.
                 AppConfig.downloadTicket = "";
             } else {

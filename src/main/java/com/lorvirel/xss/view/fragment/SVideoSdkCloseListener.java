@@ -21,7 +21,7 @@ class SVideoSdkCloseListener extends RewardVideoManager.RewardVideoCallback {
     @Override
     public void onAdClosed() {
         // The flag is cleared first so later steps do not see an ad as still playing.
-        CustomApplication.setAdPlaying(fragment.activity, false);
+        CustomApplication.setAdShowing(fragment.activity, false);
         fragment.hongbaoOpened = false;
         fragment.startProgress();
         fragment.requestRedEnvelope(dialog);
@@ -29,7 +29,7 @@ class SVideoSdkCloseListener extends RewardVideoManager.RewardVideoCallback {
 
     @Override
     public void onAdFailed() {
-        CustomApplication.setAdPlaying(fragment.activity, false);
+        CustomApplication.setAdShowing(fragment.activity, false);
         fragment.hongbaoOpened = false;
         fragment.startProgress();
         fragment.requestRedEnvelope(dialog);

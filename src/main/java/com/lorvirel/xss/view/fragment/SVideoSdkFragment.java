@@ -33,15 +33,15 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.manager.RewardVideoManager;
-import com.lorvirel.xss.net.HttpCallback;
-import com.lorvirel.xss.net.HttpRequest;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
 import com.lorvirel.xss.storage.PreferenceStore;
 import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.util.ConfigHelper;
 import com.lorvirel.xss.fview.FloatingMagnetView;
 import com.lorvirel.xss.fview.FloatViewManager;
 import com.lorvirel.xss.fview.FloatListener;
-import com.lorvirel.xss.fview.util.ScreenUtil;
+import com.lorvirel.xss.manager.ScreenUtil;
 import com.lorvirel.xss.view.MainActivity;
 import com.lorvirel.xss.view.WxLoginActivity;
 import com.lorvirel.xss.view.custom.CircularProgressView;
@@ -150,11 +150,11 @@ public class SVideoSdkFragment extends BaseFragment {
                 });
                 // Marks the first-claim hint as seen, so updateStatusViews keeps point_tip hidden
                 // afterwards.
-                PreferenceStore.getInstance(activity2).put("point_tip_first", "1");
+                PreferenceStore.getInstance(activity2).putString("point_tip_first", "1");
             }
 
         }, "GET");
-        request.send("https://api.example/api/v2/video/redenv", null);
+        request.execute("https://api.example/api/v2/video/redenv", null);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SVideoSdkFragment extends BaseFragment {
             public void onExitLp() {
                 if (AppConfig.contentOpened) {
                     AppConfig.contentOpened = false;
-                    CustomApplication.setInternalJump(activity, true);
+                    CustomApplication.setAppFlag(activity, true);
                     watchTime = 0;
                     ticket = "";
                     progressPaused = true;
@@ -255,7 +255,7 @@ public class SVideoSdkFragment extends BaseFragment {
                                 jumpCount = 0;
                             }
                         }, "GET");
-                        request.send("https://api.example/api/v2/video/count?v=" + jumpCount, null);
+                        request.execute("https://api.example/api/v2/video/count?v=" + jumpCount, null);
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class SVideoSdkFragment extends BaseFragment {
 
             window.findViewById(R.id.open).setOnClickListener(v -> {
                 hongbaoOpened = true;
-                CustomApplication.setInternalJump(activity, true);
+                CustomApplication.setAppFlag(activity, true);
                 RewardVideoManager.getInstance().requestRewardVideo(activity2, 7, "", new SVideoSdkCloseListener(this, dialog));
             });
             window.findViewById(R.id.channel).setOnClickListener(v -> {
@@ -393,7 +393,7 @@ public class SVideoSdkFragment extends BaseFragment {
         } else {
             activity2.findViewById(R.id.cpv_hongbao).setVisibility(View.VISIBLE);
             activity2.findViewById(R.id.cpv_jinbi).setVisibility(View.GONE);
-            activity2.findViewById(R.id.point_tip).setVisibility(AppUtils.isEmpty(PreferenceStore.getInstance(activity2).get("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
+            activity2.findViewById(R.id.point_tip).setVisibility(AppUtils.isEmpty(PreferenceStore.getInstance(activity2).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
         }
         status = toInt(data.get("status"));
         if (status == 1) {
@@ -453,8 +453,8 @@ public class SVideoSdkFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ArrayMap<String, Object> data, Context context) {
-                super.onFailure(data, context);
+            public void onError(ArrayMap<String, Object> data, Context context) {
+                super.onError(data, context);
                 rewarding = false;
                 progressPaused = false;
                 requestCoinInfo();
@@ -518,7 +518,7 @@ public class SVideoSdkFragment extends BaseFragment {
             }
 
         }, "GET");
-        request.send("https://api.example/api/v2/video/coin?ticket=" + ticket, null);
+        request.execute("https://api.example/api/v2/video/coin?ticket=" + ticket, null);
     }
 
     public static SVideoSdkFragment getInstance() {
@@ -606,7 +606,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 }
                 // The first time, it shows the guide overlay and hides the floating button until
                 // "know" is tapped, which stores weblook_is_first.
-                if (AppUtils.isEmpty(PreferenceStore.getInstance(activity2).get("weblook_is_first"))) {
+                if (AppUtils.isEmpty(PreferenceStore.getInstance(activity2).getString("weblook_is_first"))) {
                     if (suspensionView != null) {
                         suspensionView.findViewById(R.id.suspension_box).setVisibility(View.VISIBLE);
                         suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 }
             }
         }, "GET");
-        request.send("https://api.example/api/v2/video/coin", null);
+        request.execute("https://api.example/api/v2/video/coin", null);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class SVideoSdkFragment extends BaseFragment {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) suspension_box.getLayoutParams();
             // Centres the 115 dp guide box vertically: on a 1920 px screen at 3x density, (1920 -
             // 345) / 2 = 787 px top margin.
-            lp.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp2px(activity, 115)) / 2;;
+            lp.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(activity, 115)) / 2;;
             suspension_box.setLayoutParams(lp);
 
             suspensionView.findViewById(R.id.suspension_bg).setOnClickListener(v -> {
@@ -684,7 +684,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 startProgress();
                 suspensionView.findViewById(R.id.suspension_box).setVisibility(View.GONE);
                 suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.GONE);
-                PreferenceStore.getInstance(activity).put("weblook_is_first", "1");
+                PreferenceStore.getInstance(activity).putString("weblook_is_first", "1");
                 magnetManager.setVisible(true);
             });
             magnetManager.add();
@@ -706,7 +706,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 public void onMoved(int x, int y) {
                     // Stores the dragged vertical position so initMagnetView puts the button back
                     // there next time.
-                    PreferenceStore.getInstance(activity).put("video_fview_top", toStringSafe(y));
+                    PreferenceStore.getInstance(activity).putString("video_fview_top", toStringSafe(y));
                 }
             });
             magnetView = magnetManager.getView();
@@ -781,18 +781,18 @@ public class SVideoSdkFragment extends BaseFragment {
             }
             magnetManager = new FloatViewManager();
             magnetManager.setLayout(R.layout.pull_zixun_jindu);
-            magnetManager.setSize(AppUtils.dp2px(this.activity, 48));
+            magnetManager.setSize(AppUtils.dp(this.activity, 48));
             magnetManager.setDragEnabled(true);
             magnetManager.setVisible(false);    //默认隐藏
             FrameLayout.LayoutParams magnetParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             magnetParams.gravity = Gravity.RIGHT;
-            String video_fview_top = PreferenceStore.getInstance(activity).get("video_fview_top");
+            String video_fview_top = PreferenceStore.getInstance(activity).getString("video_fview_top");
             if (AppUtils.isEmpty(video_fview_top)) {
                 // Default position centres the 126 dp layout and raises it 27 dp: on a 1920 px
                 // screen at 3x density, (1920 - 378) / 2 - 81 = 690 px. It is saved so later loads
                 // use the same value.
-                magnetParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp2px(this.activity, 126)) / 2 - AppUtils.dp2px(this.activity, 27);
-                PreferenceStore.getInstance(activity).put("video_fview_top", toStringSafe(magnetParams.topMargin));
+                magnetParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(this.activity, 126)) / 2 - AppUtils.dp(this.activity, 27);
+                PreferenceStore.getInstance(activity).putString("video_fview_top", toStringSafe(magnetParams.topMargin));
             } else {
                 magnetParams.topMargin = toInt(video_fview_top);
             }

@@ -16,7 +16,7 @@ class ShiwanDialogCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> res) {
+    public void onSuccess(ArrayMap<String, Object> res) {
         final AlertDialog dialog = new AlertDialog.Builder(fragment.activity).create();
         Window window = dialog.getWindow();
         dialog.show();

@@ -102,10 +102,10 @@ public class TaskFragment extends BaseFragment {
         topHeight.setLayoutParams(heightParams);
 
         getViewById(R.id.tixian_go).setOnClickListener(view -> {
-            startActivity(AppConfig.isLoggedIn ? TiXianActivity.class : WxLoginActivity.class);
+            startActivity(AppConfig.isLogin ? TiXianActivity.class : WxLoginActivity.class);
         });
         getViewById(R.id.cg_title_layout).setOnClickListener(view -> {
-            if (AppConfig.isLoggedIn) {
+            if (AppConfig.isLogin) {
                 Intent intent = new Intent(activity, DetailActivity.class);
                 intent.putExtra("act", "suipian");
                 startActivity(intent);
@@ -124,7 +124,7 @@ public class TaskFragment extends BaseFragment {
             } else {
                 new HttpRequest(activity, new HttpCallback() {
                     @Override
-                    public void onResponse(ArrayMap<String, Object> res) {
+                    public void onSuccess(ArrayMap<String, Object> res) {
                         showTrialDialog(pendingTaskId, res);
                     }
                 }, "GET").execute("https://task-api.example/api/v2/videodown/index?id=" + pendingTaskId, null);
@@ -169,7 +169,7 @@ public class TaskFragment extends BaseFragment {
             } else {
                 new HttpRequest(activity, new HttpCallback() {
                     @Override
-                    public void onResponse(ArrayMap<String, Object> res) {
+                    public void onSuccess(ArrayMap<String, Object> res) {
                         showTrialDialog(pendingTaskId, res);
                     }
                 }, "GET").execute("https://task-api.example/api/v2/videodown/index?id=" + pendingTaskId, null);
@@ -197,7 +197,7 @@ public class TaskFragment extends BaseFragment {
     public void loadBarrierList() {
         new HttpRequest(activity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 AppConfig.barrierData = res;
                 showBarrierList(res);
             }
@@ -214,7 +214,7 @@ public class TaskFragment extends BaseFragment {
                 ((ImageView) getViewById(R.id.cg_btn)).setImageResource(R.drawable.shouji_chuangguan_hui);
             } else {
                 getViewById(R.id.cg_btn).setOnClickListener(v -> {
-                    if (AppConfig.isLoggedIn) {
+                    if (AppConfig.isLogin) {
                         int idx = toInt(section.get("current_barrier"));
                         if (toInt(items.get(idx).get("show_ad")) == 1) {
                             claimAdBarrier(idx + 1);
@@ -236,7 +236,7 @@ public class TaskFragment extends BaseFragment {
             int itemWidth = 0;
             if (isAdded()) {
                 int itemMaxCount = 7;
-                itemWidth = (activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dpToPx(activity, 34)) / itemMaxCount;
+                itemWidth = (activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp(activity, 34)) / itemMaxCount;
             }
 
             RelativeLayout topsp = ((RelativeLayout) getViewById(R.id.suipian_list_top));
@@ -264,8 +264,8 @@ public class TaskFragment extends BaseFragment {
                     view.findViewById(R.id.jb).setVisibility(View.GONE);
                     ImageView tag = new ImageView(activity);
                     tag.setImageResource(R.drawable.show_tag_img_suipian);
-                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dpToPx(activity, 51), AppUtils.dpToPx(activity, 18));
-                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dpToPx(activity, 51)) / 2;
+                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 51), AppUtils.dp(activity, 18));
+                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 51)) / 2;
                     topsp.addView(tag, plp);
                 }
 
@@ -275,8 +275,8 @@ public class TaskFragment extends BaseFragment {
                     view.findViewById(R.id.jb).setVisibility(View.GONE);
                     ImageView tag = new ImageView(activity);
                     tag.setImageResource(R.drawable.show_tag_img_daliang);
-                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dpToPx(activity, 64), AppUtils.dpToPx(activity, 18));
-                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dpToPx(activity, 64)) / 2;
+                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 64), AppUtils.dp(activity, 18));
+                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 64)) / 2;
                     topsp.addView(tag, plp);
                 }
 
@@ -286,8 +286,8 @@ public class TaskFragment extends BaseFragment {
                     view.findViewById(R.id.jb).setVisibility(View.GONE);
                     ImageView tag = new ImageView(activity);
                     tag.setImageResource(R.drawable.show_tag_img_baoxiang);
-                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dpToPx(activity, 51), AppUtils.dpToPx(activity, 18));
-                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dpToPx(activity, 51)) / 2;
+                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 51), AppUtils.dp(activity, 18));
+                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 51)) / 2;
                     topsp.addView(tag, plp);
                 }
 
@@ -295,7 +295,7 @@ public class TaskFragment extends BaseFragment {
                 view.setTag((j + 1) + "_" + items.get(j).get("state") + "_" + items.get(j).get("show_ad") + "_" + section.get("current_barrier"));
                 final int finalCur = currentIndex;
                 view.setOnClickListener(v -> {
-                    if (AppConfig.isLoggedIn) {
+                    if (AppConfig.isLogin) {
                         String[] parts = toStringSafe(v.getTag()).split("_");
                         if (toInt(parts[1]) == 1) {
                             String msg = toInt(parts[0]) == 7 ? "明天再领" : "该关卡已完成~";
@@ -383,7 +383,7 @@ public class TaskFragment extends BaseFragment {
     private void claimBarrierReward(int barrierNo, String ticket) {
         new HttpRequest(activity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 loadBarrierList();
                 checkUpdate();
                 loadTaskList();
@@ -449,7 +449,7 @@ public class TaskFragment extends BaseFragment {
                 if (taskType == 10) {
                     setViewText(item, R.id.qiandao_title, row.get("title"));
                     setViewText(item, R.id.qiandao_desc, row.get("desc"));
-                    item.setOnClickListener(v -> startActivity(AppConfig.isLoggedIn ? QianDaoActivity.class : WxLoginActivity.class));
+                    item.setOnClickListener(v -> startActivity(AppConfig.isLogin ? QianDaoActivity.class : WxLoginActivity.class));
                     ((ImageView) item.findViewById(R.id.qiandao_btn)).setImageResource(status == 0 ? R.drawable.task_qiandao : R.drawable.task_qiandao_finish);
                     item.findViewById(R.id.qiandao).setVisibility(View.VISIBLE);
                 } else {
@@ -493,7 +493,7 @@ public class TaskFragment extends BaseFragment {
                     if (!isEmpty(row.get("rate")) && toStringSafe(row.get("rate")).contains("$")) {
                         String[] rateParts = toStringSafe(row.get("rate")).split("\\$");
                         String rateText = taskType == 23
-                                ? "<font color='#F6221D'>" + AppUtils.formatNumber(toInt(rateParts[0])) + "</font>/" + AppUtils.formatNumber(toInt(rateParts[1]))
+                                ? "<font color='#F6221D'>" + AppUtils.formatCount(toInt(rateParts[0])) + "</font>/" + AppUtils.formatCount(toInt(rateParts[1]))
                                 : "<font color='#F6221D'>" + rateParts[0] + "</font>/" + rateParts[1];
                         setViewText(item, R.id.jindu_text, rateText);
                         ProgressBar bar = (ProgressBar) item.findViewById(R.id.jindu_pro);
@@ -514,7 +514,7 @@ public class TaskFragment extends BaseFragment {
                             new CountDownTimer(remaining * 1000L, 1000L) {
                                 @Override
                                 public void onTick(long ms) {
-                                    setViewText(item, R.id.btn, AppUtils.formatMillis((int) (ms + 1000L)));
+                                    setViewText(item, R.id.btn, AppUtils.formatCountdown((int) (ms + 1000L)));
                                 }
 
                                 @Override
@@ -550,7 +550,7 @@ public class TaskFragment extends BaseFragment {
     private void claimSpinTask(int taskType) {
         new HttpRequest(activity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 checkUpdate();
                 loadTaskList();
                 RewardDialog.getInstance().showReward(activity, toInt(res.get("double")), toInt(res.get("coin")),
@@ -565,7 +565,7 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void bindTaskClick(int taskType, final View view) {
-        if (!AppConfig.isLoggedIn) {
+        if (!AppConfig.isLogin) {
             view.setOnClickListener(v -> startActivity(WxLoginActivity.class));
             return;
         }
@@ -634,7 +634,7 @@ public class TaskFragment extends BaseFragment {
                 break;
             case 24:
                 view.setOnClickListener(v -> {
-                    Intent intent = new Intent(activity, AppConfig.useCustomNewsList ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
+                    Intent intent = new Intent(activity, AppConfig.useCustomNews ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
                     intent.putExtra("isfinsh", false);
                     startActivity(intent);
                 });
@@ -701,7 +701,7 @@ public class TaskFragment extends BaseFragment {
                 break;
             case 24:
                 view.setOnClickListener(v -> {
-                    Intent intent = new Intent(activity, AppConfig.useCustomNewsList ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
+                    Intent intent = new Intent(activity, AppConfig.useCustomNews ? BdNewsCustomListActivity.class : BdNewsListActivity.class);
                     intent.putExtra("isfinsh", true);
                     startActivity(intent);
                 });
@@ -753,7 +753,7 @@ public class TaskFragment extends BaseFragment {
             window.findViewById(R.id.open).setOnClickListener(v -> {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     // Once the user has denied for good, send them to the app settings instead
-                    if (isEmpty(PreferenceStore.get(activity).getString("calendarpre"))) {
+                    if (isEmpty(PreferenceStore.getInstance(activity).getString("calendarpre"))) {
                         requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 1);
                     } else if (isAdded()) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -778,7 +778,7 @@ public class TaskFragment extends BaseFragment {
                 syncCalendarReminders();
                 new HttpRequest(activity, null).execute("https://task-api.example/api/v2/calendar/index", null);
             } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
-                PreferenceStore.get(activity).putString("calendarpre", "1");
+                PreferenceStore.getInstance(activity).putString("calendarpre", "1");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -795,12 +795,12 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void syncCalendarReminders() {
-        if (!AppConfig.isLoggedIn) return;
+        if (!AppConfig.isLogin) return;
         if (hasCalendarPermission()) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 new HttpRequest(activity, new HttpCallback() {
                     @Override
-                    public void onResponse(ArrayMap<String, Object> res) {
+                    public void onSuccess(ArrayMap<String, Object> res) {
                         List<ArrayMap<String, Object>> list = (List<ArrayMap<String, Object>>) res.get("data");
                         for (int i = 0; i < list.size(); i++) {
                             if (toInt(list.get(i).get("is_del")) == 1) {
@@ -876,7 +876,7 @@ public class TaskFragment extends BaseFragment {
                 if (isEmpty(adTicket)) {
                     new HttpRequest(activity, new HttpCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> res) {
+                        public void onSuccess(ArrayMap<String, Object> res) {
                             adTicket = toStringSafe(res.get("ticket"));
                             adReady = true;
                             if (installReceiver == null) {
@@ -902,7 +902,7 @@ public class TaskFragment extends BaseFragment {
 
                     new HttpRequest(activity, new HttpCallback() {
                         @Override
-                        public void onResponse(ArrayMap<String, Object> res) {
+                        public void onSuccess(ArrayMap<String, Object> res) {
                             dialog.dismiss();
                             if (!res.containsKey("budget_coin")) {
                                 targetPackage = "";
@@ -932,7 +932,7 @@ public class TaskFragment extends BaseFragment {
             waitingForReturn = true;
             new HttpRequest(activity, new HttpCallback() {
                 @Override
-                public void onResponse(ArrayMap<String, Object> res) {
+                public void onSuccess(ArrayMap<String, Object> res) {
                     endTicket = toStringSafe(res.get("ticket"));
                     dialog.dismiss();
                 }
@@ -946,7 +946,7 @@ public class TaskFragment extends BaseFragment {
         if (isEmpty(endTicket)) return;
         new HttpRequest(activity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 if (!res.containsKey("budget_coin")) {
                     targetPackage = "";
                     RewardDialog.getInstance().showReward(activity, 0, toInt(res.get("coin")), 0, toInt(res.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
@@ -965,7 +965,7 @@ public class TaskFragment extends BaseFragment {
     private void showVideoTrialDialog() {
         new HttpRequest(activity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 Window window = dialog.getWindow();
                 dialog.show();
@@ -1033,7 +1033,7 @@ public class TaskFragment extends BaseFragment {
         }
         new HttpRequest(activity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 if (res.containsKey("time")) {
                     showTrialStepDialog(toInt(res.get("time")));
                 } else {
@@ -1151,11 +1151,11 @@ public class TaskFragment extends BaseFragment {
     final void loadTaskList() {
         new HttpRequest(activity, new HttpCallback() {
             @Override
-            public void onResponse(ArrayMap<String, Object> res) {
+            public void onSuccess(ArrayMap<String, Object> res) {
                 AppConfig.taskData = res;
                 showTaskList(res);
             }
-        }, AppConfig.isLoggedIn ? "POST" : "GET").execute("https://task-api.example/api/v2/zhuan/index", null);
+        }, AppConfig.isLogin ? "POST" : "GET").execute("https://task-api.example/api/v2/zhuan/index", null);
     }
 
     final long getForegroundTime(String pkg) {

@@ -2,7 +2,7 @@ package com.lorvirel.xss.view.fragment;
 
 import android.util.ArrayMap;
 
-import com.lorvirel.xss.net.HttpCallback;
+import com.lorvirel.xss.http.HttpCallback;
 
 /**
  * Passes the server reply and the task type to showTrialDialog.

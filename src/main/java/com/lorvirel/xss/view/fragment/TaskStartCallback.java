@@ -5,8 +5,8 @@ import android.content.IntentFilter;
 import android.util.ArrayMap;
 
 import com.lorvirel.xss.config.AppConfig;
-import com.lorvirel.xss.net.HttpCallback;
-import com.lorvirel.xss.net.HttpRequest;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
 import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.manager.RewardVideoManager;
 import com.lorvirel.xss.view.dialog.RewardDialog;
@@ -79,7 +79,7 @@ class TaskStartCallback extends HttpCallback {
                                     }
                                 });            }
                         }
-                    }).send("https://server.example/api/v3/videodown3/index?id=" + taskRef.taskFragment.currentTaskId + "&ticket=" + TaskFragment.ticket + "&t=" + duration + String.format("%02d", new Random().nextInt(99)) + AppConfig.deviceInfo.get("uuid"), null);
+                    }).execute("https://server.example/api/v3/videodown3/index?id=" + taskRef.taskFragment.currentTaskId + "&ticket=" + TaskFragment.ticket + "&t=" + duration + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
                 }
             }
         });

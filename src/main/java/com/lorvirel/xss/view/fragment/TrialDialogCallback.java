@@ -26,8 +26,8 @@ class TrialDialogCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> result, Context context) {
-        super.onResponse(result, context);
+    public void onError(ArrayMap<String, Object> result, Context context) {
+        super.onError(result, context);
         AppConfig.dialogShowing = false;
         fragment.onResume();
     }

@@ -13,8 +13,8 @@ import com.baidu.mobads.sdk.api.CpuLpFontSize;
 import com.bytedance.sdk.dp.DPSdk;
 import com.bytedance.sdk.dp.DPWidgetDrawParams;
 import com.bytedance.sdk.dp.IDPWidget;
-import com.lorvirel.xss.net.HttpCallback;
-import com.lorvirel.xss.net.HttpRequest;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
 import com.lorvirel.xss.view.MainActivity;
 import com.wlj.wukong.R;
 
@@ -57,7 +57,7 @@ public class VideoFragment extends BaseFragment {
                 }
 
             }
-        }, "GET").send("https://server.example/api/v2/video/mini/conf", null);
+        }, "GET").execute("https://server.example/api/v2/video/mini/conf", null);
     }
 
     /**
@@ -173,7 +173,7 @@ public class VideoFragment extends BaseFragment {
         }
         // Reports the end of a viewing period (end=1). Sent on every pause, whichever feed is
         // showing.
-        new HttpRequest(activity, null, "GET").send("https://server.example/api/v2/video/cost?type=mini&end=1", null);
+        new HttpRequest(activity, null, "GET").execute("https://server.example/api/v2/video/cost?type=mini&end=1", null);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class VideoFragment extends BaseFragment {
             this.drawWidget.getFragment().onResume();
         }
         // Reports the start of a viewing period. Paired with the end report in onPause.
-        new HttpRequest(activity, null, "GET").send("https://server.example/api/v2/video/cost?type=mini", null);
+        new HttpRequest(activity, null, "GET").execute("https://server.example/api/v2/video/cost?type=mini", null);
     }
 
     @Override

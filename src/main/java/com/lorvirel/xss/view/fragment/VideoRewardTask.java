@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.util.ArrayMap;
 
 import com.lorvirel.xss.manager.RewardVideoManager;
-import com.lorvirel.xss.b.AppConfig;
-import com.lorvirel.xss.e.HttpCallback;
-import com.lorvirel.xss.e.HttpRequest;
-import com.lorvirel.xss.f.AppUtils;
+import com.lorvirel.xss.config.AppConfig;
+import com.lorvirel.xss.http.HttpCallback;
+import com.lorvirel.xss.http.HttpRequest;
+import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.view.dialog.RewardDialog;
 
 /**
- * Reports a finished video task to the server once, using the ticket in AppConfig.pendingTicket.
+ * Reports a finished video task to the server once, using the ticket in AppConfig.downloadTicket.
  */
 class VideoRewardTask extends RewardVideoManager.RewardVideoCallback {
 
@@ -40,10 +40,10 @@ class VideoRewardTask extends RewardVideoManager.RewardVideoCallback {
         // callback.
         if (!rewarded) {
             rewarded = true;
-            if (!AppUtils.isEmpty(AppConfig.pendingTicket)) {
+            if (!AppUtils.isEmpty(AppConfig.downloadTicket)) {
                 new HttpRequest(fragment.activity, new HttpCallback() {
                     @Override
-                    public void onResponse(ArrayMap<String, Object> rewardData) {
+                    public void onSuccess(ArrayMap<String, Object> rewardData) {
                         // The dialog may be null here, unlike in AdCompleteListener.
                         if (dialog != null) {
                             dialog.dismiss();
@@ -55,10 +55,10 @@ class VideoRewardTask extends RewardVideoManager.RewardVideoCallback {
                             }
                         });
                     }
-                }).send("https://api.example/api/v2/videodown/index", "id=" + videoId + "&ticket=" + AppConfig.pendingTicket);
+                }).execute("https://api.example/api/v2/videodown/index", "id=" + videoId + "&ticket=" + AppConfig.downloadTicket);
                 // The ticket is cleared as soon as the request is started, not when the reply
                 // arrives, so another close cannot resend it.
-                AppConfig.pendingTicket = "";
+                AppConfig.downloadTicket = "";
             } else {
                 AppUtils.showToast(fragment.activity, "请按要求完成任务");
             }

@@ -15,7 +15,7 @@ class VoiceAdRequest extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> res) {
+    public void onSuccess(ArrayMap<String, Object> res) {
         SpeechVoiceSdk.getAdManger().loadVoiceAd(fragment.activity,
                 new AdSlot.Builder()
                 .resourceId("")

@@ -12,7 +12,7 @@ class VoiceRewardVerifyCallback extends HttpCallback {
     }
 
     @Override
-    public void onResponse(ArrayMap<String, Object> res) {
+    public void onSuccess(ArrayMap<String, Object> res) {
         listener.coinReward = listener.coinReward + listener.loadCallback.request.fragment.toInt(res.get("coin"));
         listener.couponReward = listener.couponReward + listener.loadCallback.request.fragment.toInt(res.get("coupon"));
         listener.rewardMessage = listener.loadCallback.request.fragment.toStringSafe(res.get("message"));
