@@ -289,6 +289,7 @@ public final class ApiServer {
             case "/api/v2/reward/help/tx": return page(list(seed.get("help_tx")), p);
             case "/api/v2/reward/help/logs": return page(list(seed.get("help_logs")), p);
             case "/apps/mini_open": return mark("mini_open");
+            case "/api/v2/data/sync": return mark("sync_" + p.get("type"));
             case "/api/v2/ads/action/other": return mark("ads_" + p.get("class"));
             default: throw fail(ERR_NOT_FOUND, "unknown path " + path);
         }

@@ -31,7 +31,7 @@ import com.lorvirel.xss.storage.PreferenceStore;
  */
 public class RewardVideoManager {
     private static final String TAG = "RewardVideoManager";
-    private static final String REWARD_URL = "https://server.example/api/v2/video/reward";
+    private static final String REWARD_URL = "https://server.example/api/v2/reward/video";
     private static RewardVideoManager instance;
 
     /** Every method is an empty default; a caller overrides the ones it needs. */

@@ -191,7 +191,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                 .setMessage(display(message))
                 .setPositiveButton(buttonText, (d, which) -> {
                     d.dismiss();
-                    if (action != null) action.onConfirm();
+                    if (action != null) action.onClick();
                 })
                 .create();
         dialog.setCancelable(cancelable);

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
+import com.lorvirel.xss.manager.AdSdkManager;
 import com.wlj.wukong.R;
 
 /**
@@ -30,6 +31,7 @@ public class MainActivity extends FragmentActivity {
         }
         instance = this;
         showTab(0);
+        AdSdkManager.preload2(this);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class LingQuanActivity extends BaseActivity {
         targetPackage = "";
         RewardVideoManager.getInstance().requestRewardVideo(mActivity, 25, "", new RewardVideoManager.RewardVideoCallback() {
             @Override
-            public void onAdClick() {
+            public void onAdClicked() {
                 if (!strempty(taskTicket)) return;
                 new HttpRequest(mActivity, new HttpCallback() {
                     @Override
@@ -198,7 +198,7 @@ public class LingQuanActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdClose() {
+            public void onAdClosed() {
                 if (ticketObtained) {
                     ticketObtained = false;
                     if (installReceiver != null) {
@@ -213,7 +213,7 @@ public class LingQuanActivity extends BaseActivity {
                                 targetPackage = "";
                                 RewardDialog.getInstance().show(mActivity, 0, parseint(data.get("coin")), 0, parseint(data.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
                                     @Override
-                                    public void onDismiss() {
+                                    public void onClose() {
                                         onResume();
                                     }
                                 });
@@ -404,7 +404,7 @@ public class LingQuanActivity extends BaseActivity {
                     targetPackage = "";
                     RewardDialog.getInstance().show(mActivity, 0, parseint(data.get("coin")), 0, parseint(data.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onClose() {
                             onResume();
                         }
                     });
@@ -446,7 +446,7 @@ public class LingQuanActivity extends BaseActivity {
                             parseint(result.get("coupon")),
                             "", "完成任务", new RewardDialog.RewardDialogListener() {
                                 @Override
-                                public void onDismiss() {
+                                public void onClose() {
                                     onResume();
                                 }
                             });
@@ -467,7 +467,7 @@ public class LingQuanActivity extends BaseActivity {
                 loadCouponList();
                 RewardDialog.getInstance().show(mContext, parseint(result.get("double")), parseint(result.get("coin")), 0, parseint(result.get("coupon")), tostring(result.get("ticket")), "完成任务", new RewardDialog.RewardDialogListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onClose() {
                         onResume();
                     }
                 });

@@ -44,7 +44,7 @@ class LingQuanTaskRunner extends RewardVideoManager.RewardVideoCallback {
                         LingQuanTaskRunner.this.activity.refreshTasks();
                         // Coin and coupon from the reply feed the reward dialog. Closing the
                         // dialog calls onResume to reload the page.
-                        RewardDialog.getInstance().showReward(LingQuanTaskRunner.this.activity.mActivity, 0, LingQuanTaskRunner.this.activity.parseint(map.get("coin")), 0.0f, LingQuanTaskRunner.this.activity.parseint(map.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener(){
+                        RewardDialog.getInstance().show(LingQuanTaskRunner.this.activity.mActivity, 0, LingQuanTaskRunner.this.activity.parseint(map.get("coin")), 0.0f, LingQuanTaskRunner.this.activity.parseint(map.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener(){
                             @Override
                             public void onClose() {
                                 LingQuanTaskRunner.this.activity.onResume();

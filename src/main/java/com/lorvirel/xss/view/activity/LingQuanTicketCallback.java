@@ -79,7 +79,7 @@ class LingQuanTicketCallback extends HttpCallback {
                         LingQuanActivity.installStartTime = 0;
                         LingQuanActivity.videoTicket = "";
                         LingQuanActivity.installedPackage = "";
-                        RewardDialog.getInstance().showReward(LingQuanTicketCallback.this.owner.host.mActivity, 0, LingQuanTicketCallback.this.owner.host.parseint(map.get("coin")), 0.0f, LingQuanTicketCallback.this.owner.host.parseint(map.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener(){
+                        RewardDialog.getInstance().show(LingQuanTicketCallback.this.owner.host.mActivity, 0, LingQuanTicketCallback.this.owner.host.parseint(map.get("coin")), 0.0f, LingQuanTicketCallback.this.owner.host.parseint(map.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener(){
                             @Override
                             public void onClose() {
                                 LingQuanTicketCallback.this.owner.host.onResume();

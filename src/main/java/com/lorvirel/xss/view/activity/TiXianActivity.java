@@ -202,7 +202,7 @@ public class TiXianActivity extends BaseActivity {
         if (cond_type.equals("news")) btn_text = "看资讯";
         showTipsDialog(title, msg, btn_text, true, new ClickAction() {
             @Override
-            public void onConfirm() {
+            public void onClick() {
                 if (cond_type.equals("jinbi") || cond_type.equals("news")) {
                     MainActivity.switchTab(0);
                     setResult(RESULT_OK, new Intent());
@@ -544,7 +544,7 @@ public class TiXianActivity extends BaseActivity {
                             int vdown_id = parseint(error_msg.get("vdown_id"));
                             showTipsDialog(title, tostring(map.get("message")), "去完成", true, new ClickAction() {
                                 @Override
-                                public void onConfirm() {
+                                public void onClick() {
                                     AppConfig.vdownId = vdown_id;
                                     MainActivity.switchTab(2);
                                     setResult(RESULT_OK, new Intent());

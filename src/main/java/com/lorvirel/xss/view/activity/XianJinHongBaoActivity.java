@@ -285,7 +285,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                 RewardVideoManager.getInstance().requestRewardVideo(mContext, 12, tostring(map.get("ticket")),
                         new RewardVideoManager.RewardVideoCallback() {
                             @Override
-                            public void onReward() {
+                            public void onRewardGranted(ArrayMap<String, Object> result) {
                                 refresh();
                             }
                         });

@@ -9,13 +9,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.ArrayMap;
 
+import com.baidu.mobads.sdk.api.BDAdConfig;
+import com.bytedance.sdk.dp.DPSdk;
+
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.http.HttpRequest;
+import com.lorvirel.xss.manager.AdSdkManager;
 import com.lorvirel.xss.storage.PreferenceStore;
 import com.lorvirel.xss.update.UpdateChecker;
 import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.util.ConfigHelper;
+import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +45,10 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ConfigHelper.init(this);
+        AdSdkManager.init(this);
+        new BDAdConfig.Builder().setAppsid("YOUR_BAIDU_APP_ID").build(this).init();
+        DPSdk.init(this);
+        SpeechVoiceSdk.init(this);
         registerActivityLifecycleCallbacks(new Tracker());
         AppConfig.isLogin = !AppUtils.isEmpty(PreferenceStore.getInstance(this).getString(PreferenceStore.TOKEN));
         tokenListener = (prefs, key) -> {

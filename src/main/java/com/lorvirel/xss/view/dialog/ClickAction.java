@@ -3,6 +3,8 @@ package com.lorvirel.xss.view.dialog;
 /**
  * What the button of a tips dialog does (see BaseActivity.showTipsDialog).
  */
-public interface ClickAction {
-    void onConfirm();
+public class ClickAction {
+
+    public void onClick() {
+    }
 }

@@ -170,7 +170,7 @@ public class DeiFenDialog extends BaseActivity {
 					// Clears the listener on the first click so the close sync with id 18 is sent
 					// only once.
 					view.setOnClickListener(view1 -> {});
-					DataSync.getInstance().sync(mContext, 18, new CloseCallback(this));
+					DataSync.getInstance().sync(mContext, 18, new CloseCallback(DeiFenDialog.this));
 				});
 			}
 			@Override

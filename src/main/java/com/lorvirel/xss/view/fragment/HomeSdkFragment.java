@@ -472,10 +472,10 @@ public class HomeSdkFragment extends BaseFragment {
         this.ticketReady = false;
         this.installTicket = "";
         this.installedPackage = "";
-        RewardVideoManager.getInstance().requestRewardVideo(this.activity, 25, "", new RewardVideoManager.RewardVideoListener() {
+        RewardVideoManager.getInstance().requestRewardVideo(this.activity, 25, "", new RewardVideoManager.RewardVideoCallback() {
 
             @Override
-            public void onAdClick() {
+            public void onAdClicked() {
                 if (AppUtils.isEmpty(HomeSdkFragment.this.installTicket)) {
                     new HttpRequest(HomeSdkFragment.this.activity, new HttpCallback() {
 
@@ -496,7 +496,7 @@ public class HomeSdkFragment extends BaseFragment {
             }
 
             @Override
-            public void onAdClose() {
+            public void onAdClosed() {
                 if (HomeSdkFragment.this.ticketReady) {
                     HomeSdkFragment.this.ticketReady = false;
                     if (HomeSdkFragment.this.installReceiver != null) {
@@ -513,7 +513,7 @@ public class HomeSdkFragment extends BaseFragment {
                                 RewardDialog.getInstance().show(HomeSdkFragment.this.activity, 0, HomeSdkFragment.this.toInt(arrayMap.get("coin")), 0.0f, HomeSdkFragment.this.toInt(arrayMap.get("coupon")), "", "\u5b8c\u6210\u4efb\u52a1", new RewardDialog.RewardDialogListener() {
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onClose() {
                                         HomeSdkFragment.this.onResume();
                                     }
                                 });
@@ -1315,7 +1315,7 @@ public class HomeSdkFragment extends BaseFragment {
                 RewardDialog.getInstance().show(HomeSdkFragment.this.activity, 0, HomeSdkFragment.this.toInt(arrayMap.get("coin")), 0.0f, 0, "", "", new RewardDialog.RewardDialogListener() {
 
                     @Override
-                    public void onConfirm() {
+                    public void onClose() {
                         HomeSdkFragment.this.onResume();
                     }
                 });
@@ -1334,7 +1334,7 @@ public class HomeSdkFragment extends BaseFragment {
                 RewardDialog.getInstance().show(HomeSdkFragment.this.activity, 0, HomeSdkFragment.this.toInt(arrayMap.get("coin")), 0.0f, HomeSdkFragment.this.toInt(arrayMap.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
 
                     @Override
-                    public void onConfirm() {
+                    public void onClose() {
                         HomeSdkFragment.this.onResume();
                     }
                 });
@@ -1359,7 +1359,7 @@ public class HomeSdkFragment extends BaseFragment {
                     RewardDialog.getInstance().show(HomeSdkFragment.this.currentActivity, 0, HomeSdkFragment.this.toInt(arrayMap.get("reward")), 0.0f, HomeSdkFragment.this.toInt(arrayMap.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
 
                         @Override
-                        public void onConfirm() {
+                        public void onClose() {
                             AppConfig.newsLpOpen = true;
                             HomeSdkFragment.this.onResume();
                         }
@@ -1596,7 +1596,7 @@ public class HomeSdkFragment extends BaseFragment {
                     RewardDialog.getInstance().show(HomeSdkFragment.this.activity, 0, HomeSdkFragment.this.toInt(arrayMap.get("coin")), 0.0f, HomeSdkFragment.this.toInt(arrayMap.get("coupon")), "", "\u5b8c\u6210\u4efb\u52a1", new RewardDialog.RewardDialogListener() {
 
                         @Override
-                        public void onConfirm() {
+                        public void onClose() {
                             HomeSdkFragment.this.onResume();
                         }
                     });
@@ -1635,7 +1635,7 @@ public class HomeSdkFragment extends BaseFragment {
                     RewardDialog.getInstance().show(HomeSdkFragment.this.activity, 0, HomeSdkFragment.this.toInt(arrayMap.get("coin")), 0.0f, HomeSdkFragment.this.toInt(arrayMap.get("coupon")), "", "\u5b8c\u6210\u4efb\u52a1", new RewardDialog.RewardDialogListener() {
 
                         @Override
-                        public void onConfirm() {
+                        public void onClose() {
                             HomeSdkFragment.this.onResume();
                         }
                     });
@@ -1675,10 +1675,10 @@ public class HomeSdkFragment extends BaseFragment {
                     if (n5 <= 0 && n6 <= 0) {
                         HomeSdkFragment.this.showRewardOpen(n, n2, n3, n4);
                     } else {
-                        RewardDialog.getInstance().showWithRise(HomeSdkFragment.this.activity, 0, n5 + n, 0.0f, n6 + n3, "", "", new RewardDialog.RewardDialogListener() {
+                        RewardDialog.getInstance().show(HomeSdkFragment.this.activity, 0, n5 + n, 0.0f, n6 + n3, "", "", new RewardDialog.RewardDialogListener() {
 
                             @Override
-                            public void onConfirm() {
+                            public void onClose() {
                                 AppConfig.redRainShowing = false;
                                 AppConfig.dialogShowing = false;
                                 HomeSdkFragment.this.loadRedRain();

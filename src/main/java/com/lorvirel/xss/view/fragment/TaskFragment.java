@@ -391,11 +391,11 @@ public class TaskFragment extends BaseFragment {
                 if (res.containsKey("double")) {
                     doubleReward = toInt(res.get("double"));
                 }
-                RewardDialog.getInstance().showReward(activity, doubleReward, toInt(res.get("coin")),
+                RewardDialog.getInstance().show(activity, doubleReward, toInt(res.get("coin")),
                         Float.parseFloat(toStringSafe(res.get("fragment"))),
                         toInt(res.get("coupon")), toStringSafe(res.get("ticket")), "", new RewardDialog.RewardDialogListener() {
                             @Override
-                            public void onDismissed() {
+                            public void onClose() {
                                 TaskFragment.this.onResume();
                             }
                         });
@@ -553,10 +553,10 @@ public class TaskFragment extends BaseFragment {
             public void onSuccess(ArrayMap<String, Object> res) {
                 checkUpdate();
                 loadTaskList();
-                RewardDialog.getInstance().showReward(activity, toInt(res.get("double")), toInt(res.get("coin")),
+                RewardDialog.getInstance().show(activity, toInt(res.get("double")), toInt(res.get("coin")),
                         0, toInt(res.get("coupon")), toStringSafe(res.get("ticket")), "完成任务", new RewardDialog.RewardDialogListener() {
                             @Override
-                            public void onDismissed() {
+                            public void onClose() {
                                 TaskFragment.this.onResume();
                             }
                         });
@@ -906,9 +906,9 @@ public class TaskFragment extends BaseFragment {
                             dialog.dismiss();
                             if (!res.containsKey("budget_coin")) {
                                 targetPackage = "";
-                                RewardDialog.getInstance().showReward(activity, 0, toInt(res.get("coin")), 0, toInt(res.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
+                                RewardDialog.getInstance().show(activity, 0, toInt(res.get("coin")), 0, toInt(res.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
                                     @Override
-                                    public void onDismissed() {
+                                    public void onClose() {
                                         TaskFragment.this.onResume();
                                     }
                                 });
@@ -949,9 +949,9 @@ public class TaskFragment extends BaseFragment {
             public void onSuccess(ArrayMap<String, Object> res) {
                 if (!res.containsKey("budget_coin")) {
                     targetPackage = "";
-                    RewardDialog.getInstance().showReward(activity, 0, toInt(res.get("coin")), 0, toInt(res.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
+                    RewardDialog.getInstance().show(activity, 0, toInt(res.get("coin")), 0, toInt(res.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
                         @Override
-                        public void onDismissed() {
+                        public void onClose() {
                             TaskFragment.this.onResume();
                         }
                     });
@@ -1044,9 +1044,9 @@ public class TaskFragment extends BaseFragment {
                     installTime = 0;
                     ticket = "";
                     packageName = "";
-                    RewardDialog.getInstance().showReward(activity, 0, toInt(res.get("coin")), 0, toInt(res.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
+                    RewardDialog.getInstance().show(activity, 0, toInt(res.get("coin")), 0, toInt(res.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
                         @Override
-                        public void onDismissed() {
+                        public void onClose() {
                             TaskFragment.this.onResume();
                         }
                     });

@@ -36,7 +36,7 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
         super.onAdClose();
         if (rewarded && !rewardClosed) {
             rewardClosed = true;
-            RewardDialog.getInstance().showReward(loadCallback.request.fragment.activity,
+            RewardDialog.getInstance().show(loadCallback.request.fragment.activity,
                     0, coinReward, 0, couponReward, "", "语音红包", new VoiceRewardCloseCallback(this));
         }
     }
