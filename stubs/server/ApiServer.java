@@ -120,6 +120,16 @@ public final class ApiServer {
         clockOffset += seconds * 1000L;
     }
 
+    /** The live seed (reloaded by reset()). Tests may set its values. */
+    public synchronized Map<String, Object> seed() {
+        return seed;
+    }
+
+    /** How many times a path that only takes note (e.g. "mini_start", "video_jumps") was called. */
+    public synchronized long seen(String key) {
+        return num(state.get("seen_" + key));
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ApiServer server = start();
         System.out.println(server.baseUrl());

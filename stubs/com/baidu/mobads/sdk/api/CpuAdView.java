@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * A content page: requestData() fills the view, on the main thread, with one row per item of
  * page 1 of its channel and reports each row's impression. A click on a row reports
- * onContentClick (onAdClick for an ad row).
+ * onContentClick (onAdClick for an ad row) and opens the row's landing page (AppActivity).
  */
 public class CpuAdView extends FrameLayout {
     public static final int PAGE_SIZE = 10;
@@ -99,6 +99,7 @@ public class CpuAdView extends FrameLayout {
                     } else {
                         listener.onContentClick();
                     }
+                    AppActivity.open(getContext(), item.getTitle(), listener);
                 }
             });
             rows.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

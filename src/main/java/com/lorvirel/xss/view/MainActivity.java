@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
 import com.lorvirel.xss.manager.AdSdkManager;
+import com.lorvirel.xss.view.fragment.SVideoSdkFragment;
+import com.lorvirel.xss.view.fragment.VideoFragment;
 import com.wlj.wukong.R;
 
 /**
@@ -15,6 +17,8 @@ import com.wlj.wukong.R;
 public class MainActivity extends FragmentActivity {
 
     private static MainActivity instance;
+    /** The page main tab 1 shows: 0 short video (SVideoSdkFragment), 1 mini video (VideoFragment). */
+    private static int videoPage = 0;
 
     private final Fragment[] tabs = new Fragment[3];
     private TextView[] tabViews;
@@ -49,6 +53,20 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /** Shows main tab 1 with the given video page; the tab's fragment is replaced when the page changes. */
+    public static void switchSubTab(int page) {
+        boolean changed = page != videoPage;
+        videoPage = page;
+        if (instance == null) {
+            return;
+        }
+        if (changed && instance.tabs[1] != null) {
+            instance.getSupportFragmentManager().beginTransaction().remove(instance.tabs[1]).commitAllowingStateLoss();
+            instance.tabs[1] = null;
+        }
+        instance.showTab(1);
+    }
+
     public int getCurrentTab() {
         return currentTab;
     }
@@ -75,6 +93,9 @@ public class MainActivity extends FragmentActivity {
 
     // Each tab's fragment joins here when it comes into the build.
     private Fragment createTab(int index) {
+        if (index == 1) {
+            return videoPage == 1 ? new VideoFragment() : new SVideoSdkFragment();
+        }
         return null;
     }
 }

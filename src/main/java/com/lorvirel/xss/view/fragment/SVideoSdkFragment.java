@@ -243,7 +243,7 @@ public class SVideoSdkFragment extends BaseFragment {
                     // when the next landing page opens.
                     activityAttached = false;
                     if (activity2 != null) {
-                        ((CircularProgressView) activity2.findViewById(R.id.cpv)).stop();
+                        ((CircularProgressView) activity2.findViewById(R.id.cpv)).reset();
                     }
                     activity2 = null;
 
@@ -643,7 +643,7 @@ public class SVideoSdkFragment extends BaseFragment {
         }
 
         getViewById(R.id.xsp).setOnClickListener(v -> {
-            MainActivity.switchTab(1);
+            MainActivity.switchSubTab(1);
         });
 
 

@@ -132,7 +132,7 @@ public class VideoFragment extends BaseFragment {
             topheight.setLayoutParams(YYparams);
 
             View v = getViewById(R.id.dsp);
-            v.setOnClickListener(view1 -> MainActivity.switchTab(0));
+            v.setOnClickListener(view1 -> MainActivity.switchSubTab(0));
 
             feedContainer = (FrameLayout) getViewById(R.id.feed_content);
             loadConfig();
