@@ -241,7 +241,7 @@ public final class ApiServer {
             case "/api/v2/app/share": return share();
             // home
             case "/api/v3/videodown/state": return trialState();
-            case "/api/v3/videodown/dialog": return single("vdown_id", firstUndoneDownload());
+            case "/api/v3/videodown/dialog": return single("vdown_id", nextTrialTask());
             case "/api/v2/videodown/index": return post ? downloadDone(p) : amounts(taskSeed("videodown", p.get("id")));
             case "/api/v2/videodown2/index": return post ? video2Done(p, "click") : amounts(taskSeed("videodown2", p.get("id")));
             case "/api/v2/videodown2/click": return single("ticket", issue("click", p.get("id")));
@@ -380,6 +380,19 @@ public final class ApiServer {
             }
         }
         return 0;
+    }
+
+    /** The trial task the home tab offers next: the first undone download task, then video trial, then install trial; 0 when all are done. */
+    private long nextTrialTask() {
+        long id = firstUndoneDownload();
+        for (String group : new String[]{"videodown2", "videodown3"}) {
+            for (String key : map(seed.get(group)).keySet()) {
+                if (id == 0 && !done().contains(group + "_" + key)) {
+                    id = Long.parseLong(key);
+                }
+            }
+        }
+        return id;
     }
 
     private Map<String, Object> downloadDone(Map<String, String> p) {

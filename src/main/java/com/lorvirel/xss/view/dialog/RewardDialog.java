@@ -35,6 +35,15 @@ public class RewardDialog {
         context.startActivity(intent);
     }
 
+    /**
+     * As show above, for a reward that was raised after it was given: coin and coupon are the totals
+     * shown; baseCoin and baseCoupon are the part given before the raise (raised tells that there is one).
+     */
+    public void show(Context context, int fanbei, int coin, float suipian, int coupon, String ticket, String tip, RewardDialogListener listener,
+                     boolean raised, int baseCoin, int baseCoupon) {
+        show(context, fanbei, coin, suipian, coupon, ticket, tip, listener);
+    }
+
     /** DeiFenDialog has closed (its CloseCallback calls this). */
     public void onDialogClosed() {
         AppConfig.dialogShowing = false;

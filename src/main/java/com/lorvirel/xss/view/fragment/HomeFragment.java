@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment {
                 if (trialStatus == 0) {
                     Glide.with(activity).asGif().apply(options).load(R.drawable.home_shiwan_state).into(image);
                     layout.setOnClickListener(v -> {
-                        MainActivity.openTab(trialId);
+                        MainActivity.openTask(trialId);
                     });
                     layout.setVisibility(View.VISIBLE);
                 } else {
@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment {
                 } else if (vdownId == 13) {
                     rewardType = 20;
                 }
-                RewardVideoManager.getInstance().requestRewardVideo(activity, rewardType, "", new TrialTaskListener(this, dialog, vdownId));
+                RewardVideoManager.getInstance().requestRewardVideo(activity, rewardType, "", new HomeSubmitCallback(this, dialog, vdownId));
             });
             window.findViewById(R.id.close).setOnClickListener(v -> {
                 dialog.dismiss();
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment {
 
     // ==================== 查询大金币领取状态 ====================
     private void loadBigCoinState() {
-        new HttpRequest(activity, new HttpCallback() {
+        new HttpRequest(activity, new BigCoinCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> result) {
                 LottieAnimationView view = (LottieAnimationView) getViewById(R.id.max_jinbi);
@@ -429,6 +429,11 @@ public class HomeFragment extends BaseFragment {
         }, "GET").execute("https://app-server.example/api/v2/reward/coin/big", null);
         loadBubbleState(1);
         loadBubbleState(2);
+    }
+
+    // 大金币状态回调（HomeRefreshListener 经它取回本页）
+    abstract class BigCoinCallback extends HttpCallback {
+        final HomeFragment homeFragment = HomeFragment.this;
     }
 
     // ==================== 领取大金币奖励 ====================
@@ -514,6 +519,8 @@ public class HomeFragment extends BaseFragment {
                         redPacketTimer = null;
                     }
                     TextView tv = (TextView) getViewById(R.id.hb_text);
+                    // 登出时入口被隐藏，登录后的状态回来时重新显示
+                    getViewById(R.id.hongbaoyu).setVisibility(View.VISIBLE);
                     if (toInt(result.get("red_e")) == 1) {
                         tv.setText("可领取");
                         getViewById(R.id.hongbaoyu).setOnClickListener(v -> {});
@@ -1304,7 +1311,7 @@ public class HomeFragment extends BaseFragment {
                 // 隐藏红包雨
                 getViewById(R.id.hongbaoyu).setVisibility(View.INVISIBLE);
                 // 清空第一个气泡
-                RelativeLayout rl = (RelativeLayout) getViewById(R.id.qipao_hongbao_float);
+                ImageView rl = (ImageView) getViewById(R.id.qipao_hongbao_float);
                 if (animations.containsKey("qipao_hongbao_float")) {
                     rl.setAnimation(null);
                     animations.remove("qipao_hongbao_float");
@@ -1313,7 +1320,7 @@ public class HomeFragment extends BaseFragment {
                 });
                 rl.setVisibility(View.INVISIBLE);
                 // 清空第二个气泡
-                RelativeLayout rls = (RelativeLayout) getViewById(R.id.qipao_hongbao_float_two);
+                ImageView rls = (ImageView) getViewById(R.id.qipao_hongbao_float_two);
                 if (animations.containsKey("qipao_hongbao_float_two")) {
                     rls.setAnimation(null);
                     animations.remove("qipao_hongbao_float_two");

@@ -18,10 +18,10 @@ import java.util.Random;
  * reports usage time when the ad closes.
  */
 class HomeTicketCallback extends HttpCallback {
-    final HomeFragment.InstallTaskCallback taskRef;
+    final TrialDialogCallback taskRef;
     final AlertDialog dialog;
 
-    HomeTicketCallback(HomeFragment.InstallTaskCallback taskRef, AlertDialog dialog) {
+    HomeTicketCallback(TrialDialogCallback taskRef, AlertDialog dialog) {
         this.taskRef = taskRef;
         this.dialog = dialog;
     }
@@ -32,7 +32,7 @@ class HomeTicketCallback extends HttpCallback {
         // Registers only when no receiver is held. It is unregistered and nulled when the ad
         // closes.
         if (taskRef.homeFragment.packageReceiver == null) {
-            taskRef.homeFragment.packageReceiver = taskRef.homeFragment.new HomeInstallReceiver();
+            taskRef.homeFragment.packageReceiver = taskRef.homeFragment.new PackageAddedReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
             intentFilter.addDataScheme("package");
@@ -52,9 +52,9 @@ class HomeTicketCallback extends HttpCallback {
                 if (AppUtils.isEmpty(HomeFragment.installedPackage)) {
                     AppUtils.showToast(taskRef.homeFragment.activity, "请按要求完成任务");
                 } else {
-                    // For type 31 this is wall time since installStartTime; otherwise the app's
-                    // usage time minus installStartTime.
-                    long usageTime = (taskRef.homeFragment.taskType == 31 ? System.currentTimeMillis() : taskRef.homeFragment.getAppUsageTime(HomeFragment.installedPackage)) - HomeFragment.installStartTime;
+                    // For type 31 this is wall time since foregroundStart; otherwise the app's
+                    // usage time minus foregroundStart.
+                    long usageTime = (taskRef.homeFragment.taskType == 31 ? System.currentTimeMillis() : taskRef.homeFragment.getAppUsageTime(HomeFragment.installedPackage)) - HomeFragment.foregroundStart;
                     HomeFragment.totalForegroundTime = usageTime;
                     new HttpRequest(taskRef.homeFragment.activity, new HttpCallback() {
                         @Override
@@ -69,7 +69,7 @@ class HomeTicketCallback extends HttpCallback {
                                     taskRef.homeFragment.installDialog.dismiss();
                                     taskRef.homeFragment.installDialog = null;
                                 }
-                                HomeFragment.installStartTime = 0;
+                                HomeFragment.foregroundStart = 0;
                                 HomeFragment.trialTicket = "";
                                 HomeFragment.installedPackage = "";
                                 RewardDialog.getInstance().show(taskRef.homeFragment.activity, 0, taskRef.homeFragment.toInt(result.get("coin")), 0f, taskRef.homeFragment.toInt(result.get("coupon")),"","完成任务", new RewardDialog.RewardDialogListener() {
