@@ -6,7 +6,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
+import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.manager.AdSdkManager;
+import com.lorvirel.xss.view.fragment.HomeFragment;
 import com.wlj.wukong.R;
 
 /**
@@ -42,6 +44,12 @@ public class MainActivity extends FragmentActivity {
         super.onDestroy();
     }
 
+    /** Opens a task: the task tab shows next with AppConfig.openTaskId set to it. */
+    public static void openTask(int taskId) {
+        AppConfig.openTaskId = taskId;
+        switchTab(2);
+    }
+
     /** Shows a main tab: 0 home, 1 video, 2 task. */
     public static void switchTab(int index) {
         if (instance != null) {
@@ -75,6 +83,9 @@ public class MainActivity extends FragmentActivity {
 
     // Each tab's fragment joins here when it comes into the build.
     private Fragment createTab(int index) {
+        if (index == 0) {
+            return new HomeFragment();
+        }
         return null;
     }
 }
