@@ -58,4 +58,8 @@ public class AppConfig {
     public static volatile String fanbeiText = "";
     /** Thumbnail style of news items. */
     public static volatile int thumbStyle;
+
+    // ---- build setting ----
+    /** Home tab variant: true shows HomeSdkFragment (news from the Baidu content SDK), false HomeFragment. */
+    public static boolean homeSdk = false;
 }

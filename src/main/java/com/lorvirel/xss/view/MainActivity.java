@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.manager.AdSdkManager;
 import com.lorvirel.xss.view.fragment.HomeFragment;
+import com.lorvirel.xss.view.fragment.HomeSdkFragment;
 import com.lorvirel.xss.view.fragment.SVideoSdkFragment;
 import com.lorvirel.xss.view.fragment.VideoFragment;
 import com.wlj.wukong.R;
@@ -102,7 +103,7 @@ public class MainActivity extends FragmentActivity {
     // Each tab's fragment joins here when it comes into the build.
     private Fragment createTab(int index) {
         if (index == 0) {
-            return new HomeFragment();
+            return AppConfig.homeSdk ? new HomeSdkFragment() : new HomeFragment();
         }
         if (index == 1) {
             return videoPage == 1 ? new VideoFragment() : new SVideoSdkFragment();

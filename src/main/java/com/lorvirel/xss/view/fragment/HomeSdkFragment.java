@@ -1,6 +1,5 @@
 package com.lorvirel.xss.view.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
@@ -128,7 +127,7 @@ public class HomeSdkFragment extends BaseFragment {
     private CountDownTimer openTimer;
     AlertDialog stepDialog;
     private InstallBroadcastReceiver installReceiver;
-    InstallTimeReceiver packageAddedReceiver;
+    PackageAddedReceiver packageAddedReceiver;
     private boolean ticketReady = false;
     private String installedPackage = "";
     private String installTicket = "";
@@ -285,7 +284,7 @@ public class HomeSdkFragment extends BaseFragment {
 
                 getViewById(R.id.hongbaoyu).setVisibility(View.INVISIBLE);
 
-                RelativeLayout floatLayout = (RelativeLayout) this.getViewById(R.id.qipao_hongbao_float);
+                View floatLayout = this.getViewById(R.id.qipao_hongbao_float);
                 if (this.animationSets.containsKey("qipao_hongbao_float")) {
                     floatLayout.setAnimation(null);
                     this.animationSets.remove("qipao_hongbao_float");
@@ -294,7 +293,7 @@ public class HomeSdkFragment extends BaseFragment {
                 });
                 floatLayout.setVisibility(View.INVISIBLE);
 
-                RelativeLayout floatLayoutTwo = (RelativeLayout) this.getViewById(R.id.qipao_hongbao_float_two);
+                View floatLayoutTwo = this.getViewById(R.id.qipao_hongbao_float_two);
                 if (this.animationSets.containsKey("qipao_hongbao_float_two")) {
                     floatLayoutTwo.setAnimation(null);
                     this.animationSets.remove("qipao_hongbao_float_two");
@@ -321,7 +320,7 @@ public class HomeSdkFragment extends BaseFragment {
     }
 
     private void loadBigCoin() {
-        new HttpRequest(this.activity, new HttpCallback() {
+        new HttpRequest(this.activity, new BigCoinDialogCallback() {
 
             @Override
             public void onSuccess(ArrayMap<String, Object> arrayMap) {
@@ -636,7 +635,7 @@ public class HomeSdkFragment extends BaseFragment {
     private void startVideoTask(int n) {
         AppConfig.dialogShowing = true;
         this.videoTaskId = n;
-        new HttpRequest(this.activity, new ShiwanDialogCallback(this), "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId, null);
+        new HttpRequest(this.activity, new FragmentHost(this), "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId, null);
     }
 
     private void showVideoShiwanTwo(int coin, int coupon, int tag_coin, int tag_coupon, int time) {
@@ -890,7 +889,6 @@ public class HomeSdkFragment extends BaseFragment {
         }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown/state", null);
     }
 
-    @SuppressLint(value = {"ResourceAsColor"})
     private void initCpuList() {
         this.refreshView = (RefreshAndLoadMoreView) this.getViewById(R.id.baidu_content);
         this.refreshView.setLoadAndRefreshListener(new RefreshAndLoadMoreView.LoadRefreshListener() {
@@ -913,7 +911,7 @@ public class HomeSdkFragment extends BaseFragment {
         this.listView.setCacheColorHint(0);
         this.listView.setSelector(new ColorDrawable(0));
         this.listView.setOverScrollMode(2);
-        this.listView.setDivider(new ColorDrawable(R.color.tipcolor));
+        this.listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.tipcolor)));
         this.listView.setDividerHeight(1);
         this.listView.setAdapter(this.adapter);
         this.requestBuilder = new CPUAdRequest.Builder();
@@ -1169,8 +1167,8 @@ public class HomeSdkFragment extends BaseFragment {
             this.floatManager = new FloatViewManager();
             this.floatManager.setLayout(R.layout.pull_zixun_jindu);
             this.floatManager.setSize(AppUtils.dp(this.activity, 48));
-            this.floatManager.setDraggable(true);
-            this.floatManager.setTipsEnabled(false);
+            this.floatManager.setDragEnabled(true);
+            this.floatManager.setVisible(false);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
             layoutParams.gravity = 5;
             String string = PreferenceStore.getInstance(activity).getString("news_fview_top");
@@ -1192,7 +1190,7 @@ public class HomeSdkFragment extends BaseFragment {
                 return;
             }
             this.suspensionView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.bd_suspension, null, false);
-            this.floatManager.getRootLayout(activity).addView(this.suspensionView);
+            this.floatManager.getContainer(activity).addView(this.suspensionView);
             LinearLayout linearLayout = (LinearLayout) this.suspensionView.findViewById(R.id.suspension_box);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
             layoutParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(activity, 115)) / 2;
@@ -1205,9 +1203,9 @@ public class HomeSdkFragment extends BaseFragment {
                 this.suspensionView.findViewById(R.id.suspension_box).setVisibility(View.GONE);
                 this.suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.GONE);
                 PreferenceStore.getInstance(activity).putString("weblook_is_first", "1");
-                this.floatManager.setTipsEnabled(true);
+                this.floatManager.setVisible(true);
             });
-            this.floatManager.show();
+            this.floatManager.add();
             this.floatManager.setListener(new FloatListener() {
 
                 @Override
@@ -1222,11 +1220,11 @@ public class HomeSdkFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onMove(int n, int n2) {
+                public void onMoved(int n, int n2) {
                     PreferenceStore.getInstance(activity).putString("news_fview_top", HomeSdkFragment.this.toStringSafe(n2));
                 }
             });
-            this.magnetView = this.floatManager.getMagnetView();
+            this.magnetView = this.floatManager.getView();
             this.magnetView.findViewById(R.id.news_tip).setOnClickListener(view -> {
             });
             this.magnetView.findViewById(R.id.noclick).setOnClickListener(view -> {
@@ -1274,7 +1272,7 @@ public class HomeSdkFragment extends BaseFragment {
                 }
 
                 @Override
-                protected CharSequence getText(Object item) {
+                protected CharSequence getItemText(Object item) {
                     String string = (String) item;
                     this.formatText(string);
                     return string;
@@ -1406,10 +1404,10 @@ public class HomeSdkFragment extends BaseFragment {
                                     HomeSdkFragment.this.suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.VISIBLE);
                                 }
                                 if (HomeSdkFragment.this.floatManager != null) {
-                                    HomeSdkFragment.this.floatManager.setTipsEnabled(false);
+                                    HomeSdkFragment.this.floatManager.setVisible(false);
                                 }
                             } else if (HomeSdkFragment.this.floatManager != null) {
-                                HomeSdkFragment.this.floatManager.setTipsEnabled(true);
+                                HomeSdkFragment.this.floatManager.setVisible(true);
                             }
                             if (autoStart) {
                                 HomeSdkFragment.this.startProgress();
@@ -1483,7 +1481,7 @@ public class HomeSdkFragment extends BaseFragment {
             this.progressReady = true;
             CircularProgressView circularProgressView = (CircularProgressView) this.currentActivity.findViewById(R.id.cpv);
             circularProgressView.setProgress(0);
-            circularProgressView.animateTo(100, this.taskSeconds * 1000, new CircularProgressView.ProgressFinishListener() {
+            circularProgressView.animateProgress(100, this.taskSeconds * 1000, new CircularProgressView.ProgressFinishListener() {
 
                 @Override
                 public void onFinish() {
@@ -1987,7 +1985,72 @@ public class HomeSdkFragment extends BaseFragment {
         }
     }
 
-    class InstallTimeReceiver
+    /** The big-coin state callback; the video callback it starts (HomeSdkRefreshListener) claims through homeSdkFragment. */
+    class BigCoinDialogCallback extends HttpCallback {
+        final HomeSdkFragment homeSdkFragment = HomeSdkFragment.this;
+    }
+
+    /**
+     * The callback of /api/v3/videodown3/index for tasks 30 and 31: shows the task dialog; its button
+     * starts the task (AdCompleteListener) once usage access is granted (task 31 needs none).
+     */
+    class FragmentHost extends HttpCallback {
+        final HomeSdkFragment fragment;
+
+        FragmentHost(HomeSdkFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess(ArrayMap<String, Object> arrayMap) {
+            if (fragment.activity.isFinishing()) {
+                return;
+            }
+            AlertDialog alertDialog = new AlertDialog.Builder(fragment.activity).create();
+            Window window = alertDialog.getWindow();
+            alertDialog.show();
+            window.setContentView(R.layout.dialog_shiwan);
+            alertDialog.setCancelable(false);
+            fragment.setWindowText(window, R.id.jine, "+" + arrayMap.get("coin"));
+            fragment.setWindowText(window, R.id.tixianquan, "+" + arrayMap.get("coupon"));
+            fragment.setWindowText(window, com.kwad.sdk.R.id.content, "\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u89c2\u770b\u5b8c\u6574\u5e7f\u544a\u89c6\u9891\uff0c\u518d\u4e0b\u8f7d\u89c6\u9891\u5185\u63a8\u8350\u7684APP\u5e76\u6ce8\u518c\u4f53\u9a8c60\u79d2\u4ee5\u4e0a\uff0c\u6700\u540e\u56de\u5230\u672c\u9875\u9886\u53d6\u5956\u52b1\u3002");
+            fragment.setWindowText(window, R.id.tip, "<font color='#FC0C0C'>\u6ce8\uff1a</font>\u82e5\u65e0APP\u4e0b\u8f7d\u8bf7\u91cd\u65b0\u5f00\u59cb\u4efb\u52a1");
+            window.findViewById(R.id.tip).setVisibility(View.VISIBLE);
+            window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
+            window.findViewById(R.id.btn).setOnClickListener(view -> {
+                if (fragment.videoTaskId != 31 && !fragment.hasUsageAccess()) {
+                    fragment.showUsagePermissionDialog();
+                } else {
+                    new HttpRequest(fragment.activity, new AdCompleteListener(this, alertDialog), "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/start?id=" + fragment.videoTaskId, null);
+                }
+            });
+            window.findViewById(R.id.close).setOnClickListener(view -> {
+                alertDialog.dismiss();
+                if (fragment.packageAddedReceiver != null) {
+                    fragment.activity.unregisterReceiver(fragment.packageAddedReceiver);
+                    fragment.packageAddedReceiver = null;
+                }
+                HomeSdkFragment.startTime = 0L;
+                HomeSdkFragment.ticket = "";
+                HomeSdkFragment.pendingPackage = "";
+                AppConfig.dialogShowing = false;
+                fragment.onResume();
+            });
+        }
+
+        @Override
+        public void onError() {
+            AppConfig.dialogShowing = false;
+        }
+
+        @Override
+        public void onError(ArrayMap<String, Object> arrayMap, Context context) {
+            super.onError(arrayMap, context);
+            AppConfig.dialogShowing = false;
+        }
+    }
+
+    class PackageAddedReceiver
             extends BroadcastReceiver {
 
         @Override
