@@ -120,6 +120,11 @@ public final class ApiServer {
         clockOffset += seconds * 1000L;
     }
 
+    /** How many times a reporting request was received, by its key (e.g. "sync_18" for /api/v2/data/sync type=18). */
+    public synchronized long seen(String key) {
+        return num(state.get("seen_" + key));
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ApiServer server = start();
         System.out.println(server.baseUrl());
