@@ -4,7 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.view.MainActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.wlj.wukong.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.ApiServer;
+
 /**
- * Starts the app in its host, Robolectric, and prints what the screen shows. Not a test: run it with
- * mvn -q test-compile exec:java (see README).
+ * Starts the app in its host, Robolectric, on the server stand-in: signs in with the reply WeChat would
+ * send, then prints the user and what the screen shows. Not a test: run it with mvn -q test-compile
+ * exec:java (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -32,10 +38,20 @@ public class StartExample {
 
     @Test
     public void start() {
+        ApiServer server = ApiServer.start();
+        AppConfig.serverHost = server.baseUrl();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SendAuth.Resp reply = new SendAuth.Resp();
+        reply.code = "example-code";
+        reply.state = "wkck240607_login";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(reply);
+        ServerRule.await(() -> AppConfig.userInfo != null);
+        System.out.println("Signed in: " + AppConfig.isLogin + ", user: " + AppConfig.userInfo);
+        ServerRule.await(() -> true);
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("MainActivity shows: " + String.join(" | ", texts));
+        server.stop();
     }
 
     private static void collectTexts(View view, List<String> texts) {
