@@ -1,5 +1,6 @@
 package com.lorvirel.xss.view.dialog;
 
+import static com.lorvirel.xss.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.http.HttpRequest;
@@ -21,8 +23,8 @@ import com.lorvirel.xss.view.MainActivity;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.wlj.wukong.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,31 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardDialogTest {
 
+    @Rule
+    public ServerRule rule = new ServerRule();
+
     private ApiServer server;
     private MainActivity host;
     private int closed;
-
-    /** Runs the main looper until the condition holds (replies come from a worker thread). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Lets the main looper's clock run on, for timers and the stand-in video. */
     static void idle(int seconds) {
@@ -63,18 +52,11 @@ public class RewardDialogTest {
 
     @Before
     public void setUp() {
-        server = ApiServer.start();
-        AppConfig.serverHost = server.baseUrl();
+        server = rule.server;
         AppConfig.userInfo = null;
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString(PreferenceStore.TOKEN, "t");
         host = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> AppConfig.isLogin && AppConfig.userInfo != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppConfig.serverHost = "";
     }
 
     private DeiFenDialog show(int fanbei, int coin, float suipian, int coupon, String ticket, String tip) {

@@ -1,6 +1,6 @@
 package com.lorvirel.xss.view.dialog;
 
-import static com.lorvirel.xss.view.dialog.RewardDialogTest.await;
+import static com.lorvirel.xss.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -24,8 +25,8 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.wlj.wukong.R;
 import com.wlj.wukong.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +42,17 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 
+    @Rule
+    public ServerRule rule = new ServerRule();
+
     private ApiServer server;
     private Application app;
 
     @Before
     public void setUp() {
-        server = ApiServer.start();
-        AppConfig.serverHost = server.baseUrl();
+        server = rule.server;
         AppConfig.shareTag = "";
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppConfig.serverHost = "";
     }
 
     /** WeChat "installed": a com.tencent.mm package signed with the certificate the WeChat SDK checks for. */
