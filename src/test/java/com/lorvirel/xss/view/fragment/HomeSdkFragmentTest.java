@@ -350,6 +350,12 @@ public class HomeSdkFragmentTest {
         assertReward(20);
         assertEquals(3120L, ((Number) server.user().get("point")).longValue());
         assertEquals(1L, ((Number) server.user().get("ticket")).longValue());
+        comeBack();
+        assertEquals(View.INVISIBLE, home(R.id.qipao_hongbao_float_two).getVisibility());
+        server.advanceClock(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        settle(400);
+        assertEquals(View.VISIBLE, home(R.id.qipao_hongbao_float_two).getVisibility());
     }
 
     @Test
