@@ -270,6 +270,8 @@ public class SVideoSdkFragment extends BaseFragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
+        // A reload after a login replaces the content view instead of stacking a second one.
+        ((RelativeLayout) getViewById(R.id.baidu_content)).removeAllViews();
         ((RelativeLayout) getViewById(R.id.baidu_content)).addView(cpuAdView, layoutParams);
         getViewById(R.id.baidu_content).setVisibility(View.VISIBLE);
 
@@ -530,8 +532,8 @@ public class SVideoSdkFragment extends BaseFragment {
     }
 
     /**
-     * The flag is set only when logged in, so onResume asks for the channels again after login. A
-     * logged-out load followed by a login can add a second content view.
+     * The flag is set only when logged in, so onResume asks for the channels again after login; the
+     * content view of that load replaces the logged-out one.
      */
     private void loadChannelList2() {
         if (AppConfig.isLogin) {
