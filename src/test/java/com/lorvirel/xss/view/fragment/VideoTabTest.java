@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.baidu.mobads.sdk.api.AppActivity;
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.baidu.mobads.sdk.api.CpuAdView;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
 import com.lorvirel.xss.view.MainActivity;
@@ -271,6 +274,16 @@ public class VideoTabTest {
 
     @Test
     public void redEnvelopeVideoPays() throws InterruptedException {
+        openEnvelope(false);
+    }
+
+    @Test
+    public void redEnvelopePaysEvenWhenNoVideoLoads() throws InterruptedException {
+        openEnvelope(true);
+    }
+
+    /** Every ring a red envelope: open it from the float, with or without its video. */
+    private void openEnvelope(boolean videoFails) throws InterruptedException {
         seed("video_ring").put("redenv_every", 1L);
         signIn();
         Activity page = openLandingPage();
@@ -283,6 +296,7 @@ public class VideoTabTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(!AppConfig.contentOpened);
+        if (videoFails) TTAdSdk.failNextLoad();
         dialog.findViewById(R.id.open).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> !dialog.isShowing());
@@ -313,5 +327,41 @@ public class VideoTabTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertNotNull(login);
         assertEquals(WxLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void floatShowsTodaysCoinsAndCloses() throws InterruptedException {
+        signIn();
+        Activity page = openLandingPage();
+        waitFor(() -> "0/20".equals(text(page, R.id.hb_target)));
+        page.findViewById(R.id.suspension_box_know).performClick();
+        svideo.getMagnetManager().getView().performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1000", String.valueOf(((TextView) dialog.findViewById(R.id.count)).getText()));
+        assertEquals("+0", String.valueOf(((TextView) dialog.findViewById(R.id.jiangli)).getText()));
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void draggingTheFloatKeepsItsPlace() throws InterruptedException {
+        signIn();
+        Activity page = openLandingPage();
+        waitFor(() -> "0/20".equals(text(page, R.id.hb_target)));
+        page.findViewById(R.id.suspension_box_know).performClick();
+        View button = svideo.getMagnetManager().getView();
+        idle();
+        float y = button.getY();
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y + 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + 210, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + 210, 0));
+        String top = PreferenceStore.getInstance(page).getString("video_fview_top");
+        assertEquals(String.valueOf(Math.round(y + 200)), top);
+        assertTrue(!dialogShown());
+    }
+
+    private static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 }
