@@ -125,7 +125,7 @@ public final class ApiServer {
         return seed;
     }
 
-    /** How many times a path that only takes note (e.g. "mini_start", "video_jumps") was called. */
+    /** How many times a reporting request was received, by its key (e.g. "sync_18" for /api/v2/data/sync type=18). */
     public synchronized long seen(String key) {
         return num(state.get("seen_" + key));
     }
