@@ -20,6 +20,7 @@ import com.baidu.mobads.sdk.api.AppActivity;
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.baidu.mobads.sdk.api.CpuAdView;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
 import com.lorvirel.xss.view.MainActivity;
@@ -29,9 +30,8 @@ import com.lorvirel.xss.view.dialog.DeiFenDialog;
 import com.wlj.wukong.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,25 +54,16 @@ import server.ApiServer;
 /** The video tab (main tab 1): the mini-video page and the short-video page with its coin ring. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {
-    private static ApiServer server;
+    @Rule
+    public final ServerRule rule = new ServerRule();
+    private ApiServer server;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private MainActivity main;
     private SVideoSdkFragment svideo;
 
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        server.reset();
-        AppConfig.serverHost = server.baseUrl();
+        server = rule.server;
         AppConfig.contentOpened = false;
         // jinbi.wav: a quarter-second sound for the host's media player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
@@ -94,7 +85,7 @@ public class VideoTabTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> seed(String key) {
+    private Map<String, Object> seed(String key) {
         return (Map<String, Object>) server.seed().get(key);
     }
 
@@ -156,7 +147,7 @@ public class VideoTabTest {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
     }
 
-    private static long point() {
+    private long point() {
         return ((Number) server.user().get("point")).longValue();
     }
 
