@@ -1041,7 +1041,11 @@ public class HomeFragment extends BaseFragment {
                 if (taskType == 31) {
                     foregroundStart = System.currentTimeMillis();
                 }
-                startActivity(activity.getPackageManager().getLaunchIntentForPackage(installedPackage));
+                try {
+                    startActivity(activity.getPackageManager().getLaunchIntentForPackage(installedPackage));
+                } catch (Exception e) {
+                    AppUtils.showToast(activity, "找不到该APP，请勿卸载");
+                }
             });
             window.findViewById(R.id.channel).setOnClickListener(v -> {
                 installDialog.dismiss();
@@ -1192,7 +1196,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 } else {
                     try {
-                        Uri uri = Uri.parse(refUrl);
+                        Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         if (isAdded() && activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

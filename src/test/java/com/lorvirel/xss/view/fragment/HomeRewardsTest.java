@@ -211,7 +211,8 @@ public class HomeRewardsTest extends HomeTestBase {
         pass(3);
         Dialog step = dialogWith(R.id.shiwan_step);
         assertEquals("还差一步◎即可领奖", text(step, R.id.title));
-
+        step.findViewById(R.id.btn).performClick();
+        assertEquals("找不到该APP，请勿卸载", ShadowToast.getTextOfLatestToast());
         installGame();
         step.findViewById(R.id.btn).performClick();
         assertEquals(GAME, shadowOf(activity).getNextStartedActivity().getPackage());
