@@ -1,6 +1,5 @@
 package com.lorvirel.xss.view.fragment;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,12 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
 import com.lorvirel.xss.view.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,14 +41,15 @@ import server.ApiServer;
 abstract class HomeTestBase {
     static final String GAME = "com.example.game";
 
+    @Rule
+    public ServerRule rule = new ServerRule();
     ApiServer server;
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
-    public void startServer() {
-        server = ApiServer.start();
-        AppConfig.serverHost = server.baseUrl();
+    public void resetState() {
+        server = rule.server;
         AppConfig.isLogin = false;
         AppConfig.userInfo = null;
         AppConfig.dialogShowing = false;
@@ -61,10 +63,8 @@ abstract class HomeTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void closeTab() {
         if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-        AppConfig.serverHost = "";
         AppConfig.isLogin = false;
     }
 
@@ -110,17 +110,11 @@ abstract class HomeTestBase {
 
     /** Lets the HTTP replies in until cond holds. */
     void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (cond.getAsBoolean()) return;
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        try {
+            ServerRule.await(cond);
+        } catch (AssertionError e) {
+            throw new AssertionError("waited in vain for: " + what);
         }
-        fail("waited in vain for: " + what);
     }
 
     View view(int id) {
