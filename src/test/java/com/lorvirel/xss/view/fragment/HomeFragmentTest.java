@@ -111,7 +111,9 @@ public class HomeFragmentTest extends HomeTestBase {
         assertEquals("https://news.example/list?ch=3&preferscolortheme=light", shadowOf(web).getLastLoadedUrl());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://article.example/a/1?x=1"));
-        assertEquals("https://article.example/a/1?x=1&preferscolortheme=light", started(NewsActivity.class).getStringExtra("ref"));
+        Intent article = started(NewsActivity.class);
+        WebView page = Robolectric.buildActivity(NewsActivity.class, article).setup().get().findViewById(R.id.news_web);
+        assertEquals("https://article.example/a/1?x=1&preferscolortheme=light", shadowOf(page).getLastLoadedUrl());
         AppConfig.isLogin = false;
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://article.example/a/2");
         started(WxLoginActivity.class);
