@@ -447,7 +447,7 @@ public class TiXianActivity extends BaseActivity {
             }
         });
         if (status == 1) {
-            pollCount = 0;
+            queryCount = 0;
             // Any earlier poll timer is cancelled first, so only one poll runs at a time.
             if (pollTimer != null) {
                 pollTimer.cancel();
@@ -455,37 +455,49 @@ public class TiXianActivity extends BaseActivity {
             }
             pollTimer = new Timer();
 
-            // Polls the payout state every 6s, starting 6s after the dialog opens. TimerTask runs
-            // on a background thread, so the request and UI work go through runOnUiThread.
-            pollTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    runOnUiThread(() -> {
-                        new HttpRequest(mContext, new HttpCallback() {
-                            @Override
-                            public void onResult(ArrayMap<String, Object> map) {
-                                // A reply without "data" counts as finished (3). On 3, polling
-                                // stops and the dialog is shown again as paid.
-                                int finalParse = map.containsKey("data") ? parseint(((ArrayMap<String, Object>) map.get("data")).get("trans_status")) : 3;
-                                if (finalParse == 3) {
-                                    if (pollTimer != null) {
-                                        pollTimer.cancel();
-                                        pollTimer = null;
-                                    }
-                                    AppUtils.hideLoading();
-                                    dialog.cancel();
-                                    showWithdrawResult(points, 3);
-                                }
-                            }
-                        }, "GET").execute("https://server.example/api/v2/cash/exchange/state", null);
-                    });
-                }
-            }, 6000, 6000);
+            // Polls the payout state every 6s, starting 6s after the dialog opens. Each reply goes
+            // to TiXianQueryCallback, which shows the dialog again as paid through
+            // updateWithdrawState.
+            pollTimer.schedule(new Query(this, points, dialog), 6000, 6000);
         }
 
     }
 
-    int pollCount = 0;
+    int queryCount = 0;
+
+    /**
+     * One query of the payout polling. It runs on the poll timer's thread, so the request is sent on
+     * the UI thread; TiXianQueryCallback handles the reply.
+     */
+    static class Query extends TimerTask {
+        final TiXianActivity host;
+        final String points;
+        final AlertDialog dialog;
+
+        Query(TiXianActivity host, String points, AlertDialog dialog) {
+            this.host = host;
+            this.points = points;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            host.runOnUiThread(() -> new HttpRequest(host.mContext, new TiXianQueryCallback(this, points, dialog), "GET").execute("https://server.example/api/v2/cash/exchange/state", null));
+        }
+    }
+
+    /**
+     * Shows the withdrawal of these points again in the payout state the query found (3 = paid).
+     * Polling stops, as the payout needs no more checks.
+     */
+    void updateWithdrawState(String points, int state) {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        AppUtils.hideLoading();
+        showWithdrawResult(points, state);
+    }
 
     /**
      * 提交提现申请
@@ -665,7 +677,7 @@ public class TiXianActivity extends BaseActivity {
             jt_view.setLayoutParams(cg_jt_in_margin);
             if (show_task_tx) {
                 bindTaskView(vv, cond_type);
-                vv.findViewById(R.id.qiandao).setVisibility(View.VISIBLE);
+                vv.findViewById(R.id.show_pro).setVisibility(View.VISIBLE);
                 vv.findViewById(R.id.showdesc).setVisibility(View.GONE);
                 vv.setVisibility(View.VISIBLE);
             } else {

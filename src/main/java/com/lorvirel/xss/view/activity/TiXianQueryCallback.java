@@ -32,9 +32,9 @@ import com.lorvirel.xss.http.HttpCallback;
         this.owner.host.queryCount++;
         // The null check keeps a second cancel from running once the timer has already been
         // cleared.
-        if (this.owner.host.queryCount >= 2 && this.owner.host.queryTimer != null) {
-            this.owner.host.queryTimer.cancel();
-            this.owner.host.queryTimer = null;
+        if (this.owner.host.queryCount >= 2 && this.owner.host.pollTimer != null) {
+            this.owner.host.pollTimer.cancel();
+            this.owner.host.pollTimer = null;
         }
     }
 }
