@@ -937,7 +937,7 @@ public final class ApiServer {
         if (status == 1 && now() - num(state.get("payout_at")) >= num(seed.get("payout_seconds")) * 1000L) {
             status = 3;
         }
-        return single("data", single("trans_status", status));
+        return single("state", status);
     }
 
     // ------------------------------------------------------------------ cash red envelope (help)
