@@ -561,6 +561,7 @@ public class TiXianActivity extends BaseActivity {
                                     MainActivity.switchTab(2);
                                     setResult(RESULT_OK, new Intent());
                                     ((CustomApplication) getApplicationContext()).refreshUserInfo();
+                                    finish();
                                 }
                             });
                         }
