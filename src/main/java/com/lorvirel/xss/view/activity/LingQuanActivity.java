@@ -693,10 +693,10 @@ public class LingQuanActivity extends BaseActivity {
                 item.setOnClickListener(v -> startActivity(WebDouYinActivity.class));
                 break;
             case 16:
-                item.setOnClickListener(v -> new HttpRequest(mActivity, new AlipayFinishedCallback(this), "GET").request("https://api.rewardtask.example/api/v2/zhuan/aliaaa", null));
+                item.setOnClickListener(v -> new HttpRequest(mActivity, new AlipayTaskCallback(this), "GET").request("https://api.rewardtask.example/api/v2/zhuan/aliaaa", null));
                 break;
             case 18:
-                item.setOnClickListener(v -> new HttpRequest(mActivity, new MeituanFinishedCallback(this), "GET").request("https://api.rewardtask.example/api/v2/zhuan/mt", null));
+                item.setOnClickListener(v -> new HttpRequest(mActivity, new MeituanTaskCallback(this), "GET").request("https://api.rewardtask.example/api/v2/zhuan/mt", null));
                 break;
             case 21:
                 item.setOnClickListener(v -> {
