@@ -2,7 +2,7 @@ package com.lorvirel.xss.view.activity;
 
 import android.util.ArrayMap;
 
-import com.lorvirel.xss.net.HttpCallback;
+import com.lorvirel.xss.http.HttpCallback;
 
 /**
  * Passes the task-info reply of a video task (id 6, 11 or 13) and its id to showTaskRequirementDialog.
