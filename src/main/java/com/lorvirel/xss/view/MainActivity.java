@@ -14,6 +14,8 @@ import com.wlj.wukong.R;
 public class MainActivity extends FragmentActivity {
 
     private static MainActivity instance;
+    /** The page the video tab shows: set by switchSubTab, read by the video tab's fragments. */
+    public static int videoPage = 0;
 
     private final Fragment[] tabs = new Fragment[3];
     private TextView[] tabViews;
@@ -45,6 +47,12 @@ public class MainActivity extends FragmentActivity {
         if (instance != null) {
             instance.showTab(index);
         }
+    }
+
+    /** Shows a page of the video tab: remembers it, then shows main tab 1. */
+    public static void switchSubTab(int page) {
+        videoPage = page;
+        switchTab(1);
     }
 
     public int getCurrentTab() {

@@ -1,0 +1,21 @@
+package com.lorvirel.xss.view.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.wlj.wukong.R;
+
+/**
+ * The Douyin page the task tab's task 14 opens: a titled page with a back button.
+ */
+public class WebDouYinActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.task_page);
+        ((TextView) findViewById(R.id.task_page_title)).setText(R.string.task_page_douyin);
+        findViewById(R.id.task_page_back).setOnClickListener(v -> finish());
+    }
+}
