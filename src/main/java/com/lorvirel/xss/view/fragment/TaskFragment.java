@@ -339,7 +339,7 @@ public class TaskFragment extends BaseFragment {
         window.setContentView(R.layout.dialog_cg_bx_dh);
         dialog.setCancelable(false);
         LottieAnimationView lottie = window.findViewById(R.id.lottie);
-        lottie.a(new Animator.AnimatorListener() {
+        lottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -592,10 +592,10 @@ public class TaskFragment extends BaseFragment {
                 view.setOnClickListener(v -> new HttpRequest(activity, new TaskResultCallback(this, taskType), "GET").execute("https://task-api.example/api/v2/videodown/index?id=" + taskType, null));
                 break;
             case 7:
-                view.setOnClickListener(v -> MainActivity.selectTab(1));
+                view.setOnClickListener(v -> MainActivity.switchTab(1));
                 break;
             case 8:
-                view.setOnClickListener(v -> MainActivity.selectTab(0));
+                view.setOnClickListener(v -> MainActivity.switchTab(0));
                 break;
             case 9:
                 view.setOnClickListener(v -> new HttpRequest(activity, new TicketRewardCallback(this)).execute("https://task-api.example/api/v2/zhuan/video", "type=1"));
@@ -630,7 +630,7 @@ public class TaskFragment extends BaseFragment {
                 });
                 break;
             case 23:
-                view.setOnClickListener(v -> MainActivity.openTab(1));
+                view.setOnClickListener(v -> MainActivity.switchSubTab(1));
                 break;
             case 24:
                 view.setOnClickListener(v -> {
@@ -668,10 +668,10 @@ public class TaskFragment extends BaseFragment {
                 view.setOnClickListener(v -> startActivity(new Intent(activity, ZhuanPanActivity.class)));
                 break;
             case 7:
-                view.setOnClickListener(v -> MainActivity.selectTab(1));
+                view.setOnClickListener(v -> MainActivity.switchTab(1));
                 break;
             case 8:
-                view.setOnClickListener(v -> MainActivity.selectTab(0));
+                view.setOnClickListener(v -> MainActivity.switchTab(0));
                 break;
             case 14:
                 view.setOnClickListener(v -> startActivity(WebDouYinActivity.class));
@@ -697,7 +697,7 @@ public class TaskFragment extends BaseFragment {
                 });
                 break;
             case 23:
-                view.setOnClickListener(v -> MainActivity.openTab(1));
+                view.setOnClickListener(v -> MainActivity.switchSubTab(1));
                 break;
             case 24:
                 view.setOnClickListener(v -> {

@@ -18,10 +18,10 @@ import java.util.Random;
  * reports how long the trial app was used.
  */
 class TaskStartCallback extends HttpCallback {
-    final TaskFragment.ShiwanDialogCallback taskRef;
+    final ShiwanDialogCallback taskRef;
     final AlertDialog dialog;
 
-    TaskStartCallback(TaskFragment.ShiwanDialogCallback taskRef, AlertDialog dialog) {
+    TaskStartCallback(ShiwanDialogCallback taskRef, AlertDialog dialog) {
         this.taskRef = taskRef;
         this.dialog = dialog;
     }
@@ -32,7 +32,7 @@ class TaskStartCallback extends HttpCallback {
         // Registers only when no receiver is held, so one receiver is active at a time. It is
         // unregistered and nulled when the ad closes.
         if (taskRef.taskFragment.packageReceiver == null) {
-            taskRef.taskFragment.packageReceiver = taskRef.taskFragment.new TaskInstallReceiver();
+            taskRef.taskFragment.packageReceiver = taskRef.taskFragment.new PackageAddedReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
             intentFilter.addDataScheme("package");
