@@ -730,7 +730,9 @@ public final class ApiServer {
             long total = num(task.get("total"));
             long left = Math.max(0, num(state.get("task_next_" + id)) - now()) / 1000;
             long st;
-            if (count >= total) {
+            if (num(task.get("hidden")) == 1) {
+                st = 3;
+            } else if (count >= total) {
                 st = 2;
             } else if (left > 0 || (task.containsKey("need") && state.containsKey(String.valueOf(task.get("need"))))) {
                 st = 1;
@@ -846,6 +848,7 @@ public final class ApiServer {
             throw fail(ERR_ALREADY_DONE, "已领取");
         }
         done().add(step);
+        state.put("voice", 1L);
         Map<String, Object> cfg = map(seed.get("voice"));
         Map<String, Object> out = reward(num(cfg.get("coin")), num(cfg.get("coupon")));
         out.put("message", cfg.get("message"));

@@ -63,6 +63,7 @@ public class LingQuanActivity extends BaseActivity {
     PackageAddedReceiver   packageAddedReceiver;
 
     AlertDialog stepDialog;
+    private final ArrayList<CountDownTimer> rowTimers = new ArrayList<>();
 
     int taskId = 0;
 
@@ -70,6 +71,7 @@ public class LingQuanActivity extends BaseActivity {
         ArrayList items = (ArrayList) data.get("items");
         LinearLayout container = findViewById(com.kwad.sdk.R.id.content);
         container.removeAllViews();
+        cancelRowTimers();
         for (int i = 0; i < items.size(); ++i) {
             ArrayMap item = (ArrayMap) items.get(i);
             int state = parseint(item.get("st"));
@@ -148,6 +150,7 @@ public class LingQuanActivity extends BaseActivity {
                                 }
                             };
                             timer.start();
+                            rowTimers.add(timer);
                             row.findViewById(R.id.btn).setBackgroundResource(R.drawable.task_btn_hui);
                             row.findViewById(R.id.btn).setVisibility(View.VISIBLE);
                             row.findViewById(R.id.btn_lingqu).setVisibility(View.GONE);
@@ -170,6 +173,14 @@ public class LingQuanActivity extends BaseActivity {
                 container.addView(row);
             }
         }
+    }
+
+    /** 停止上一次列表的倒计时(行已被移除) */
+    private void cancelRowTimers() {
+        for (CountDownTimer timer : rowTimers) {
+            timer.cancel();
+        }
+        rowTimers.clear();
     }
 
     /** 开始看视频试玩任务 */
@@ -291,7 +302,12 @@ public class LingQuanActivity extends BaseActivity {
                 if (taskId == 31) {
                     installStartTime = System.currentTimeMillis();
                 }
-                startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(installedPackage));
+                try {
+                    startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(installedPackage));
+                } catch (Exception e) {
+                    awaitingReturn = false;
+                    AppUtils.showToast(mActivity, "找不到该APP，请勿卸载");
+                }
             });
 
             window.findViewById(R.id.channel).setOnClickListener(v -> {
@@ -770,6 +786,7 @@ public class LingQuanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelRowTimers();
         if (installReceiver != null) {
             mActivity.unregisterReceiver(installReceiver);
             installReceiver = null;

@@ -41,7 +41,7 @@ class LingQuanTaskRunner extends RewardVideoManager.RewardVideoCallback {
                         if (LingQuanTaskRunner.this.dialog != null) {
                             LingQuanTaskRunner.this.dialog.dismiss();
                         }
-                        LingQuanTaskRunner.this.activity.refreshTasks();
+                        LingQuanTaskRunner.this.activity.loadCouponList();
                         // Coin and coupon from the reply feed the reward dialog. Closing the
                         // dialog calls onResume to reload the page.
                         RewardDialog.getInstance().show(LingQuanTaskRunner.this.activity.mActivity, 0, LingQuanTaskRunner.this.activity.parseint(map.get("coin")), 0.0f, LingQuanTaskRunner.this.activity.parseint(map.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener(){

@@ -10,7 +10,7 @@ class VoiceRewardCloseCallback extends RewardDialog.RewardDialogListener {
     }
 
     @Override
-    public void onDismiss() {
+    public void onClose() {
         rewardListener.owner.loader.activity.onResume();
     }
 }

@@ -13,6 +13,7 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
     String message = "";     // 最近一次服务端提示语
     boolean rewardVerified = false;                 // 是否已完成服务端积分校验
     private boolean closeHandled = false;           // 是否已处理关闭事件(防止重复弹框)
+    private boolean adClosed = false;               // 广告是否已关闭
 
     VoiceRewardListener(VoiceAdLoadCallback callback) {
         owner = callback;
@@ -45,7 +46,15 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
     @Override
     public void onAdClose() {
         super.onAdClose();
-        if (rewardVerified && !closeHandled) {
+        adClosed = true;
+        showReward();
+    }
+
+    /**
+     * 广告已关闭且服务端已校验时弹出奖励框(两者先后不定：校验结果也可能在关闭之后才到)
+     */
+    void showReward() {
+        if (adClosed && rewardVerified && !closeHandled) {
             closeHandled = true;
             RewardDialog.getInstance().show(owner.loader.activity.mContext, 0, coinTotal, 0, couponTotal, "", "语音红包", new VoiceRewardCloseCallback(this));
         }

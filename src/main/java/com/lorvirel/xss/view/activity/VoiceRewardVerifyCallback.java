@@ -17,5 +17,6 @@ class VoiceRewardVerifyCallback extends HttpCallback {
         rewardListener.couponTotal += rewardListener.owner.loader.activity.parseint(result.get("coupon"));
         rewardListener.message = rewardListener.owner.loader.activity.tostring(result.get("message"));
         rewardListener.rewardVerified = true;
+        rewardListener.showReward();
     }
 }
