@@ -268,6 +268,7 @@ public final class ApiServer {
             case "/api/v2/video/count": return mark("video_jumps");
             case "/api/v2/video/mini/conf": return copy(map(seed.get("mini_conf")));
             case "/api/v2/video/cost": return mark(p.containsKey("end") ? "mini_end" : "mini_start");
+            case "/api/v2/video/task": return videoTask();
             // tasks
             case "/api/v2/reward/barrier/index": return post ? barrierClaim(p) : barrier();
             case "/api/v2/zhuan/index": return single("items", taskItems("tasks"));
@@ -642,6 +643,14 @@ public final class ApiServer {
         return out;
     }
 
+    /** The watch-videos task (VideoActivity): videos watched today out of the video ring's target. */
+    private Map<String, Object> videoTask() {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("count", num(state.get("video_count")));
+        out.put("max", num(map(seed.get("video_ring")).get("target")));
+        return out;
+    }
+
     private Map<String, Object> newsCount(Map<String, String> p) {
         add(user, "tixian_n_time", Math.max(0, parseLong(p.get("v"))));
         return new LinkedHashMap<String, Object>();
@@ -660,8 +669,17 @@ public final class ApiServer {
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("barrier", items);
-        out.put("current_barrier", barrierReached());
+        out.put("current_barrier", barrierPassed());
         return out;
+    }
+
+    /** Levels claimed in a row from the first: the app shows them as passed and the next as current. */
+    private long barrierPassed() {
+        long passed = 0;
+        while (passed < list(seed.get("barrier")).size() && done().contains("barrier_" + (passed + 1))) {
+            passed++;
+        }
+        return passed;
     }
 
     /** Levels whose today's-coin threshold the user has reached. */

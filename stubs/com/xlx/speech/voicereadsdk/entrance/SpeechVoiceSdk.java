@@ -19,11 +19,13 @@ import java.util.UUID;
 /**
  * Entry of the voice ad SDK. loadVoiceAd succeeds on the main thread (unless failNextLoad() was
  * called); showVoiceAd covers the activity with a plain view, reports onAdShow, asks
- * getRewardInfo, and after PLAY_MILLIS reports onRewardVerify then onAdClose. A click on the view
+ * getRewardInfo, and after PLAY_MILLIS reports onRewardVerify, and CLOSE_MILLIS later onAdClose. A click on the view
  * reports onAdClick.
  */
 public class SpeechVoiceSdk {
     public static final long PLAY_MILLIS = 2000;
+    /** How long after the reward the ad page is closed. */
+    public static final long CLOSE_MILLIS = 1000;
     /** The eCPM this stand-in reports for every ad. */
     public static final float ECPM = 5.0f;
     public static final String VIEW_TAG = "xlx_voice_ad_stand_in";
@@ -97,11 +99,17 @@ public class SpeechVoiceSdk {
             @Override
             public void run() {
                 listener.onRewardVerify(tagId, ECPM, 1, true);
+            }
+        }, PLAY_MILLIS);
+        // The user closes the ad page a little after the reward is verified.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
                 if (view.getParent() instanceof ViewGroup) {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
                 listener.onAdClose();
             }
-        }, PLAY_MILLIS);
+        }, PLAY_MILLIS + CLOSE_MILLIS);
     }
 }

@@ -10,7 +10,7 @@ class VoiceRewardCloseCallback extends RewardDialog.RewardDialogListener {
     }
 
     @Override
-    public void onDismissed() {
+    public void onClose() {
         listener.loadCallback.request.fragment.onResume();
     }
 }
