@@ -405,6 +405,7 @@ public final class ApiServer {
             throw fail(ERR_TICKET, "请按要求完成任务");
         }
         done().add("videodown_" + p.get("id"));
+        state.put("videodown_" + p.get("id"), 1L); // a task that needs this download may now be claimed
         add(user, "tixian_download", 1);
         return reward(num(task.get("coin")), num(task.get("coupon")));
     }
@@ -866,7 +867,6 @@ public final class ApiServer {
             throw fail(ERR_ALREADY_DONE, "已领取");
         }
         done().add(step);
-        state.put("voice", 1L);
         Map<String, Object> cfg = map(seed.get("voice"));
         Map<String, Object> out = reward(num(cfg.get("coin")), num(cfg.get("coupon")));
         out.put("message", cfg.get("message"));
