@@ -278,6 +278,7 @@ public final class ApiServer {
             case "/api/v2/video/count": return mark("video_jumps");
             case "/api/v2/video/mini/conf": return copy(map(seed.get("mini_conf")));
             case "/api/v2/video/cost": return mark(p.containsKey("end") ? "mini_end" : "mini_start");
+            case "/api/v2/video/task": return videoTask();
             // tasks
             case "/api/v2/reward/barrier/index": return post ? barrierClaim(p) : barrier();
             case "/api/v2/zhuan/index": return single("items", taskItems("tasks"));
@@ -414,6 +415,7 @@ public final class ApiServer {
             throw fail(ERR_TICKET, "请按要求完成任务");
         }
         done().add("videodown_" + p.get("id"));
+        state.put("videodown_" + p.get("id"), 1L); // a task that needs this download may now be claimed
         add(user, "tixian_download", 1);
         return reward(num(task.get("coin")), num(task.get("coupon")));
     }
@@ -665,6 +667,14 @@ public final class ApiServer {
         return out;
     }
 
+    /** The watch-videos task (VideoActivity): videos watched today out of the video ring's target. */
+    private Map<String, Object> videoTask() {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("count", num(state.get("video_count")));
+        out.put("max", num(map(seed.get("video_ring")).get("target")));
+        return out;
+    }
+
     private Map<String, Object> newsCount(Map<String, String> p) {
         add(user, "tixian_n_time", Math.max(0, parseLong(p.get("v"))));
         return new LinkedHashMap<String, Object>();
@@ -683,8 +693,17 @@ public final class ApiServer {
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("barrier", items);
-        out.put("current_barrier", barrierReached());
+        out.put("current_barrier", barrierPassed());
         return out;
+    }
+
+    /** Levels claimed in a row from the first: the app shows them as passed and the next as current. */
+    private long barrierPassed() {
+        long passed = 0;
+        while (passed < list(seed.get("barrier")).size() && done().contains("barrier_" + (passed + 1))) {
+            passed++;
+        }
+        return passed;
     }
 
     /** Levels whose today's-coin threshold the user has reached. */
@@ -740,7 +759,9 @@ public final class ApiServer {
             long total = num(task.get("total"));
             long left = Math.max(0, num(state.get("task_next_" + id)) - now()) / 1000;
             long st;
-            if (count >= total) {
+            if (num(task.get("hidden")) == 1) {
+                st = 3;
+            } else if (count >= total) {
                 st = 2;
             } else if (left > 0 || (task.containsKey("need") && state.containsKey(String.valueOf(task.get("need"))))) {
                 st = 1;
@@ -960,7 +981,7 @@ public final class ApiServer {
         if (status == 1 && now() - num(state.get("payout_at")) >= num(seed.get("payout_seconds")) * 1000L) {
             status = 3;
         }
-        return single("data", single("trans_status", status));
+        return single("state", status);
     }
 
     // ------------------------------------------------------------------ cash red envelope (help)
