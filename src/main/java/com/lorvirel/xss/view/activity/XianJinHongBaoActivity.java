@@ -152,8 +152,9 @@ public class XianJinHongBaoActivity extends BaseActivity {
         @Override
         public int getCount() {
             // Reports an effectively endless count so the auto-scrolling list never reaches an
-            // end. getView wraps positions back onto shareList with a modulo.
-            return (shareList != null) ? Integer.MAX_VALUE : 0;
+            // end. getView wraps positions back onto shareList with a modulo. An empty list has
+            // no rows.
+            return (!shareList.isEmpty()) ? Integer.MAX_VALUE : 0;
         }
 
         @Override
@@ -199,7 +200,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
         public int getCount() {
             // Same endless count as shareAdapter, so the dialog's auto-scroll keeps cycling
             // through shareList.
-            return (shareList != null) ? Integer.MAX_VALUE : 0;
+            return (!shareList.isEmpty()) ? Integer.MAX_VALUE : 0;
         }
 
         @Override
