@@ -59,6 +59,8 @@ public final class ApiServer {
     private Map<String, Object> user;
     /** Per-user server-side state that is not part of the user info reply. */
     private Map<String, Object> state;
+    /** Whether the request being answered carries a session token (Authorization header). */
+    private boolean session;
     private final Map<String, Map<String, Object>> tickets = new HashMap<>();
     private long clockOffset;
     private int ticketSeq;
@@ -168,6 +170,7 @@ public final class ApiServer {
             Map<String, Object> reply = new LinkedHashMap<>();
             synchronized (this) {
                 try {
+                    session = ex.getRequestHeaders().getFirst("Authorization") != null;
                     Object data = dispatch(path, post, params);
                     reply.put("code", OK);
                     reply.put("message", "ok");
@@ -291,8 +294,8 @@ public final class ApiServer {
             case "/api/v2/reward/help/index": return helpIndex();
             case "/api/v2/reward/help/click": return helpClick();
             case "/api/v2/reward/help/click_onload": return mark("help_onload");
-            case "/api/v2/reward/help/tx": return page(list(seed.get("help_tx")), p);
-            case "/api/v2/reward/help/logs": return page(list(seed.get("help_logs")), p);
+            case "/api/v2/reward/help/tx": return helpList("help_tx", p);
+            case "/api/v2/reward/help/logs": return helpList("help_logs", p);
             case "/apps/mini_open": return mark("mini_open");
             case "/api/v2/data/sync": return mark("sync_" + p.get("type"));
             case "/api/v2/ads/action/other": return mark("ads_" + p.get("class"));
@@ -947,7 +950,20 @@ public final class ApiServer {
 
     // ------------------------------------------------------------------ cash red envelope (help)
 
+    /** The help round is the signed-in user's: without a session the help paths answer ERR_LOGIN. */
+    private void requireSession() {
+        if (!session) {
+            throw fail(ERR_LOGIN, "请先登录");
+        }
+    }
+
+    private Map<String, Object> helpList(String key, Map<String, String> p) {
+        requireSession();
+        return page(list(seed.get(key)), p);
+    }
+
     private Map<String, Object> helpIndex() {
+        requireSession();
         Map<String, Object> cfg = map(seed.get("help"));
         double target = toDouble(cfg.get("target"));
         long seconds = num(cfg.get("seconds"));
@@ -956,7 +972,7 @@ public final class ApiServer {
         long left = 0;
         if (!state.containsKey("help_start")) {
             state.put("help_start", now());
-            state.put("help_jinbi", 0.0);
+            state.put("help_jinbi", toDouble(cfg.get("first")));
             status = 1;
         } else if (toDouble(state.get("help_jinbi")) >= target) {
             status = 3;
@@ -984,9 +1000,18 @@ public final class ApiServer {
         return out;
     }
 
+    /** A help ticket, only while the round runs: not before it starts, after it is full or past its time. */
     private Map<String, Object> helpClick() {
+        requireSession();
         if (!state.containsKey("help_start")) {
             throw fail(ERR_NOT_YET, "活动未开始");
+        }
+        Map<String, Object> cfg = map(seed.get("help"));
+        if (toDouble(state.get("help_jinbi")) >= toDouble(cfg.get("target"))) {
+            throw fail(ERR_ALREADY_DONE, "助力已完成");
+        }
+        if (now() - num(state.get("help_start")) >= num(cfg.get("seconds")) * 1000L) {
+            throw fail(ERR_NOT_YET, "助力已超时");
         }
         return single("ticket", issue("help", null));
     }
