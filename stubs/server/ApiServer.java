@@ -249,7 +249,7 @@ public final class ApiServer {
             case "/api/v2/app/share": return share();
             // home
             case "/api/v3/videodown/state": return trialState();
-            case "/api/v3/videodown/dialog": return single("vdown_id", firstUndoneDownload());
+            case "/api/v3/videodown/dialog": return single("vdown_id", nextTrialTask());
             case "/api/v2/videodown/index": return post ? downloadDone(p) : amounts(taskSeed("videodown", p.get("id")));
             case "/api/v2/videodown2/index": return post ? video2Done(p, "click") : amounts(taskSeed("videodown2", p.get("id")));
             case "/api/v2/videodown2/click": return single("ticket", issue("click", p.get("id")));
@@ -276,6 +276,7 @@ public final class ApiServer {
             case "/api/v2/video/count": return mark("video_jumps");
             case "/api/v2/video/mini/conf": return copy(map(seed.get("mini_conf")));
             case "/api/v2/video/cost": return mark(p.containsKey("end") ? "mini_end" : "mini_start");
+            case "/api/v2/video/task": return videoTask();
             // tasks
             case "/api/v2/reward/barrier/index": return post ? barrierClaim(p) : barrier();
             case "/api/v2/zhuan/index": return single("items", taskItems("tasks"));
@@ -390,6 +391,19 @@ public final class ApiServer {
         return 0;
     }
 
+    /** The trial task the home tab offers next: the first undone download task, then video trial, then install trial; 0 when all are done. */
+    private long nextTrialTask() {
+        long id = firstUndoneDownload();
+        for (String group : new String[]{"videodown2", "videodown3"}) {
+            for (String key : map(seed.get(group)).keySet()) {
+                if (id == 0 && !done().contains(group + "_" + key)) {
+                    id = Long.parseLong(key);
+                }
+            }
+        }
+        return id;
+    }
+
     private Map<String, Object> downloadDone(Map<String, String> p) {
         Map<String, Object> task = taskSeed("videodown", p.get("id"));
         if (done().contains("videodown_" + p.get("id"))) {
@@ -399,6 +413,7 @@ public final class ApiServer {
             throw fail(ERR_TICKET, "请按要求完成任务");
         }
         done().add("videodown_" + p.get("id"));
+        state.put("videodown_" + p.get("id"), 1L); // a task that needs this download may now be claimed
         add(user, "tixian_download", 1);
         return reward(num(task.get("coin")), num(task.get("coupon")));
     }
@@ -650,6 +665,14 @@ public final class ApiServer {
         return out;
     }
 
+    /** The watch-videos task (VideoActivity): videos watched today out of the video ring's target. */
+    private Map<String, Object> videoTask() {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("count", num(state.get("video_count")));
+        out.put("max", num(map(seed.get("video_ring")).get("target")));
+        return out;
+    }
+
     private Map<String, Object> newsCount(Map<String, String> p) {
         add(user, "tixian_n_time", Math.max(0, parseLong(p.get("v"))));
         return new LinkedHashMap<String, Object>();
@@ -668,8 +691,17 @@ public final class ApiServer {
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("barrier", items);
-        out.put("current_barrier", barrierReached());
+        out.put("current_barrier", barrierPassed());
         return out;
+    }
+
+    /** Levels claimed in a row from the first: the app shows them as passed and the next as current. */
+    private long barrierPassed() {
+        long passed = 0;
+        while (passed < list(seed.get("barrier")).size() && done().contains("barrier_" + (passed + 1))) {
+            passed++;
+        }
+        return passed;
     }
 
     /** Levels whose today's-coin threshold the user has reached. */
@@ -725,7 +757,9 @@ public final class ApiServer {
             long total = num(task.get("total"));
             long left = Math.max(0, num(state.get("task_next_" + id)) - now()) / 1000;
             long st;
-            if (count >= total) {
+            if (num(task.get("hidden")) == 1) {
+                st = 3;
+            } else if (count >= total) {
                 st = 2;
             } else if (left > 0 || (task.containsKey("need") && state.containsKey(String.valueOf(task.get("need"))))) {
                 st = 1;
@@ -945,7 +979,7 @@ public final class ApiServer {
         if (status == 1 && now() - num(state.get("payout_at")) >= num(seed.get("payout_seconds")) * 1000L) {
             status = 3;
         }
-        return single("data", single("trans_status", status));
+        return single("state", status);
     }
 
     // ------------------------------------------------------------------ cash red envelope (help)
