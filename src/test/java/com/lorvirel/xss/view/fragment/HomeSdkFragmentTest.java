@@ -79,6 +79,8 @@ public class HomeSdkFragmentTest {
             c.pause().stop().destroy();
         }
         settle(100);
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService("appops");
+        shadowOf(ops).setMode("android:get_usage_stats", android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         server.stop();
     }
 

@@ -118,8 +118,13 @@ public class VideoTabTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
+    /** A view of the video tab, which comes last (the home tab's layout has a view with the same id). */
+    private View videoTabView(int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(id);
+    }
+
     private CpuAdView contentView() {
-        ViewGroup box = main.findViewById(R.id.baidu_content);
+        ViewGroup box = (ViewGroup) videoTabView(R.id.baidu_content);
         return box.getChildCount() == 0 ? null : (CpuAdView) box.getChildAt(0);
     }
 
@@ -188,7 +193,7 @@ public class VideoTabTest {
     public void shortPageShowsTheBaiduContentFeed() throws InterruptedException {
         openVideoTab(0);
         waitFor(() -> contentView() != null && contentView().getItems().size() == CpuAdView.PAGE_SIZE);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.baidu_content).getVisibility());
+        assertEquals(View.VISIBLE, videoTabView(R.id.baidu_content).getVisibility());
 
         main.findViewById(R.id.xsp).performClick();
         idle();
@@ -200,7 +205,7 @@ public class VideoTabTest {
         BDAdConfig.failNextLoad();
         openVideoTab(0);
         idle();
-        assertEquals(View.GONE, main.findViewById(R.id.baidu_content).getVisibility());
+        assertEquals(View.GONE, videoTabView(R.id.baidu_content).getVisibility());
     }
 
     @Test
@@ -211,7 +216,7 @@ public class VideoTabTest {
         signIn();
         controllers.get(0).pause().resume();
         waitFor(() -> contentView() != first);
-        assertEquals(1, ((ViewGroup) main.findViewById(R.id.baidu_content)).getChildCount());
+        assertEquals(1, ((ViewGroup) videoTabView(R.id.baidu_content)).getChildCount());
     }
 
     @Test
