@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.manager.AdSdkManager;
 import com.lorvirel.xss.view.fragment.HomeFragment;
+import com.lorvirel.xss.view.fragment.SVideoSdkFragment;
+import com.lorvirel.xss.view.fragment.VideoFragment;
 import com.wlj.wukong.R;
 
 /**
@@ -17,6 +19,8 @@ import com.wlj.wukong.R;
 public class MainActivity extends FragmentActivity {
 
     private static MainActivity instance;
+    /** The page main tab 1 shows: 0 short video (SVideoSdkFragment), 1 mini video (VideoFragment). */
+    private static int videoPage = 0;
 
     private final Fragment[] tabs = new Fragment[3];
     private TextView[] tabViews;
@@ -57,6 +61,20 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /** Shows main tab 1 with the given video page; the tab's fragment is replaced when the page changes. */
+    public static void switchSubTab(int page) {
+        boolean changed = page != videoPage;
+        videoPage = page;
+        if (instance == null) {
+            return;
+        }
+        if (changed && instance.tabs[1] != null) {
+            instance.getSupportFragmentManager().beginTransaction().remove(instance.tabs[1]).commitAllowingStateLoss();
+            instance.tabs[1] = null;
+        }
+        instance.showTab(1);
+    }
+
     public int getCurrentTab() {
         return currentTab;
     }
@@ -85,6 +103,9 @@ public class MainActivity extends FragmentActivity {
     private Fragment createTab(int index) {
         if (index == 0) {
             return new HomeFragment();
+        }
+        if (index == 1) {
+            return videoPage == 1 ? new VideoFragment() : new SVideoSdkFragment();
         }
         return null;
     }
