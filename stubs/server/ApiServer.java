@@ -59,6 +59,8 @@ public final class ApiServer {
     private Map<String, Object> user;
     /** Per-user server-side state that is not part of the user info reply. */
     private Map<String, Object> state;
+    /** Whether the request being answered carries a session token (Authorization header). */
+    private boolean session;
     private final Map<String, Map<String, Object>> tickets = new HashMap<>();
     private long clockOffset;
     private int ticketSeq;
@@ -173,6 +175,7 @@ public final class ApiServer {
             Map<String, Object> reply = new LinkedHashMap<>();
             synchronized (this) {
                 try {
+                    session = ex.getRequestHeaders().getFirst("Authorization") != null;
                     Object data = dispatch(path, post, params);
                     reply.put("code", OK);
                     reply.put("message", "ok");
@@ -278,6 +281,7 @@ public final class ApiServer {
             case "/api/v2/video/count": return mark("video_jumps");
             case "/api/v2/video/mini/conf": return copy(map(seed.get("mini_conf")));
             case "/api/v2/video/cost": return mark(p.containsKey("end") ? "mini_end" : "mini_start");
+            case "/api/v2/video/task": return videoTask();
             // tasks
             case "/api/v2/reward/barrier/index": return post ? barrierClaim(p) : barrier();
             case "/api/v2/zhuan/index": return single("items", taskItems("tasks"));
@@ -296,8 +300,8 @@ public final class ApiServer {
             case "/api/v2/reward/help/index": return helpIndex();
             case "/api/v2/reward/help/click": return helpClick();
             case "/api/v2/reward/help/click_onload": return mark("help_onload");
-            case "/api/v2/reward/help/tx": return page(list(seed.get("help_tx")), p);
-            case "/api/v2/reward/help/logs": return page(list(seed.get("help_logs")), p);
+            case "/api/v2/reward/help/tx": return helpList("help_tx", p);
+            case "/api/v2/reward/help/logs": return helpList("help_logs", p);
             case "/apps/mini_open": return mark("mini_open");
             case "/api/v2/data/sync": return mark("sync_" + p.get("type"));
             case "/api/v2/ads/action/other": return mark("ads_" + p.get("class"));
@@ -414,6 +418,7 @@ public final class ApiServer {
             throw fail(ERR_TICKET, "请按要求完成任务");
         }
         done().add("videodown_" + p.get("id"));
+        state.put("videodown_" + p.get("id"), 1L); // a task that needs this download may now be claimed
         add(user, "tixian_download", 1);
         return reward(num(task.get("coin")), num(task.get("coupon")));
     }
@@ -665,6 +670,14 @@ public final class ApiServer {
         return out;
     }
 
+    /** The watch-videos task (VideoActivity): videos watched today out of the video ring's target. */
+    private Map<String, Object> videoTask() {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("count", num(state.get("video_count")));
+        out.put("max", num(map(seed.get("video_ring")).get("target")));
+        return out;
+    }
+
     private Map<String, Object> newsCount(Map<String, String> p) {
         add(user, "tixian_n_time", Math.max(0, parseLong(p.get("v"))));
         return new LinkedHashMap<String, Object>();
@@ -683,8 +696,17 @@ public final class ApiServer {
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("barrier", items);
-        out.put("current_barrier", barrierReached());
+        out.put("current_barrier", barrierPassed());
         return out;
+    }
+
+    /** Levels claimed in a row from the first: the app shows them as passed and the next as current. */
+    private long barrierPassed() {
+        long passed = 0;
+        while (passed < list(seed.get("barrier")).size() && done().contains("barrier_" + (passed + 1))) {
+            passed++;
+        }
+        return passed;
     }
 
     /** Levels whose today's-coin threshold the user has reached. */
@@ -740,7 +762,9 @@ public final class ApiServer {
             long total = num(task.get("total"));
             long left = Math.max(0, num(state.get("task_next_" + id)) - now()) / 1000;
             long st;
-            if (count >= total) {
+            if (num(task.get("hidden")) == 1) {
+                st = 3;
+            } else if (count >= total) {
                 st = 2;
             } else if (left > 0 || (task.containsKey("need") && state.containsKey(String.valueOf(task.get("need"))))) {
                 st = 1;
@@ -960,12 +984,25 @@ public final class ApiServer {
         if (status == 1 && now() - num(state.get("payout_at")) >= num(seed.get("payout_seconds")) * 1000L) {
             status = 3;
         }
-        return single("data", single("trans_status", status));
+        return single("state", status);
     }
 
     // ------------------------------------------------------------------ cash red envelope (help)
 
+    /** The help round is the signed-in user's: without a session the help paths answer ERR_LOGIN. */
+    private void requireSession() {
+        if (!session) {
+            throw fail(ERR_LOGIN, "请先登录");
+        }
+    }
+
+    private Map<String, Object> helpList(String key, Map<String, String> p) {
+        requireSession();
+        return page(list(seed.get(key)), p);
+    }
+
     private Map<String, Object> helpIndex() {
+        requireSession();
         Map<String, Object> cfg = map(seed.get("help"));
         double target = toDouble(cfg.get("target"));
         long seconds = num(cfg.get("seconds"));
@@ -974,7 +1011,7 @@ public final class ApiServer {
         long left = 0;
         if (!state.containsKey("help_start")) {
             state.put("help_start", now());
-            state.put("help_jinbi", 0.0);
+            state.put("help_jinbi", toDouble(cfg.get("first")));
             status = 1;
         } else if (toDouble(state.get("help_jinbi")) >= target) {
             status = 3;
@@ -1002,9 +1039,18 @@ public final class ApiServer {
         return out;
     }
 
+    /** A help ticket, only while the round runs: not before it starts, after it is full or past its time. */
     private Map<String, Object> helpClick() {
+        requireSession();
         if (!state.containsKey("help_start")) {
             throw fail(ERR_NOT_YET, "活动未开始");
+        }
+        Map<String, Object> cfg = map(seed.get("help"));
+        if (toDouble(state.get("help_jinbi")) >= toDouble(cfg.get("target"))) {
+            throw fail(ERR_ALREADY_DONE, "助力已完成");
+        }
+        if (now() - num(state.get("help_start")) >= num(cfg.get("seconds")) * 1000L) {
+            throw fail(ERR_NOT_YET, "助力已超时");
         }
         return single("ticket", issue("help", null));
     }
