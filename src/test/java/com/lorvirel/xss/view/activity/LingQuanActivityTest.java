@@ -2,6 +2,7 @@ package com.lorvirel.xss.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lorvirel.xss.ServerRule.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.fendasz.moku.planet.helper.MokuHelper;
+import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
 import com.lorvirel.xss.view.WxLoginActivity;
@@ -33,8 +35,8 @@ import com.lorvirel.xss.view.dialog.RewardDialog;
 import com.wlj.wukong.R;
 import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +47,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import server.ApiServer;
 
 /** The coupon tasks screen on the server stand-in and the ad stand-ins, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class LingQuanActivityTest {
     private static final String PKG = "com.example.game";
-    private ApiServer server;
+    @Rule
+    public ServerRule rule = new ServerRule();
     private Application app;
     private ActivityController<LingQuanActivity> controller;
     private LingQuanActivity activity;
 
     @Before
     public void setUp() {
-        server = ApiServer.start();
-        AppConfig.serverHost = server.baseUrl();
         AppConfig.userInfo = null;
         AppConfig.downloadTicket = "";
         LingQuanActivity.videoTicket = "";
@@ -71,12 +69,6 @@ public class LingQuanActivityTest {
         app = RuntimeEnvironment.getApplication();
         PreferenceStore.getInstance(app).putString(PreferenceStore.TOKEN, "t");
         await(() -> AppConfig.userInfo != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        AppConfig.serverHost = "";
     }
 
     @Test
@@ -106,7 +98,7 @@ public class LingQuanActivityTest {
         Intent reward = awaitStarted(DeiFenDialog.class);
         assertEquals(150, reward.getIntExtra("jinbi", 0));
         assertEquals("语音红包", reward.getStringExtra("tip"));
-        assertEquals(1, ((Number) server.user().get("ticket")).intValue());
+        assertEquals(1, ((Number) rule.server.user().get("ticket")).intValue());
     }
 
     @Test
@@ -126,7 +118,7 @@ public class LingQuanActivityTest {
         assertEquals(View.GONE, row("看视频赚券").findViewById(R.id.btn_lingqu).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(row("看视频赚券"), R.id.btn).contains("秒"));
-        server.advanceClock(61);
+        rule.server.advanceClock(61);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the timer ends and reloads
         await(() -> row("看视频赚券").findViewById(R.id.btn_lingqu).getVisibility() == View.VISIBLE);
         row("看视频赚券").performClick();
@@ -160,7 +152,7 @@ public class LingQuanActivityTest {
     public void videoTaskUpToItsReward() {
         open();
         assertEquals(300, watchVideoTask("下载试玩").getIntExtra("jinbi", 0));
-        assertEquals(1, ((Number) server.user().get("tixian_download")).intValue());
+        assertEquals(1, ((Number) rule.server.user().get("tixian_download")).intValue());
     }
 
     @Test
@@ -202,7 +194,7 @@ public class LingQuanActivityTest {
         Intent launched = awaitStarted(null);
         assertEquals(launched.toString(), PKG, launched.getComponent().getPackageName());
         await(() -> !result.isShowing());
-        server.advanceClock(31);
+        rule.server.advanceClock(31);
         controller.pause().resume(); // back from the app: settle
         assertEquals(1000, awaitStarted(DeiFenDialog.class).getIntExtra("jinbi", 0));
     }
@@ -431,14 +423,5 @@ public class LingQuanActivityTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    /** Lets the worker-thread replies arrive until the condition holds (at most about 5 s). */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            if (done.getAsBoolean()) return;
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
