@@ -28,6 +28,7 @@ import com.fendasz.moku.planet.helper.MokuHelper;
 import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
+import com.lorvirel.xss.view.MainActivity;
 import com.lorvirel.xss.view.WxLoginActivity;
 import com.lorvirel.xss.view.activity.bdnews.BdNewsListActivity;
 import com.lorvirel.xss.view.dialog.DeiFenDialog;
@@ -316,6 +317,15 @@ public class LingQuanActivityTest {
         row("看视频").performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void coinGoalRowShowsItsProgressAndOpensTheVideoTabsPage() {
+        open();
+        assertTrue(text(row("累计赚金币"), R.id.jindu_text).endsWith("/5000"));
+        row("累计赚金币").performClick();
+        assertEquals(1, MainActivity.videoPage);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
