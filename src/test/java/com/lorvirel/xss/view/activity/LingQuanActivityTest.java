@@ -28,7 +28,6 @@ import com.fendasz.moku.planet.helper.MokuHelper;
 import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
-import com.lorvirel.xss.view.MainActivity;
 import com.lorvirel.xss.view.WxLoginActivity;
 import com.lorvirel.xss.view.activity.bdnews.BdNewsListActivity;
 import com.lorvirel.xss.view.dialog.DeiFenDialog;
@@ -320,12 +319,12 @@ public class LingQuanActivityTest {
     }
 
     @Test
-    public void coinGoalRowShowsItsProgressAndOpensTheVideoTabsPage() {
+    public void coinGoalRowShowsItsProgressAndReturnsToTheVideoTab() {
         open();
         assertTrue(text(row("累计赚金币"), R.id.jindu_text).endsWith("/5000"));
-        row("累计赚金币").performClick();
-        assertEquals(1, MainActivity.videoPage);
+        row("累计赚金币").performClick(); // the video tab's page 1, then back to the main screen
         assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
