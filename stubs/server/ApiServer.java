@@ -59,6 +59,8 @@ public final class ApiServer {
     private Map<String, Object> user;
     /** Per-user server-side state that is not part of the user info reply. */
     private Map<String, Object> state;
+    /** Whether the request being answered carries a session token (Authorization header). */
+    private boolean session;
     private final Map<String, Map<String, Object>> tickets = new HashMap<>();
     private long clockOffset;
     private int ticketSeq;
@@ -120,6 +122,11 @@ public final class ApiServer {
         clockOffset += seconds * 1000L;
     }
 
+    /** The live seed (reloaded by reset()). Tests may set its values. */
+    public synchronized Map<String, Object> seed() {
+        return seed;
+    }
+
     /** How many times a reporting request was received, by its key (e.g. "sync_18" for /api/v2/data/sync type=18). */
     public synchronized long seen(String key) {
         return num(state.get("seen_" + key));
@@ -168,6 +175,7 @@ public final class ApiServer {
             Map<String, Object> reply = new LinkedHashMap<>();
             synchronized (this) {
                 try {
+                    session = ex.getRequestHeaders().getFirst("Authorization") != null;
                     Object data = dispatch(path, post, params);
                     reply.put("code", OK);
                     reply.put("message", "ok");
@@ -246,7 +254,7 @@ public final class ApiServer {
             case "/api/v2/app/share": return share();
             // home
             case "/api/v3/videodown/state": return trialState();
-            case "/api/v3/videodown/dialog": return single("vdown_id", firstUndoneDownload());
+            case "/api/v3/videodown/dialog": return single("vdown_id", nextTrialTask());
             case "/api/v2/videodown/index": return post ? downloadDone(p) : amounts(taskSeed("videodown", p.get("id")));
             case "/api/v2/videodown2/index": return post ? video2Done(p, "click") : amounts(taskSeed("videodown2", p.get("id")));
             case "/api/v2/videodown2/click": return single("ticket", issue("click", p.get("id")));
@@ -292,8 +300,8 @@ public final class ApiServer {
             case "/api/v2/reward/help/index": return helpIndex();
             case "/api/v2/reward/help/click": return helpClick();
             case "/api/v2/reward/help/click_onload": return mark("help_onload");
-            case "/api/v2/reward/help/tx": return page(list(seed.get("help_tx")), p);
-            case "/api/v2/reward/help/logs": return page(list(seed.get("help_logs")), p);
+            case "/api/v2/reward/help/tx": return helpList("help_tx", p);
+            case "/api/v2/reward/help/logs": return helpList("help_logs", p);
             case "/apps/mini_open": return mark("mini_open");
             case "/api/v2/data/sync": return mark("sync_" + p.get("type"));
             case "/api/v2/ads/action/other": return mark("ads_" + p.get("class"));
@@ -388,6 +396,19 @@ public final class ApiServer {
         return 0;
     }
 
+    /** The trial task the home tab offers next: the first undone download task, then video trial, then install trial; 0 when all are done. */
+    private long nextTrialTask() {
+        long id = firstUndoneDownload();
+        for (String group : new String[]{"videodown2", "videodown3"}) {
+            for (String key : map(seed.get(group)).keySet()) {
+                if (id == 0 && !done().contains(group + "_" + key)) {
+                    id = Long.parseLong(key);
+                }
+            }
+        }
+        return id;
+    }
+
     private Map<String, Object> downloadDone(Map<String, String> p) {
         Map<String, Object> task = taskSeed("videodown", p.get("id"));
         if (done().contains("videodown_" + p.get("id"))) {
@@ -397,6 +418,7 @@ public final class ApiServer {
             throw fail(ERR_TICKET, "请按要求完成任务");
         }
         done().add("videodown_" + p.get("id"));
+        state.put("videodown_" + p.get("id"), 1L); // a task that needs this download may now be claimed
         add(user, "tixian_download", 1);
         return reward(num(task.get("coin")), num(task.get("coupon")));
     }
@@ -740,7 +762,9 @@ public final class ApiServer {
             long total = num(task.get("total"));
             long left = Math.max(0, num(state.get("task_next_" + id)) - now()) / 1000;
             long st;
-            if (count >= total) {
+            if (num(task.get("hidden")) == 1) {
+                st = 3;
+            } else if (count >= total) {
                 st = 2;
             } else if (left > 0 || (task.containsKey("need") && state.containsKey(String.valueOf(task.get("need"))))) {
                 st = 1;
@@ -960,12 +984,25 @@ public final class ApiServer {
         if (status == 1 && now() - num(state.get("payout_at")) >= num(seed.get("payout_seconds")) * 1000L) {
             status = 3;
         }
-        return single("data", single("trans_status", status));
+        return single("state", status);
     }
 
     // ------------------------------------------------------------------ cash red envelope (help)
 
+    /** The help round is the signed-in user's: without a session the help paths answer ERR_LOGIN. */
+    private void requireSession() {
+        if (!session) {
+            throw fail(ERR_LOGIN, "请先登录");
+        }
+    }
+
+    private Map<String, Object> helpList(String key, Map<String, String> p) {
+        requireSession();
+        return page(list(seed.get(key)), p);
+    }
+
     private Map<String, Object> helpIndex() {
+        requireSession();
         Map<String, Object> cfg = map(seed.get("help"));
         double target = toDouble(cfg.get("target"));
         long seconds = num(cfg.get("seconds"));
@@ -974,7 +1011,7 @@ public final class ApiServer {
         long left = 0;
         if (!state.containsKey("help_start")) {
             state.put("help_start", now());
-            state.put("help_jinbi", 0.0);
+            state.put("help_jinbi", toDouble(cfg.get("first")));
             status = 1;
         } else if (toDouble(state.get("help_jinbi")) >= target) {
             status = 3;
@@ -1002,9 +1039,18 @@ public final class ApiServer {
         return out;
     }
 
+    /** A help ticket, only while the round runs: not before it starts, after it is full or past its time. */
     private Map<String, Object> helpClick() {
+        requireSession();
         if (!state.containsKey("help_start")) {
             throw fail(ERR_NOT_YET, "活动未开始");
+        }
+        Map<String, Object> cfg = map(seed.get("help"));
+        if (toDouble(state.get("help_jinbi")) >= toDouble(cfg.get("target"))) {
+            throw fail(ERR_ALREADY_DONE, "助力已完成");
+        }
+        if (now() - num(state.get("help_start")) >= num(cfg.get("seconds")) * 1000L) {
+            throw fail(ERR_NOT_YET, "助力已超时");
         }
         return single("ticket", issue("help", null));
     }

@@ -6,7 +6,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
+import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.manager.AdSdkManager;
+import com.lorvirel.xss.view.fragment.HomeFragment;
+import com.lorvirel.xss.view.fragment.SVideoSdkFragment;
+import com.lorvirel.xss.view.fragment.VideoFragment;
 import com.wlj.wukong.R;
 
 /**
@@ -15,8 +19,8 @@ import com.wlj.wukong.R;
 public class MainActivity extends FragmentActivity {
 
     private static MainActivity instance;
-    /** The page the video tab shows: set by switchSubTab, read by the video tab's fragments. */
-    public static int videoPage = 0;
+    /** The page main tab 1 shows: 0 short video (SVideoSdkFragment), 1 mini video (VideoFragment). */
+    private static int videoPage = 0;
 
     private final Fragment[] tabs = new Fragment[3];
     private TextView[] tabViews;
@@ -44,6 +48,12 @@ public class MainActivity extends FragmentActivity {
         super.onDestroy();
     }
 
+    /** Opens a task: the task tab shows next with AppConfig.openTaskId set to it. */
+    public static void openTask(int taskId) {
+        AppConfig.openTaskId = taskId;
+        switchTab(2);
+    }
+
     /** Shows a main tab: 0 home, 1 video, 2 task. */
     public static void switchTab(int index) {
         if (instance != null) {
@@ -51,10 +61,18 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    /** Shows a page of the video tab: remembers it, then shows main tab 1. */
+    /** Shows main tab 1 with the given video page; the tab's fragment is replaced when the page changes. */
     public static void switchSubTab(int page) {
+        boolean changed = page != videoPage;
         videoPage = page;
-        switchTab(1);
+        if (instance == null) {
+            return;
+        }
+        if (changed && instance.tabs[1] != null) {
+            instance.getSupportFragmentManager().beginTransaction().remove(instance.tabs[1]).commitAllowingStateLoss();
+            instance.tabs[1] = null;
+        }
+        instance.showTab(1);
     }
 
     public int getCurrentTab() {
@@ -83,6 +101,12 @@ public class MainActivity extends FragmentActivity {
 
     // Each tab's fragment joins here when it comes into the build.
     private Fragment createTab(int index) {
+        if (index == 0) {
+            return new HomeFragment();
+        }
+        if (index == 1) {
+            return videoPage == 1 ? new VideoFragment() : new SVideoSdkFragment();
+        }
         return null;
     }
 }

@@ -243,7 +243,7 @@ public class SVideoSdkFragment extends BaseFragment {
                     // when the next landing page opens.
                     activityAttached = false;
                     if (activity2 != null) {
-                        ((CircularProgressView) activity2.findViewById(R.id.cpv)).stop();
+                        ((CircularProgressView) activity2.findViewById(R.id.cpv)).reset();
                     }
                     activity2 = null;
 
@@ -270,6 +270,8 @@ public class SVideoSdkFragment extends BaseFragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
+        // A reload after a login replaces the content view instead of stacking a second one.
+        ((RelativeLayout) getViewById(R.id.baidu_content)).removeAllViews();
         ((RelativeLayout) getViewById(R.id.baidu_content)).addView(cpuAdView, layoutParams);
         getViewById(R.id.baidu_content).setVisibility(View.VISIBLE);
 
@@ -530,8 +532,8 @@ public class SVideoSdkFragment extends BaseFragment {
     }
 
     /**
-     * The flag is set only when logged in, so onResume asks for the channels again after login. A
-     * logged-out load followed by a login can add a second content view.
+     * The flag is set only when logged in, so onResume asks for the channels again after login; the
+     * content view of that load replaces the logged-out one.
      */
     private void loadChannelList2() {
         if (AppConfig.isLogin) {
@@ -643,7 +645,7 @@ public class SVideoSdkFragment extends BaseFragment {
         }
 
         getViewById(R.id.xsp).setOnClickListener(v -> {
-            MainActivity.switchTab(1);
+            MainActivity.switchSubTab(1);
         });
 
 
