@@ -10,6 +10,7 @@ import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.manager.AdSdkManager;
 import com.lorvirel.xss.view.fragment.HomeFragment;
 import com.lorvirel.xss.view.fragment.SVideoSdkFragment;
+import com.lorvirel.xss.view.fragment.TaskFragment;
 import com.lorvirel.xss.view.fragment.VideoFragment;
 import com.wlj.wukong.R;
 
@@ -106,6 +107,9 @@ public class MainActivity extends FragmentActivity {
         }
         if (index == 1) {
             return videoPage == 1 ? new VideoFragment() : new SVideoSdkFragment();
+        }
+        if (index == 2) {
+            return new TaskFragment();
         }
         return null;
     }
