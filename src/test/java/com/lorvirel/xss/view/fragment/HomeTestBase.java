@@ -125,11 +125,11 @@ abstract class HomeTestBase {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
-    /** The latest dialog, once it shows a view with the id. */
+    /** The latest dialog, once it shows the view with the id. */
     Dialog dialogWith(int id) {
         until("a dialog with view " + id, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(id) != null;
+            return d != null && d.isShowing() && d.findViewById(id) != null && d.findViewById(id).isShown();
         });
         return ShadowDialog.getLatestDialog();
     }
