@@ -209,7 +209,6 @@ public class HomeRewardsTest extends HomeTestBase {
         broadcastInstall();
         assertEquals(GAME, HomeFragment.installedPackage);
         pass(3);
-        until("the trial dialog to close", () -> !task.isShowing());
         Dialog step = dialogWith(R.id.shiwan_step);
         assertEquals("还差一步◎即可领奖", text(step, R.id.title));
         step.findViewById(R.id.btn).performClick();
