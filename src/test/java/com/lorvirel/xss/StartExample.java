@@ -31,6 +31,7 @@ public class StartExample {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("homeSdk", String.valueOf(args.length > 0 && args[0].equals("sdk")));
         Result result = JUnitCore.runClasses(StartExample.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -40,6 +41,7 @@ public class StartExample {
     public void start() {
         ApiServer server = ApiServer.start();
         AppConfig.serverHost = server.baseUrl();
+        AppConfig.homeSdk = Boolean.getBoolean("homeSdk");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SendAuth.Resp reply = new SendAuth.Resp();
         reply.code = "example-code";

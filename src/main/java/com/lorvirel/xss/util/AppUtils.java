@@ -9,7 +9,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
+import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvirel.xss.config.AppConfig;
@@ -51,6 +54,45 @@ public class AppUtils {
     /** Null, empty or only blanks. */
     public static boolean isEmpty(Object s) {
         return s == null || String.valueOf(s).trim().isEmpty();
+    }
+
+    /** Text as shown: "" for null, HTML rendered when it has tags. */
+    public static CharSequence display(Object value) {
+        if (value == null) return "";
+        String s = String.valueOf(value);
+        return s.indexOf('<') >= 0 && s.indexOf('>') > 0 ? Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY) : s;
+    }
+
+    /** Sets a TextView's text as shown; any other view is left alone. */
+    public static void setText(View view, Object value) {
+        if (view instanceof TextView) ((TextView) view).setText(display(value));
+    }
+
+    /** An int from a number or numeric text; 0 for null or anything else. */
+    public static int toInt(Object value) {
+        if (value == null) return 0;
+        if (value instanceof Number) return ((Number) value).intValue();
+        if (value instanceof Boolean) return (Boolean) value ? 1 : 0;
+        String s = String.valueOf(value).trim();
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            try {
+                return (int) Double.parseDouble(s);
+            } catch (NumberFormatException e2) {
+                return 0;
+            }
+        }
+    }
+
+    /** Text of a value: "" for null; whole decimals without ".0". */
+    public static String toText(Object value) {
+        if (value == null) return "";
+        if ((value instanceof Double || value instanceof Float) && ((Number) value).doubleValue() == Math.rint(((Number) value).doubleValue())
+                && !Double.isInfinite(((Number) value).doubleValue())) {
+            return String.valueOf(((Number) value).longValue());
+        }
+        return String.valueOf(value);
     }
 
     /** dp to pixels. */

@@ -5,16 +5,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.Html;
 import android.util.ArrayMap;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.update.UpdateChecker;
+import com.lorvirel.xss.util.AppUtils;
 import com.lorvirel.xss.view.dialog.ClickAction;
 import com.lorvirel.xss.view.dialog.TipsDialog;
 
@@ -58,69 +57,33 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     // ---------- text ----------
 
-    /** Text as shown: "" for null, HTML rendered when it has tags. */
-    private static CharSequence display(Object value) {
-        if (value == null) return "";
-        String s = String.valueOf(value);
-        return s.indexOf('<') >= 0 && s.indexOf('>') > 0 ? Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY) : s;
-    }
-
-    private static void put(View view, Object value) {
-        if (view instanceof TextView) ((TextView) view).setText(display(value));
-    }
-
     public void setText(int viewId, Object value) {
-        put(findViewById(viewId), value);
+        AppUtils.setText(findViewById(viewId), value);
     }
 
     public void setText(View parent, int viewId, Object value) {
-        if (parent != null) put(parent.findViewById(viewId), value);
+        if (parent != null) AppUtils.setText(parent.findViewById(viewId), value);
     }
 
     public void setText(Window window, int viewId, Object value) {
-        if (window != null) put(window.findViewById(viewId), value);
+        if (window != null) AppUtils.setText(window.findViewById(viewId), value);
     }
 
     // ---------- values ----------
 
     /** An int from a number or numeric text; 0 for null or anything else. */
     public int parseint(Object value) {
-        return toInt(value);
-    }
-
-    private static int toInt(Object value) {
-        if (value == null) return 0;
-        if (value instanceof Number) return ((Number) value).intValue();
-        if (value instanceof Boolean) return (Boolean) value ? 1 : 0;
-        String s = String.valueOf(value).trim();
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            try {
-                return (int) Double.parseDouble(s);
-            } catch (NumberFormatException e2) {
-                return 0;
-            }
-        }
+        return AppUtils.toInt(value);
     }
 
     /** Text of a value: "" for null; whole decimals without ".0". */
     public String tostring(Object value) {
-        return toText(value);
-    }
-
-    private static String toText(Object value) {
-        if (value == null) return "";
-        if ((value instanceof Double || value instanceof Float) && ((Number) value).doubleValue() == Math.rint(((Number) value).doubleValue())
-                && !Double.isInfinite(((Number) value).doubleValue())) {
-            return String.valueOf(((Number) value).longValue());
-        }
-        return String.valueOf(value);
+        return AppUtils.toText(value);
     }
 
     /** Null, empty or blank. */
     public boolean strempty(Object value) {
-        return value == null || String.valueOf(value).trim().isEmpty();
+        return AppUtils.isEmpty(value);
     }
 
     /** A number without trailing zeros: 1.0 gives "1", 0.50 gives "0.5". */
@@ -188,7 +151,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         if (isFinishing()) return;
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setMessage(display(message))
+                .setMessage(AppUtils.display(message))
                 .setPositiveButton(buttonText, (d, which) -> {
                     d.dismiss();
                     if (action != null) action.onClick();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.Html;
 import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,10 +14,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.update.UpdateChecker;
+import com.lorvirel.xss.util.AppUtils;
 
 /**
  * Base of the main tabs: inflates getLayoutId(), then calls initView with the root view. The
@@ -72,68 +71,41 @@ public abstract class BaseFragment extends Fragment {
         return root == null ? null : root.findViewById(id);
     }
 
-    private static CharSequence display(Object value) {
-        if (value == null) return "";
-        String s = String.valueOf(value);
-        return s.indexOf('<') >= 0 && s.indexOf('>') > 0 ? Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY) : s;
-    }
-
-    private static void put(View view, Object value) {
-        if (view instanceof TextView) ((TextView) view).setText(display(value));
-    }
-
     /** Text of a view of this tab (HTML rendered). */
     public void setFragmentText(int id, Object text) {
-        put(getViewById(id), text);
+        AppUtils.setText(getViewById(id), text);
     }
 
     /** Text of a view inside parent (HTML rendered). */
     public void setViewText(View parent, int id, Object text) {
-        if (parent != null) put(parent.findViewById(id), text);
+        if (parent != null) AppUtils.setText(parent.findViewById(id), text);
     }
 
     /** Text of a view of a dialog's window (HTML rendered). */
     public void setWindowText(Window window, int id, Object text) {
-        if (window != null) put(window.findViewById(id), text);
+        if (window != null) AppUtils.setText(window.findViewById(id), text);
     }
 
     /** Text of a view of another activity (HTML rendered). */
     public void setActivityText(Activity a, int id, Object text) {
-        if (a != null) put(a.findViewById(id), text);
+        if (a != null) AppUtils.setText(a.findViewById(id), text);
     }
 
     // ---------- values ----------
 
     /** An int from a number or numeric text; 0 for null or anything else. */
     public int toInt(Object value) {
-        if (value == null) return 0;
-        if (value instanceof Number) return ((Number) value).intValue();
-        if (value instanceof Boolean) return (Boolean) value ? 1 : 0;
-        String s = String.valueOf(value).trim();
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            try {
-                return (int) Double.parseDouble(s);
-            } catch (NumberFormatException e2) {
-                return 0;
-            }
-        }
+        return AppUtils.toInt(value);
     }
 
     /** Text of a value: "" for null; whole decimals without ".0". */
     public String toStringSafe(Object value) {
-        if (value == null) return "";
-        if ((value instanceof Double || value instanceof Float) && ((Number) value).doubleValue() == Math.rint(((Number) value).doubleValue())
-                && !Double.isInfinite(((Number) value).doubleValue())) {
-            return String.valueOf(((Number) value).longValue());
-        }
-        return String.valueOf(value);
+        return AppUtils.toText(value);
     }
 
     /** Null, empty or blank. */
     public boolean isEmpty(Object value) {
-        return value == null || String.valueOf(value).trim().isEmpty();
+        return AppUtils.isEmpty(value);
     }
 
     // ---------- screen ----------
