@@ -42,13 +42,18 @@ public class StartExample {
         ApiServer server = ApiServer.start();
         AppConfig.serverHost = server.baseUrl();
         AppConfig.homeSdk = Boolean.getBoolean("homeSdk");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SendAuth.Resp reply = new SendAuth.Resp();
         reply.code = "example-code";
         reply.state = "wkck240607_login";
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(reply);
         ServerRule.await(() -> AppConfig.userInfo != null);
         System.out.println("Signed in: " + AppConfig.isLogin + ", user: " + AppConfig.userInfo);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         ServerRule.await(() -> true);
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
