@@ -36,11 +36,11 @@ public class RewardDialog {
     }
 
     /**
-     * As show above, for a reward that was raised after it was given: coin and coupon are the totals
+     * As show, for a reward that was raised after it was given: coin and coupon are the totals
      * shown; baseCoin and baseCoupon are the part given before the raise (raised tells that there is one).
      */
-    public void show(Context context, int fanbei, int coin, float suipian, int coupon, String ticket, String tip, RewardDialogListener listener,
-                     boolean raised, int baseCoin, int baseCoupon) {
+    public void showWithTask(Context context, int fanbei, int coin, float suipian, int coupon, String ticket, String tip, RewardDialogListener listener,
+                             boolean raised, int baseCoin, int baseCoupon) {
         show(context, fanbei, coin, suipian, coupon, ticket, tip, listener);
     }
 

@@ -679,7 +679,7 @@ public class HomeFragment extends BaseFragment {
                     int finalCoin = Integer.parseInt(String.valueOf(result.get("coin")));
                     int finalCoupon = Integer.parseInt(String.valueOf(result.get("coupon")));
                     if (finalCoin > 0 || finalCoupon > 0) {
-                        RewardDialog.getInstance().show(activity, 0, finalCoin + coin, 0.0f, finalCoupon + coupon, "", "", new RewardDialog.RewardDialogListener() {
+                        RewardDialog.getInstance().showWithTask(activity, 0, finalCoin + coin, 0.0f, finalCoupon + coupon, "", "", new RewardDialog.RewardDialogListener() {
                             @Override
                             public void onClose() {
                                 AppConfig.redRainShowing = false;

@@ -1673,7 +1673,7 @@ public class HomeSdkFragment extends BaseFragment {
                     if (n5 <= 0 && n6 <= 0) {
                         HomeSdkFragment.this.showRewardOpen(n, n2, n3, n4);
                     } else {
-                        RewardDialog.getInstance().show(HomeSdkFragment.this.activity, 0, n5 + n, 0.0f, n6 + n3, "", "", new RewardDialog.RewardDialogListener() {
+                        RewardDialog.getInstance().showWithTask(HomeSdkFragment.this.activity, 0, n5 + n, 0.0f, n6 + n3, "", "", new RewardDialog.RewardDialogListener() {
 
                             @Override
                             public void onClose() {

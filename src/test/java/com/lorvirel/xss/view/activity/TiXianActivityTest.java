@@ -38,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /**
  * The withdrawal screen on the server stand-in, signed in. The home tab's tixian_go starts this screen; here the
  * tests start it directly (the home tab joins the build on its own).
@@ -145,7 +147,7 @@ public class TiXianActivityTest {
     }
 
     @Test
-    public void bindSendsTheAuthAndTheReplyBindsWechat() {
+    public void bindSendsTheAuthAndTheReplyBindsWechat() throws Exception {
         installWechat();
         TiXianActivity a = open();
         a.findViewById(R.id.bindwx).performClick();
@@ -297,30 +299,13 @@ public class TiXianActivityTest {
         return got[0];
     }
 
-    /** WeChat as installed on the device: the package with the certificate the SDK checks for. */
-    private static void installWechat() {
+    /** WeChat as installed on the device: the package with the certificate the WeChat SDK checks for. */
+    private static void installWechat() throws Exception {
+        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[] {new Signature(WECHAT_CERT)};
+        info.signatures = new Signature[] {new Signature((String) f.get(null))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
-
-    // The certificate WeChat is signed with, as the open SDK compares it (WXApiImplComm.validateAppSignature).
-    private static final String WECHAT_CERT =
-            "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b3009060355040613023836" +
-            "31123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c" +
-            "54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a30380603" +
-            "55040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e74204365" +
-            "6e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d343130313131313433" +
-            "3933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713" +
-            "085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e292043" +
-            "6f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f752052657365617263" +
-            "6820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a" +
-            "864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d6" +
-            "0cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8ba" +
-            "d12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e9302" +
-            "03010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce5458" +
-            "42d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9" +
-            "d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b8914" +
-            "99";
 }
