@@ -49,6 +49,7 @@ public class StartExample {
         ServerRule.await(() -> AppConfig.userInfo != null);
         System.out.println("Signed in: " + AppConfig.isLogin + ", user: " + AppConfig.userInfo);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServerRule.await(() -> activity.getCurrentTab() == 0);
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {

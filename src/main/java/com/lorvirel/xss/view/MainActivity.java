@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.manager.AdSdkManager;
+import com.lorvirel.xss.view.custom.CustomApplication;
 import com.lorvirel.xss.view.fragment.HomeFragment;
 import com.lorvirel.xss.view.fragment.HomeSdkFragment;
 import com.lorvirel.xss.view.fragment.SVideoSdkFragment;
@@ -38,8 +39,12 @@ public class MainActivity extends FragmentActivity {
             tabViews[i].setOnClickListener(v -> showTab(index));
         }
         instance = this;
-        showTab(0);
-        AdSdkManager.preload2(this);
+        // The first tab and the ad preload read the remote settings: they wait for them.
+        ((CustomApplication) getApplication()).afterSettings(() -> {
+            if (isDestroyed()) return;
+            if (currentTab < 0) showTab(0);
+            AdSdkManager.preload2(this);
+        });
     }
 
     @Override
@@ -50,10 +55,12 @@ public class MainActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    /** Opens a task: the task tab shows next with AppConfig.openTaskId set to it. */
+    /** Opens a task: the task tab shows next with AppConfig.openTaskId set to it (an existing tab reads it on a new onResume). */
     public static void openTask(int taskId) {
         AppConfig.openTaskId = taskId;
+        boolean created = instance != null && instance.tabs[2] != null;
         switchTab(2);
+        if (created) instance.tabs[2].onResume();
     }
 
     /** Shows a main tab: 0 home, 1 video, 2 task. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.lorvirel.xss.ServerRule;
 import com.wlj.wukong.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Rule
+    public ServerRule rule = new ServerRule();
+
     @Test
     public void startsOnHomeTabAndSwitchTabSelectsAnother() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServerRule.await(() -> activity.getCurrentTab() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_tabs).getVisibility());
         assertTrue(activity.findViewById(R.id.tab_home).isSelected());
 

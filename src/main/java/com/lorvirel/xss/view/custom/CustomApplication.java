@@ -40,6 +40,10 @@ public class CustomApplication extends Application {
 
     /** Kept here: SharedPreferences holds its listeners weakly. */
     private SharedPreferences.OnSharedPreferenceChangeListener tokenListener;
+    /** The remote settings are in, or their request failed (the defaults stand). */
+    private boolean settingsDone;
+    /** What waits for the remote settings (afterSettings). */
+    private final List<Runnable> settingsWaiters = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -83,7 +87,20 @@ public class CustomApplication extends Application {
             public void onError(ArrayMap<String, Object> reply, Context context) {
                 // Settings stay at their defaults; nothing is shown.
             }
+
+            @Override
+            public void onFinish() {
+                settingsDone = true;
+                for (Runnable action : settingsWaiters) action.run();
+                settingsWaiters.clear();
+            }
         }, "GET").execute("https://server.example/api/v2/app/config", null);
+    }
+
+    /** Runs the action once the remote settings are in or their request failed; at once when that is past. */
+    public void afterSettings(Runnable action) {
+        if (settingsDone) action.run();
+        else settingsWaiters.add(action);
     }
 
     private static boolean flag(Object v) {

@@ -15,12 +15,14 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
+import com.lorvirel.xss.view.MainActivity;
 import com.lorvirel.xss.view.dialog.DeiFenDialog;
 import com.wlj.wukong.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's rewards: red-packet rain, big coin, bubbles, the trial entry and the trial tasks. */
@@ -136,6 +138,24 @@ public class HomeRewardsTest extends HomeTestBase {
         view(R.id.shiwan).performClick();
         assertEquals(2, activity.getCurrentTab());
         assertEquals(30, AppConfig.openTaskId);
+    }
+
+    @Test
+    public void trialEntryOpensItsTaskWhenTheTaskTabWasOpenedBefore() throws Exception {
+        signIn();
+        noPopups();
+        open();
+        MainActivity.switchTab(2);
+        idle();
+        MainActivity.switchTab(0);
+        until("the trial entry", () -> view(R.id.shiwan).getVisibility() == View.VISIBLE);
+        view(R.id.shiwan).performClick();
+        assertEquals(2, activity.getCurrentTab());
+        until("task 30's dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.start_shiwan) != null && "+600".equals(text(d, R.id.jine));
+        });
+        assertEquals(-1, AppConfig.openTaskId);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
 import com.lorvirel.xss.view.MainActivity;
@@ -59,7 +60,7 @@ public class HomeSdkFragmentTest {
         server = ApiServer.start();
         AppConfig.serverHost = server.baseUrl();
         AppConfig.homeSdk = true;
-        AppConfig.useCpuSdk = true;
+        AppConfig.useCpuSdk = false; // the default: the stand-in's settings turn the native list on at the start
         AppConfig.hideVideo = false;
         AppConfig.isLogin = false;
         AppConfig.userInfo = null;
@@ -149,6 +150,7 @@ public class HomeSdkFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(0, controller);
         main = controller.get();
+        ServerRule.await(() -> main.getCurrentTab() == 0);
         settle(600);
     }
 
@@ -250,6 +252,15 @@ public class HomeSdkFragmentTest {
         settle(100);
         assertEquals(View.GONE, home(R.id.showallcates).getVisibility());
         assertTrue(((com.baidu.mobads.sdk.api.IBasicCPUData) list.getAdapter().getItem(0)).getTitle().startsWith("频道1057 第1页"));
+    }
+
+    @Test
+    public void failedSettingsRequestLeavesTheDefaultsAndTheTabShows() {
+        server.stop();
+        openHome();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeSdkFragment);
+        assertEquals(View.VISIBLE, home(R.id.cates).getVisibility());
+        assertTrue(!AppConfig.useCpuSdk);
     }
 
     @Test

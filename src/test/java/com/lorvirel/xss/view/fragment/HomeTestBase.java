@@ -97,7 +97,7 @@ abstract class HomeTestBase {
     void open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle();
+        until("the home tab", () -> activity.getCurrentTab() == 0);
     }
 
     void idle() {
