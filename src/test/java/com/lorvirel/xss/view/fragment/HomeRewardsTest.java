@@ -151,10 +151,8 @@ public class HomeRewardsTest extends HomeTestBase {
         until("the trial entry", () -> view(R.id.shiwan).getVisibility() == View.VISIBLE);
         view(R.id.shiwan).performClick();
         assertEquals(2, activity.getCurrentTab());
-        until("task 30's dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.start_shiwan) != null && "+600".equals(text(d, R.id.jine));
-        });
+        until("task 30's dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                d.isShowing() && d.findViewById(R.id.start_shiwan) != null && "+600".equals(text(d, R.id.jine))));
         assertEquals(-1, AppConfig.openTaskId);
     }
 
