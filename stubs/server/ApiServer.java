@@ -417,6 +417,7 @@ public final class ApiServer {
         if (isEmpty(p.get("ticket"))) {
             throw fail(ERR_TICKET, "请按要求完成任务");
         }
+        countTask(p.get("id"));
         done().add("videodown_" + p.get("id"));
         state.put("videodown_" + p.get("id"), 1L); // a task that needs this download may now be claimed
         add(user, "tixian_download", 1);
@@ -442,6 +443,7 @@ public final class ApiServer {
             out.put("time", played);
             return out;
         }
+        countTask(id);
         tickets.remove(p.get("ticket"));
         done().add("videodown2_" + id);
         add(user, "tixian_download", 1);
@@ -500,6 +502,7 @@ public final class ApiServer {
         if (ms < need * 1000L) {
             return single("time", ms / 1000);
         }
+        countTask(id);
         tickets.remove(p.get("ticket"));
         done().add("videodown3_" + id);
         return reward(num(task.get("coin")), num(task.get("coupon")));
@@ -738,7 +741,7 @@ public final class ApiServer {
         user.put("fragment", toDouble(user.get("fragment")) + Double.parseDouble(fragment));
         Map<String, Object> out = reward(num(level.get("coin")), num(level.get("coupon")));
         out.put("fragment", fragment);
-        out.put("ticket", issue("double", null));
+        out.put("ticket", issueDouble(out));
         return out;
     }
 
@@ -751,6 +754,28 @@ public final class ApiServer {
             }
         }
         throw fail(ERR_NOT_FOUND, "没有这个任务");
+    }
+
+    /**
+     * A reward paid for a task counts toward its row (one counter for both lists); past the row's total it is refused.
+     * A row that needs this step first (e.g. 13 after download 13) counts its own claims instead.
+     */
+    private void countTask(String id) {
+        Map<String, Object> task;
+        try {
+            task = findTask(id);
+        } catch (Failure f) {
+            return; // no row for this task
+        }
+        if (task.containsKey("need")) {
+            return;
+        }
+        long total = num(task.get("total"));
+        long count = num(state.get("task_" + id));
+        if (count >= total) {
+            throw fail(ERR_ALREADY_DONE, "今日已完成");
+        }
+        state.put("task_" + id, count + 1);
     }
 
     private List<Object> taskItems(String group) {
@@ -832,7 +857,7 @@ public final class ApiServer {
         Map<String, Object> out = reward(num(task.get("jinbi")), num(task.get("coupon")));
         long dbl = num(task.get("double"));
         out.put("double", dbl);
-        out.put("ticket", dbl == 1 ? issue("double", null) : "");
+        out.put("ticket", dbl == 1 ? issueDouble(out) : "");
         return out;
     }
 
@@ -850,12 +875,12 @@ public final class ApiServer {
         long coupon;
         if ("zhuan_video".equals(kind)) {
             Map<String, Object> cfg = map(map(seed.get("zhuan_video")).get(String.valueOf(t.get("id"))));
+            countTask(String.valueOf(num(cfg.get("task"))));
             coin = num(cfg.get("reward"));
             coupon = num(cfg.get("coupon"));
         } else if ("double".equals(kind)) {
-            Map<String, Object> cfg = map(seed.get("double"));
-            coin = num(cfg.get("coin"));
-            coupon = num(cfg.get("coupon"));
+            coin = num(t.get("coin"));
+            coupon = num(t.get("coupon"));
         } else if ("help".equals(kind)) {
             Map<String, Object> cfg = map(seed.get("help"));
             double target = toDouble(cfg.get("target"));
@@ -878,6 +903,10 @@ public final class ApiServer {
         String step = "voice_" + p.get("ticket") + "_" + p.get("stepnum");
         if (done().contains(step)) {
             throw fail(ERR_ALREADY_DONE, "已领取");
+        }
+        if (!done().contains("voice_" + p.get("ticket"))) {
+            countTask("15"); // an ad's first paid step counts toward the voice task's row
+            done().add("voice_" + p.get("ticket"));
         }
         done().add(step);
         Map<String, Object> cfg = map(seed.get("voice"));
@@ -1071,6 +1100,14 @@ public final class ApiServer {
     }
 
     // ------------------------------------------------------------------ tickets and state helpers
+
+    /** A doubling ticket: redeeming it pays the claim's coin and coupon again. */
+    private String issueDouble(Map<String, Object> claim) {
+        String t = issue("double", null);
+        tickets.get(t).put("coin", num(claim.get("coin")));
+        tickets.get(t).put("coupon", num(claim.get("coupon")));
+        return t;
+    }
 
     private String issue(String kind, String id) {
         String t = kind + "-" + (++ticketSeq) + "-" + Integer.toHexString(random.nextInt(0x1000000));

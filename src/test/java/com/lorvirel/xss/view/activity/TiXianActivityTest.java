@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.lorvirel.xss.ServerRule;
 import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.storage.PreferenceStore;
+import com.lorvirel.xss.view.dialog.DeiFenDialog;
 import com.lorvirel.xss.view.dialog.TipsDialog;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wlj.wukong.R;
@@ -167,7 +168,7 @@ public class TiXianActivityTest {
     }
 
     @Test
-    public void unmetConditionShowsItsTaskAndAnOkResultCloses() {
+    public void unmetSignConditionIsMetOnTheSignInScreenAndItsOkResultCloses() {
         TiXianActivity a = open("has_wechat", 1L);
         a.findViewById(R.id.tixian).performClick();
         assertEquals("提现0.3元说明", title());
@@ -176,7 +177,18 @@ public class TiXianActivityTest {
         Intent sign = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(QianDaoActivity.class.getName(), sign.getComponent().getClassName());
 
-        shadowOf(a).receiveResult(sign, Activity.RESULT_OK, new Intent());
+        QianDaoActivity q = Robolectric.buildActivity(QianDaoActivity.class, sign).setup().get();
+        while (shadowOf(q).getNextStartedActivity() != null) ; // the screens started before
+        q.findViewById(R.id.qiandao_sign).performClick();
+        Intent reward = awaitStarted(q);
+        assertEquals(DeiFenDialog.class.getName(), reward.getComponent().getClassName());
+        assertEquals(100, reward.getIntExtra("jinbi", 0));
+        assertEquals(1L, rule.server.user().get("sign_in_days"));
+        assertEquals(Activity.RESULT_OK, shadowOf(q).getResultCode());
+        q.findViewById(R.id.qiandao_sign).performClick();
+        ServerRule.await(() -> "今日已完成".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(a).receiveResult(sign, shadowOf(q).getResultCode(), new Intent());
         assertTrue(a.isFinishing());
     }
 

@@ -145,7 +145,7 @@ public class RewardDialogTest {
         assertFalse(AppConfig.dialogShowing);
     }
 
-    /** A doubling ticket as a reward reply hands it out (daily sign-in, task 10). */
+    /** A doubling ticket as a reward reply hands it out (the Alipay task, 16: 120 coins). */
     private String doubleTicket() {
         String[] ticket = new String[1];
         new HttpRequest(host, new HttpCallback() {
@@ -153,17 +153,17 @@ public class RewardDialogTest {
             public void onSuccess(ArrayMap<String, Object> data) {
                 ticket[0] = String.valueOf(data.get("ticket"));
             }
-        }).execute("https://server.example/api/v2/zhuan/done", "id=10");
+        }).execute("https://server.example/api/v2/zhuan/done", "id=16");
         await(() -> ticket[0] != null);
         return ticket[0];
     }
 
     @Test
-    public void doubleButtonPlaysAVideoAndReportsItsTicket() {
+    public void doubleButtonPlaysAVideoAndPaysTheClaimAgain() {
         AppConfig.fanbeiText = "看视频翻倍";
         String ticket = doubleTicket();
         long before = ((Number) server.user().get("point")).longValue();
-        DeiFenDialog d = show(1, 100, 0f, 0, ticket, "");
+        DeiFenDialog d = show(1, 120, 0f, 0, ticket, "");
         assertEquals("看视频翻倍", text(d, R.id.fanbei_text));
         assertEquals(View.VISIBLE, d.findViewById(R.id.fanbei).getVisibility());
 
@@ -171,8 +171,8 @@ public class RewardDialogTest {
         idle(3);
         await(() -> d.findViewById(R.id.fanbei).getVisibility() == View.GONE);
 
-        assertEquals("+100", text(d, R.id.jinbi));
-        assertEquals(before + 100, ((Number) server.user().get("point")).longValue());
+        assertEquals("+120", text(d, R.id.jinbi));
+        assertEquals(before + 120, ((Number) server.user().get("point")).longValue());
         assertFalse(d.isFinishing());
     }
 
@@ -180,7 +180,7 @@ public class RewardDialogTest {
     public void failedDoubleVideoLeavesTheRewardAsItWas() {
         String ticket = doubleTicket();
         long before = ((Number) server.user().get("point")).longValue();
-        DeiFenDialog d = show(1, 100, 0f, 0, ticket, "");
+        DeiFenDialog d = show(1, 120, 0f, 0, ticket, "");
 
         TTAdSdk.failNextLoad();
         d.findViewById(R.id.fanbei).performClick();
@@ -188,7 +188,7 @@ public class RewardDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, d.findViewById(R.id.fanbei).getVisibility());
-        assertEquals("+100", text(d, R.id.jinbi));
+        assertEquals("+120", text(d, R.id.jinbi));
         assertEquals(before, ((Number) server.user().get("point")).longValue());
     }
 }

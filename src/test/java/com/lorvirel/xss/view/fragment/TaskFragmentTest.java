@@ -53,9 +53,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
+import server.Json;
 
 /** The task tab, opened from MainActivity's tab 2, on the server stand-in and the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -341,6 +343,24 @@ public class TaskFragmentTest {
         Intent voice = started(DeiFenDialog.class);
         assertEquals("语音红包", voice.getStringExtra("tip"));
         assertEquals(150, voice.getIntExtra("jinbi", 0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void ticketVideoRewardCountsTowardItsRowAndOnePastTheTotalIsRefused() throws Exception {
+        open(true);
+        click(row("看广告视频"));
+        playVideo();
+        assertEquals(200, reward());
+        waitFor(() -> "1/5".equals(text(row("看广告视频"), R.id.jindu_text)));
+        Map<String, Object> reply = null;
+        for (int i = 2; i <= 6; i++) {
+            Map<String, Object> issued = (Map<String, Object>) Json.parse(post("/api/v2/zhuan/video", "type=1"));
+            String ticket = String.valueOf(((Map<String, Object>) issued.get("data")).get("ticket"));
+            reply = (Map<String, Object>) Json.parse(post("/api/v2/reward/video", "type=9&ticket=" + ticket));
+            assertEquals(i <= 5 ? (long) ApiServer.OK : (long) ApiServer.ERR_ALREADY_DONE, ((Number) reply.get("code")).longValue());
+        }
+        assertEquals("今日已完成", reply.get("message"));
     }
 
     @Test
