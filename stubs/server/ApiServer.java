@@ -396,7 +396,10 @@ public final class ApiServer {
         return 0;
     }
 
-    /** The trial task the home tab offers next: the first undone download task, then video trial, then install trial; 0 when all are done. */
+    /**
+     * The trial task the home tab offers next: the first undone download task, then video trial, then install trial;
+     * 0 when all are done. Each task's popup is offered once: while the offered task is undone, none is offered.
+     */
     private long nextTrialTask() {
         long id = firstUndoneDownload();
         for (String group : new String[]{"videodown2", "videodown3"}) {
@@ -406,6 +409,10 @@ public final class ApiServer {
                 }
             }
         }
+        if (id == num(state.get("trial_offered"))) {
+            return 0;
+        }
+        state.put("trial_offered", id);
         return id;
     }
 

@@ -184,6 +184,21 @@ public class HomeRewardsTest extends HomeTestBase {
     }
 
     @Test
+    public void closedTrialPopupStaysClosedUntilItsTaskIsDone() throws Exception {
+        signIn();
+        noPopups();
+        open();
+        dialogWith(R.id.start_shiwan).findViewById(R.id.close).performClick();
+        long rerun = System.currentTimeMillis() + 1500;
+        until("the chain to run again", () -> System.currentTimeMillis() > rerun);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        call("POST", "/api/v2/videodown/index", "id=6&ticket=t");
+        controller.pause().resume();
+        assertEquals("+500", text(dialogWith(R.id.start_shiwan), R.id.jine));
+    }
+
+    @Test
     public void videoTrialPaysAfterTheInstalledAppWasPlayed() throws Exception {
         signIn();
         noPopups();
