@@ -18,8 +18,8 @@ import android.widget.TextView;
  */
 public class ExpressInterstitialAd {
     public static final long SHOW_MILLIS = 2000;
-    /** The eCPM (in cents, as text) this stand-in reports for every ad. */
-    public static final String ECPM_LEVEL = "100";
+    /** The eCPM (in cents, as text) this stand-in reports for every ad; a test may set another. */
+    public static String ECPM_LEVEL = "100";
     public static final String VIEW_TAG = "bd_interstitial_stand_in";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adPlaceId;

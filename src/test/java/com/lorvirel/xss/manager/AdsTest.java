@@ -9,6 +9,7 @@ import android.util.ArrayMap;
 import android.widget.LinearLayout;
 
 import com.baidu.mobads.sdk.api.BDAdConfig;
+import com.baidu.mobads.sdk.api.ExpressInterstitialAd;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
@@ -105,6 +106,17 @@ public class AdsTest {
         none.load(activity, new AdSlot.Builder().build(), new MediationCustomServiceConfig("slot-1"));
         ServerRule.await(() -> !none.getCallReports().isEmpty());
         assertTrue(none.getCallReports().get(0), none.getCallReports().get(0).startsWith("callLoadFail"));
+
+        ExpressInterstitialAd.ECPM_LEVEL = ""; // a bidding ad without a price still loads
+        try {
+            BaiduCustomerInterstitial unpriced = new BaiduCustomerInterstitial();
+            unpriced.setBiddingType(1);
+            unpriced.load(activity, new AdSlot.Builder().build(), new MediationCustomServiceConfig("slot-1"));
+            ServerRule.await(() -> !unpriced.getCallReports().isEmpty());
+            assertEquals("callLoadSuccess", unpriced.getCallReports().get(0));
+        } finally {
+            ExpressInterstitialAd.ECPM_LEVEL = "100";
+        }
     }
 
     @Test

@@ -88,12 +88,13 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                                 String data = expressInterstitialAd.getECPMLevel();
                                 double price = Double.parseDouble(data);// 透传的百度ECPM
                                 // Negative eCPM is clamped to 0. If the value won't parse, the
-                                // exception is caught and no load success is reported.
+                                // ad is still reported loaded, just without a bidding price.
                                 if (price < 0) price = 0;
                                 Log.e(TAG, "ecpm:" + price);
                                 callLoadSuccess(price);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callLoadSuccess();
                             }
                         } else {
                             callLoadSuccess();

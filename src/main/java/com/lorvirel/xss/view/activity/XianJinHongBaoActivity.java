@@ -427,12 +427,13 @@ public class XianJinHongBaoActivity extends BaseActivity {
     }
 
     private void loadLogs() {
+        final int requested = page;
         new HttpRequest(mContext, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> map) {
                 loadFailed = false;
                 // Page 1 replaces the list and jumps back to the top. Later pages append to it.
-                if (page == 1) {
+                if (requested == 1) {
                     listView.setSelection(0);
                     logs.clear();
                     hasMore = true;

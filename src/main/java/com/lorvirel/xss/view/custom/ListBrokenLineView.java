@@ -304,6 +304,9 @@ public class ListBrokenLineView extends View {
 	//触摸交互
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// Before setData there is no column to pick, as onDraw draws nothing then.
+		if(labels == null)
+			return false;
 		float x = event.getX();
 		//扣除左侧偏移的宽度
 		if(x <= dpToPx(10))
@@ -344,7 +347,7 @@ public class ListBrokenLineView extends View {
 	public void setData(String[] labels, int[] values) {
 		this.labels = labels;
 		this.values = values;
-		this.columnCount = labels.length - 1;
+		this.columnCount = Math.max(labels.length - 1, 1); // one label still gets a full-width column
 		invalidate();
 	}
 

@@ -30,6 +30,7 @@ public class DeiFenDialog extends BaseActivity {
 	private float suipianCount = 0;
 	private String ticket = "", tip = "";
 	private AdBanner adBanner;
+	private CountDownTimer closeTimer;
 
 	//我的金币余额
 	private void loadBalance() {
@@ -57,6 +58,8 @@ public class DeiFenDialog extends BaseActivity {
 		super.onDestroy();
 		if(adBanner != null)
 			adBanner.destroy();
+		if(closeTimer != null)
+			closeTimer.cancel();
 	}
 
 	@Override
@@ -160,7 +163,7 @@ public class DeiFenDialog extends BaseActivity {
 		//异步查询余额数据
 		loadBalance();
 		//倒计时按钮
-		new CountDownTimer(3000, 1000){
+		closeTimer = new CountDownTimer(3000, 1000){
 			@Override
 			public void onFinish() {
 				TextView channel = (TextView) findViewById(R.id.channel);

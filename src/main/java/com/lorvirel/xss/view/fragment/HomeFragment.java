@@ -1044,6 +1044,7 @@ public class HomeFragment extends BaseFragment {
                 try {
                     startActivity(activity.getPackageManager().getLaunchIntentForPackage(installedPackage));
                 } catch (Exception e) {
+                    awaitingInstallReturn = false;
                     AppUtils.showToast(activity, "找不到该APP，请勿卸载");
                 }
             });
@@ -1191,7 +1192,7 @@ public class HomeFragment extends BaseFragment {
                                 webView.loadUrl(refUrl);
                             });
                         } else {
-                            return super.shouldOverrideUrlLoading(view, refUrl);
+                            view.loadUrl(refUrl);
                         }
                     }
                 } else {
@@ -1372,6 +1373,10 @@ public class HomeFragment extends BaseFragment {
             if (trialTimer != null) {
                 trialTimer.cancel();
                 trialTimer = null;
+            }
+            if (openTimer != null) {
+                openTimer.cancel();
+                openTimer = null;
             }
             if (installReceiver != null) {
                 activity.unregisterReceiver(installReceiver);

@@ -346,8 +346,7 @@ public class HomeSdkFragment extends BaseFragment {
     }
 
     private void loadJinbiSound() {
-        try {
-            AssetFileDescriptor assetFileDescriptor = this.getActivity().getAssets().openFd("jinbi.wav");
+        try (AssetFileDescriptor assetFileDescriptor = this.getActivity().getAssets().openFd("jinbi.wav")) {
             this.coinPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             this.coinPlayer.prepare();
         } catch (Exception exception) {
@@ -562,7 +561,12 @@ public class HomeSdkFragment extends BaseFragment {
             if (this.videoTaskId == 31) {
                 startTime = System.currentTimeMillis();
             }
-            this.startActivity(this.activity.getPackageManager().getLaunchIntentForPackage(HomeSdkFragment.pendingPackage));
+            try {
+                this.startActivity(this.activity.getPackageManager().getLaunchIntentForPackage(HomeSdkFragment.pendingPackage));
+            } catch (Exception exception) {
+                HomeSdkFragment.returnFromInstall = false;
+                AppUtils.showToast(this.activity, "\u627e\u4e0d\u5230\u8be5APP\uff0c\u8bf7\u52ff\u5378\u8f7d");
+            }
         });
         window.findViewById(R.id.channel).setOnClickListener(view -> {
             this.stepDialog.dismiss();
@@ -1021,6 +1025,7 @@ public class HomeSdkFragment extends BaseFragment {
         cpuAdView.requestData();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         layoutParams.addRule(13);
+        ((RelativeLayout) this.getViewById(R.id.baidu_content_template)).removeAllViews();
         ((RelativeLayout) this.getViewById(R.id.baidu_content_template)).addView(cpuAdView, layoutParams);
         this.getViewById(R.id.baidu_content_template).setVisibility(View.VISIBLE);
         AppUtils.hideLoading();

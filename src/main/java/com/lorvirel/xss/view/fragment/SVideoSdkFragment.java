@@ -565,8 +565,7 @@ public class SVideoSdkFragment extends BaseFragment {
      * reward path may throw.
      */
     private void loadCoinSound() {
-        try {
-            AssetFileDescriptor fd = getActivity().getAssets().openFd("jinbi.wav");
+        try (AssetFileDescriptor fd = getActivity().getAssets().openFd("jinbi.wav")) {
             coinSound.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             coinSound.prepare();
         } catch (Exception e) {

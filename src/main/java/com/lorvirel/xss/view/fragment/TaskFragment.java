@@ -78,6 +78,7 @@ public class TaskFragment extends BaseFragment {
     private InstallBroadcastReceiver installReceiver;
     PackageAddedReceiver packageReceiver;
     private String targetPackage = "";
+    private final ArrayList<CountDownTimer> rowTimers = new ArrayList<>();
     private boolean adReady = false;
     private boolean waitingForReturn = false;
     private String endTicket = "";
@@ -436,6 +437,7 @@ public class TaskFragment extends BaseFragment {
             ArrayList<ArrayMap<String, Object>> rows = (ArrayList<ArrayMap<String, Object>>) section.get("items");
             LinearLayout list = (LinearLayout) getViewById(com.kwad.sdk.R.id.content);
             list.removeAllViews();
+            cancelRowTimers();
 
             for (int i = 0; i < rows.size(); i++) {
                 ArrayMap<String, Object> row = rows.get(i);
@@ -511,7 +513,7 @@ public class TaskFragment extends BaseFragment {
                     } else if (status == 1) {
                         int remaining = toInt(row.get("time"));
                         if (remaining > 0) {
-                            new CountDownTimer(remaining * 1000L, 1000L) {
+                            rowTimers.add(new CountDownTimer(remaining * 1000L, 1000L) {
                                 @Override
                                 public void onTick(long ms) {
                                     setViewText(item, R.id.btn, AppUtils.formatCountdown((int) (ms + 1000L)));
@@ -521,7 +523,7 @@ public class TaskFragment extends BaseFragment {
                                 public void onFinish() {
                                     loadTaskList();
                                 }
-                            }.start();
+                            }.start());
                             item.findViewById(R.id.btn).setBackgroundResource(R.drawable.task_btn_hui);
                             item.findViewById(R.id.btn).setVisibility(View.VISIBLE);
                             item.findViewById(R.id.btn_lingqu).setVisibility(View.GONE);
@@ -751,7 +753,7 @@ public class TaskFragment extends BaseFragment {
             window.setContentView(R.layout.dialog_calendar);
             dialog.setCancelable(false);
             window.findViewById(R.id.open).setOnClickListener(v -> {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Once the user has denied for good, send them to the app settings instead
                     if (isEmpty(PreferenceStore.getInstance(activity).getString("calendarpre"))) {
                         requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 1);
@@ -797,7 +799,7 @@ public class TaskFragment extends BaseFragment {
     private void syncCalendarReminders() {
         if (!AppConfig.isLogin) return;
         if (hasCalendarPermission()) {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 new HttpRequest(activity, new HttpCallback() {
                     @Override
                     public void onSuccess(ArrayMap<String, Object> res) {
@@ -1129,7 +1131,12 @@ public class TaskFragment extends BaseFragment {
             if (currentTaskId == 31) {
                 installTime = System.currentTimeMillis();
             }
-            startActivity(activity.getPackageManager().getLaunchIntentForPackage(packageName));
+            try {
+                startActivity(activity.getPackageManager().getLaunchIntentForPackage(packageName));
+            } catch (Exception e) {
+                returnedFromApp = false;
+                AppUtils.showToast(activity, "找不到该APP，请勿卸载");
+            }
         });
         window.findViewById(R.id.channel).setOnClickListener(view -> {
             shiwanDialog.dismiss();
@@ -1194,9 +1201,18 @@ public class TaskFragment extends BaseFragment {
         }
     }
 
+    /** Stops the countdowns of the previous list (its rows are gone). */
+    private void cancelRowTimers() {
+        for (CountDownTimer timer : rowTimers) {
+            timer.cancel();
+        }
+        rowTimers.clear();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelRowTimers();
         if (installReceiver != null) {
             activity.unregisterReceiver(installReceiver);
             installReceiver = null;

@@ -13,6 +13,7 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
     String rewardMessage = "";
     boolean rewarded = false;
     private boolean rewardClosed = false;
+    private boolean adClosed = false;
 
     VoiceRewardListener(VoiceAdLoadCallback callback) {
         this.loadCallback = callback;
@@ -34,7 +35,13 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
     @Override
     public void onAdClose() {
         super.onAdClose();
-        if (rewarded && !rewardClosed) {
+        adClosed = true;
+        showReward();
+    }
+
+    /** Once the ad is closed and the server has verified (either may come first). */
+    void showReward() {
+        if (adClosed && rewarded && !rewardClosed) {
             rewardClosed = true;
             RewardDialog.getInstance().show(loadCallback.request.fragment.activity,
                     0, coinReward, 0, couponReward, "", "语音红包", new VoiceRewardCloseCallback(this));

@@ -17,5 +17,6 @@ class VoiceRewardVerifyCallback extends HttpCallback {
         listener.couponReward = listener.couponReward + listener.loadCallback.request.fragment.toInt(res.get("coupon"));
         listener.rewardMessage = listener.loadCallback.request.fragment.toStringSafe(res.get("message"));
         listener.rewarded = true;
+        listener.showReward();
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvirel.xss.view.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -60,5 +61,8 @@ public class ListBrokenLineViewTest {
         assertEquals(1, selected[0]);
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 699, 100, 0));
         assertEquals(3, selected[0]);
+        // before any data: no column to pick, and no crash
+        ListBrokenLineView empty = new ListBrokenLineView(RuntimeEnvironment.getApplication());
+        assertFalse(empty.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0)));
     }
 }

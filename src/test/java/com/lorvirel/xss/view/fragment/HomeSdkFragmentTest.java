@@ -431,6 +431,11 @@ public class HomeSdkFragmentTest {
         ViewGroup template = (ViewGroup) home(R.id.baidu_content_template);
         assertEquals(View.VISIBLE, template.getVisibility());
         assertTrue(template.getChildAt(0) instanceof CpuAdView);
+        View first = template.getChildAt(0);
+        ((LinearLayout) home(R.id.cates)).getChildAt(2).performClick(); // another channel replaces the page
+        settle(100);
+        assertEquals(1, template.getChildCount());
+        assertTrue(template.getChildAt(0) != first);
     }
 
     private ActivityController<AppActivity> openArticle() {
@@ -543,6 +548,10 @@ public class HomeSdkFragmentTest {
         assertEquals("com.example.trial", nextStarted().getComponent().getPackageName());
         comeBack();
         assertTrue(step.isShowing() && text(step, R.id.step).contains("60秒"));
+        shadowOf(main.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.trial"), "com.example.trial");
+        click(step, R.id.btn); // the app is gone
+        assertEquals("找不到该APP，请勿卸载", ShadowToast.getTextOfLatestToast());
         click(step, R.id.close);
         assertTrue(!step.isShowing() && HomeSdkFragment.pendingPackage.isEmpty());
     }

@@ -459,6 +459,12 @@ public class TaskFragmentTest {
         playVideo();
         waitFor(() -> "还差一步◎即可领奖".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title)));
         Dialog step = ShadowDialog.getLatestDialog();
+        shadowOf(main.getPackageManager()).clearIntentFilterForActivity(new ComponentName(GAME, GAME + ".Main"));
+        click(step.findViewById(R.id.btn)); // the app is gone
+        waitToast("找不到该APP，请勿卸载");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName(GAME, GAME + ".Main"), launcher);
         click(step.findViewById(R.id.btn));
         assertEquals(GAME, shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         TaskFragment.installTime -= 61000; // a minute in the app
