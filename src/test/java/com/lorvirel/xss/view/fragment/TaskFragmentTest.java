@@ -200,15 +200,20 @@ public class TaskFragmentTest {
     }
 
     private void installGame() throws Exception {
+        addGameLauncher();
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME));
+        waitFor(() -> !shadowOf(main.getApplication()).getReceiversForIntent(added).isEmpty());
+        main.sendBroadcast(added);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The game's launcher activity, which the trial opens. */
+    private void addGameLauncher() throws Exception {
         ComponentName cn = new ComponentName(GAME, GAME + ".Main");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(cn);
         IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
         f.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(cn, f);
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME));
-        waitFor(() -> !shadowOf(main.getApplication()).getReceiversForIntent(added).isEmpty());
-        main.sendBroadcast(added);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -462,9 +467,7 @@ public class TaskFragmentTest {
         shadowOf(main.getPackageManager()).clearIntentFilterForActivity(new ComponentName(GAME, GAME + ".Main"));
         click(step.findViewById(R.id.btn)); // the app is gone
         waitToast("找不到该APP，请勿卸载");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName(GAME, GAME + ".Main"), launcher);
+        addGameLauncher();
         click(step.findViewById(R.id.btn));
         assertEquals(GAME, shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         TaskFragment.installTime -= 61000; // a minute in the app
