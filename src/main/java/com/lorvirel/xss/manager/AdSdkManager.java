@@ -19,7 +19,7 @@ import com.lorvirel.xss.config.AppConfig;
 import com.lorvirel.xss.update.UpdateChecker;
 import com.lorvirel.xss.http.HttpCallback;
 import com.lorvirel.xss.util.ConfigHelper;
-import com.qq.e.R;
+import com.wlj.wukong.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -69,7 +69,7 @@ public class LingQuanActivity extends BaseActivity {
 
     private void renderTaskList(ArrayMap<String, Object> data) {
         ArrayList items = (ArrayList) data.get("items");
-        LinearLayout container = findViewById(com.kwad.sdk.R.id.content);
+        LinearLayout container = findViewById(R.id.content);
         container.removeAllViews();
         cancelRowTimers();
         for (int i = 0; i < items.size(); ++i) {
@@ -97,7 +97,7 @@ public class LingQuanActivity extends BaseActivity {
                         row.findViewById(R.id.task).setBackgroundColor(Color.parseColor("#ffffff"));
                         row.findViewById(R.id.line).setVisibility(View.VISIBLE);
                     }
-                    setText(row, com.kwad.sdk.R.id.title, item.get("title"));
+                    setText(row, R.id.title, item.get("title"));
                     setText(row, R.id.desc, item.get("desc"));
                     try {
                         int coupon = Integer.parseInt(tostring(item.get("coupon")));
@@ -290,7 +290,7 @@ public class LingQuanActivity extends BaseActivity {
             window.setContentView(R.layout.dialog_shiwan);
             stepDialog.setCancelable(false);
 
-            setText(window, com.kwad.sdk.R.id.title, "还差一步◎即可领奖");
+            setText(window, R.id.title, "还差一步◎即可领奖");
             setText(window, R.id.btn, "前往注册并体验");
             setText(window, R.id.channel, "放弃奖励");
             setText(window, R.id.step, stepText);
@@ -346,7 +346,7 @@ public class LingQuanActivity extends BaseActivity {
         setText(window, R.id.tixianquan, "+" + coupon);
         setText(window, R.id.jinbi_tag, "金币:" + potentialCoin);
         setText(window, R.id.tixianquan_tag, "提现券:" + potentialCoupon);
-        setText(window, com.kwad.sdk.R.id.time, "已试玩" + elapsed + "秒");
+        setText(window, R.id.time, "已试玩" + elapsed + "秒");
         setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(targetPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
 
         window.findViewById(R.id.btn).setOnClickListener(v -> launchTargetApp(dialog));
@@ -365,10 +365,10 @@ public class LingQuanActivity extends BaseActivity {
 
         window.findViewById(R.id.jl_value).setVisibility(View.GONE);
         window.findViewById(R.id.line_tag_img).setVisibility(View.GONE);
-        setText(window, com.kwad.sdk.R.id.title, "待领奖励");
+        setText(window, R.id.title, "待领奖励");
         setText(window, R.id.jinbi_tag, "金币:" + potentialCoin);
         setText(window, R.id.tixianquan_tag, "提现券:" + potentialCoupon);
-        setText(window, com.kwad.sdk.R.id.time, "已试玩" + elapsed + "秒");
+        setText(window, R.id.time, "已试玩" + elapsed + "秒");
         setText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(targetPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
 
         window.findViewById(R.id.btn).setOnClickListener(v -> launchTargetApp(dialog));
@@ -507,7 +507,7 @@ public class LingQuanActivity extends BaseActivity {
             setText(w, R.id.jine, "+" + data.get("coin"));
             setText(w, R.id.tixianquan, "+" + data.get("coupon"));
             setText(w, R.id.step_title, "任务要求");
-            setText(w, com.kwad.sdk.R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
+            setText(w, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
             w.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
             w.findViewById(R.id.btn).setOnClickListener(v -> {
                 RewardVideoManager.getInstance().requestRewardVideo(mActivity, taskType == 11 ? 16 : taskType == 13 ? 20 : 11, "", new LingQuanTaskRunner(this, dg, taskType));
@@ -551,9 +551,9 @@ public class LingQuanActivity extends BaseActivity {
         window.setContentView(R.layout.dialog_shiwan);
         dialog.setCancelable(false);
 
-        setText(window, com.kwad.sdk.R.id.title, "开启系统权限");
+        setText(window, R.id.title, "开启系统权限");
         setText(window, R.id.btn, "立即开启");
-        setText(window, R.id.open_quanxian, "1、在列表中找到<b>“" + getString(com.qq.e.R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
+        setText(window, R.id.open_quanxian, "1、在列表中找到<b>“" + getString(R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
         window.findViewById(R.id.open_quanxian).setVisibility(View.VISIBLE);
         window.findViewById(R.id.btn).setOnClickListener(v -> {
             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));

@@ -26,7 +26,7 @@ class ShiwanLoadCallback extends HttpCallback {
 
         activity.setText(w, R.id.jine, "+" + result.get("coin"));
         activity.setText(w, R.id.tixianquan, "+" + result.get("coupon"));
-        activity.setText(w, com.kwad.sdk.R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
+        activity.setText(w, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
         activity.setText(w, R.id.tip, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
         w.findViewById(R.id.tip).setVisibility(View.VISIBLE);
 

@@ -130,8 +130,8 @@ public class XianJinHongBaoActivity extends BaseActivity {
 
                 final ArrayMap<String, Object> map = logs.get(position);
 
-                setText(convertView, com.kwad.sdk.R.id.title, map.get("help_text"));
-                setText(convertView, com.kwad.sdk.R.id.time, map.get("add_time"));
+                setText(convertView, R.id.title, map.get("help_text"));
+                setText(convertView, R.id.time, map.get("add_time"));
                 setText(convertView, R.id.jiangli, map.get("title"));
 
                 ImageView iv = (ImageView) convertView.findViewById(R.id.pic);
@@ -179,7 +179,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                 final ArrayMap<String, Object> map = shareList.get(position % shareList.size());
 
                 setText(convertView, R.id.desc, map.get("title"));
-                setText(convertView, com.kwad.sdk.R.id.time, map.get("done_date"));
+                setText(convertView, R.id.time, map.get("done_date"));
 
                 ImageView iv = (ImageView) convertView.findViewById(R.id.pic);
 
@@ -223,7 +223,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                 // Wraps the endless position onto the real entries, as in shareAdapter.
                 final ArrayMap<String, Object> map = shareList.get(position % shareList.size());
                 setText(convertView, R.id.desc, map.get("title"));
-                setText(convertView, com.kwad.sdk.R.id.time, map.get("done_date"));
+                setText(convertView, R.id.time, map.get("done_date"));
                 ImageView iv = (ImageView) convertView.findViewById(R.id.pic);
 
                 RequestOptions options = new RequestOptions();
@@ -922,9 +922,9 @@ public class XianJinHongBaoActivity extends BaseActivity {
         scrollView = (CustomScrollView) findViewById(R.id.sc);
 
         // Takes focus onto the root view when the page opens.
-        findViewById(com.kwad.sdk.R.id.root).setFocusable(true);
-        findViewById(com.kwad.sdk.R.id.root).setFocusableInTouchMode(true);
-        findViewById(com.kwad.sdk.R.id.root).requestFocus();
+        findViewById(R.id.root).setFocusable(true);
+        findViewById(R.id.root).setFocusableInTouchMode(true);
+        findViewById(R.id.root).requestFocus();
 
         listView = (ListView) findViewById(R.id.listview);
         listView.setVerticalFadingEdgeEnabled(false);

@@ -92,7 +92,7 @@ public class ShareDialog extends BaseActivity {
     protected void onLoad(Bundle savedInstanceState) {
         //邀请好友助力
         if(getIntent().hasExtra("zhuli")) {
-            setText(com.kwad.sdk.R.id.title, "邀请好友助力");
+            setText(com.wlj.wukong.R.id.title, "邀请好友助力");
             findViewById(com.wlj.wukong.R.id.zhuli_desc).setVisibility(View.VISIBLE);
         }
         //点击微信好友

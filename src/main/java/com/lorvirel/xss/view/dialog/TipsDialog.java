@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.lorvirel.xss.view.BaseActivity;
-import com.kwad.sdk.R;
+import com.wlj.wukong.R;
 
 /**
  * 消息提示框

@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment {
             setWindowText(window, R.id.jine, "+" + result.get("coin"));
             setWindowText(window, R.id.tixianquan, "+" + result.get("coupon"));
             setWindowText(window, R.id.step_title, "任务要求");
-            setWindowText(window, com.kwad.sdk.R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
+            setWindowText(window, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
             window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
             window.findViewById(R.id.btn).setOnClickListener(v -> {
                 int rewardType = 11;
@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment {
         setWindowText(window, R.id.tixianquan, "+" + coupon);
         setWindowText(window, R.id.jinbi_tag, "金币:" + budgetCoin);
         setWindowText(window, R.id.tixianquan_tag, "提现券:" + budgetCoupon);
-        setWindowText(window, com.kwad.sdk.R.id.time, "已试玩" + time + "秒");
+        setWindowText(window, R.id.time, "已试玩" + time + "秒");
         setWindowText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
         // 去试玩APP按钮
         window.findViewById(R.id.btn).setOnClickListener(v -> launchVideoTrialApp(dialog));
@@ -391,10 +391,10 @@ public class HomeFragment extends BaseFragment {
         dialog.setCancelable(false);
         window.findViewById(R.id.jl_value).setVisibility(View.GONE);
         window.findViewById(R.id.line_tag_img).setVisibility(View.GONE);
-        setWindowText(window, com.kwad.sdk.R.id.title, "待领奖励");
+        setWindowText(window, R.id.title, "待领奖励");
         setWindowText(window, R.id.jinbi_tag, "金币:" + coin);
         setWindowText(window, R.id.tixianquan_tag, "提现券:" + coupon);
-        setWindowText(window, com.kwad.sdk.R.id.time, "已试玩" + time + "秒");
+        setWindowText(window, R.id.time, "已试玩" + time + "秒");
         setWindowText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(installPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
         // 去试玩APP按钮
         window.findViewById(R.id.btn).setOnClickListener(v -> launchVideoTrialApp(dialog));
@@ -573,7 +573,7 @@ public class HomeFragment extends BaseFragment {
                     setFragmentText(R.id.hb_text, time);
                     // 等待弹窗打开时同步倒计时
                     if (redPacketDialog != null) {
-                        setWindowText(redPacketDialog.getWindow(), com.kwad.sdk.R.id.time, time);
+                        setWindowText(redPacketDialog.getWindow(), R.id.time, time);
                     }
                 }
                 @Override
@@ -747,7 +747,7 @@ public class HomeFragment extends BaseFragment {
             openTimer = new CountDownTimer(time * 1000L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    setWindowText(window, com.kwad.sdk.R.id.time, AppUtils.formatCountdown((int) (millisUntilFinished + 1000L)));
+                    setWindowText(window, R.id.time, AppUtils.formatCountdown((int) (millisUntilFinished + 1000L)));
                 }
                 @Override
                 public void onFinish() {
@@ -935,9 +935,9 @@ public class HomeFragment extends BaseFragment {
         dialog.show();
         window.setContentView(R.layout.dialog_shiwan);
         dialog.setCancelable(false);
-        setWindowText(window, com.kwad.sdk.R.id.title, "开启系统权限");
+        setWindowText(window, R.id.title, "开启系统权限");
         setWindowText(window, R.id.btn, "立即开启");
-        setWindowText(window, R.id.open_quanxian, "1、在列表中找到<b>“" + getString(com.qq.e.R.string.app_name) + "”</b><br/>"
+        setWindowText(window, R.id.open_quanxian, "1、在列表中找到<b>“" + getString(R.string.app_name) + "”</b><br/>"
                 + "2、开启<b>允许查看使用情况</b>访问权限<br/>"
                 + "3、返回本APP完成任务");
         window.findViewById(R.id.open_quanxian).setVisibility(View.VISIBLE);
@@ -1031,7 +1031,7 @@ public class HomeFragment extends BaseFragment {
             installDialog.show();
             window.setContentView(R.layout.dialog_shiwan);
             installDialog.setCancelable(false);
-            setWindowText(window, com.kwad.sdk.R.id.title, "还差一步◎即可领奖");
+            setWindowText(window, R.id.title, "还差一步◎即可领奖");
             setWindowText(window, R.id.btn, "前往注册并体验");
             setWindowText(window, R.id.channel, "放弃奖励");
             setWindowText(window, R.id.step, content);

@@ -153,7 +153,7 @@ public class HomeSdkFragment extends BaseFragment {
             this.setWindowText(window, R.id.jine, "+" + arrayMap.get("coin"));
             this.setWindowText(window, R.id.tixianquan, "+" + arrayMap.get("coupon"));
             this.setWindowText(window, R.id.step_title, "\u4efb\u52a1\u8981\u6c42");
-            this.setWindowText(window, com.kwad.sdk.R.id.content, "\u70b9\u51fb\u4e0b\u9762\u6309\u94ae\u89c2\u770b\u5b8c\u6574\u89c6\u9891\uff0c\u5e76\u4e0b\u8f7d\u89c6\u9891\u91cc\u9762\u7684APP\u8bd5\u73a960\u79d2\uff0c\u5982\u679c\u89c6\u9891\u91cc\u4e0d\u662fAPP\u5219\u70b9\u8fdb\u53bb\u4f53\u9a8c60\u79d2\u3002");
+            this.setWindowText(window, R.id.content, "\u70b9\u51fb\u4e0b\u9762\u6309\u94ae\u89c2\u770b\u5b8c\u6574\u89c6\u9891\uff0c\u5e76\u4e0b\u8f7d\u89c6\u9891\u91cc\u9762\u7684APP\u8bd5\u73a960\u79d2\uff0c\u5982\u679c\u89c6\u9891\u91cc\u4e0d\u662fAPP\u5219\u70b9\u8fdb\u53bb\u4f53\u9a8c60\u79d2\u3002");
             window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
             window.findViewById(R.id.btn).setOnClickListener(view -> {
                 int n2 = 11;
@@ -551,7 +551,7 @@ public class HomeSdkFragment extends BaseFragment {
         this.stepDialog.show();
         window.setContentView(R.layout.dialog_shiwan);
         this.stepDialog.setCancelable(false);
-        this.setWindowText(window, com.kwad.sdk.R.id.title, "\u8fd8\u5dee\u4e00\u6b65\u25ce\u5373\u53ef\u9886\u5956");
+        this.setWindowText(window, R.id.title, "\u8fd8\u5dee\u4e00\u6b65\u25ce\u5373\u53ef\u9886\u5956");
         this.setWindowText(window, R.id.btn, "\u524d\u5f80\u6ce8\u518c\u5e76\u4f53\u9a8c");
         this.setWindowText(window, R.id.channel, "\u653e\u5f03\u5956\u52b1");
         this.setWindowText(window, R.id.step, info2);
@@ -623,9 +623,9 @@ public class HomeSdkFragment extends BaseFragment {
         alertDialog.show();
         window.setContentView(R.layout.dialog_shiwan);
         alertDialog.setCancelable(false);
-        this.setWindowText(window, com.kwad.sdk.R.id.title, "\u5f00\u542f\u7cfb\u7edf\u6743\u9650");
+        this.setWindowText(window, R.id.title, "\u5f00\u542f\u7cfb\u7edf\u6743\u9650");
         this.setWindowText(window, R.id.btn, "\u7acb\u5373\u5f00\u542f");
-        this.setWindowText(window, R.id.open_quanxian, "1\u3001\u5728\u5217\u8868\u4e2d\u627e\u5230<b>\u201c" + this.getString(com.qq.e.R.string.app_name) + "\u201d</b><br/>2\u3001\u5f00\u542f<b>\u5141\u8bb8\u67e5\u770b\u4f7f\u7528\u60c5\u51b5</b>\u8bbf\u95ee\u6743\u9650<br/>3\u3001\u8fd4\u56de\u672cAPP\u5b8c\u6210\u4efb\u52a1");
+        this.setWindowText(window, R.id.open_quanxian, "1\u3001\u5728\u5217\u8868\u4e2d\u627e\u5230<b>\u201c" + this.getString(R.string.app_name) + "\u201d</b><br/>2\u3001\u5f00\u542f<b>\u5141\u8bb8\u67e5\u770b\u4f7f\u7528\u60c5\u51b5</b>\u8bbf\u95ee\u6743\u9650<br/>3\u3001\u8fd4\u56de\u672cAPP\u5b8c\u6210\u4efb\u52a1");
         window.findViewById(R.id.open_quanxian).setVisibility(View.VISIBLE);
         window.findViewById(R.id.btn).setOnClickListener(view -> {
             this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
@@ -655,7 +655,7 @@ public class HomeSdkFragment extends BaseFragment {
         this.setWindowText(window, R.id.tixianquan, "+" + coupon);
         this.setWindowText(window, R.id.jinbi_tag, "\u91d1\u5e01:" + tag_coin);
         this.setWindowText(window, R.id.tixianquan_tag, "\u63d0\u73b0\u5238:" + tag_coupon);
-        this.setWindowText(window, com.kwad.sdk.R.id.time, "\u5df2\u8bd5\u73a9" + time + "\u79d2");
+        this.setWindowText(window, R.id.time, "\u5df2\u8bd5\u73a9" + time + "\u79d2");
         this.setWindowText(window, R.id.desc, "<b>\u9886\u53d6\u8bf4\u660e\uff1a</b>\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u6253\u5f00\u201c<b><font color='#1B4CCD'>" + this.getAppLabel(this.installedPackage) + "</font></b>\u201d<b>\u8bd5\u73a960\u79d2</b>\u4ee5\u4e0a\uff0c\u5373\u53ef\u83b7\u5f97\u8be5\u5956\u52b1\u3002");
         window.findViewById(R.id.btn).setOnClickListener(view -> this.launchInstalledApp(alertDialog));
         window.findViewById(R.id.close).setOnClickListener(view -> {
@@ -675,10 +675,10 @@ public class HomeSdkFragment extends BaseFragment {
         alertDialog.setCancelable(false);
         window.findViewById(R.id.jl_value).setVisibility(View.GONE);
         window.findViewById(R.id.line_tag_img).setVisibility(View.GONE);
-        this.setWindowText(window, com.kwad.sdk.R.id.title, "\u5f85\u9886\u5956\u52b1");
+        this.setWindowText(window, R.id.title, "\u5f85\u9886\u5956\u52b1");
         this.setWindowText(window, R.id.jinbi_tag, "\u91d1\u5e01:" + coin);
         this.setWindowText(window, R.id.tixianquan_tag, "\u63d0\u73b0\u5238:" + coupon);
-        this.setWindowText(window, com.kwad.sdk.R.id.time, "\u5df2\u8bd5\u73a9" + time + "\u79d2");
+        this.setWindowText(window, R.id.time, "\u5df2\u8bd5\u73a9" + time + "\u79d2");
         this.setWindowText(window, R.id.desc, "<b>\u9886\u53d6\u8bf4\u660e\uff1a</b>\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u6253\u5f00\u201c<b><font color='#1B4CCD'>" + this.getAppLabel(this.installedPackage) + "</font></b>\u201d<b>\u8bd5\u73a960\u79d2</b>\u4ee5\u4e0a\uff0c\u5373\u53ef\u83b7\u5f97\u8be5\u5956\u52b1\u3002");
         window.findViewById(R.id.btn).setOnClickListener(view -> this.launchInstalledApp(alertDialog));
         window.findViewById(R.id.close).setOnClickListener(view -> {
@@ -831,7 +831,7 @@ public class HomeSdkFragment extends BaseFragment {
                 public void onTick(long l) {
                     HomeSdkFragment.this.setFragmentText(R.id.hb_text, AppUtils.formatCountdown((int) (l + 1000)));
                     if (HomeSdkFragment.this.tipDialog != null) {
-                        HomeSdkFragment.this.setWindowText(HomeSdkFragment.this.tipDialog.getWindow(), com.kwad.sdk.R.id.time, AppUtils.formatCountdown((int) (l + 1000)));
+                        HomeSdkFragment.this.setWindowText(HomeSdkFragment.this.tipDialog.getWindow(), R.id.time, AppUtils.formatCountdown((int) (l + 1000)));
                     }
                 }
             };
@@ -1136,10 +1136,10 @@ public class HomeSdkFragment extends BaseFragment {
             this.newsCoinDialog.show();
             this.newsCoinDialog.setContentView(R.layout.dialog_news_jinbi);
             this.newsCoinDialog.setCancelable(false);
-            this.setWindowText(window, com.kwad.sdk.R.id.title, "\u770b\u8d44\u8baf\u9886\u91d1\u5e01");
+            this.setWindowText(window, R.id.title, "\u770b\u8d44\u8baf\u9886\u91d1\u5e01");
             this.setWindowText(window, R.id.count, this.todayTotal);
             this.setWindowText(window, R.id.jiangli, "+" + this.todayCoin);
-            this.setWindowText(window, com.kwad.sdk.R.id.message, "1.\u70b9\u51fb\u8fdb\u5165\u4efb\u610f\u8d44\u8baf\u6216\u89c6\u9891\uff0c<font color='#323232'>\u8fdb\u5ea6\u6761\u5373\u53ef\u8f6c\u52a8</font>\uff1b<br/>2.\u5f53\u8fdb\u5ea6\u6761\u8f6c\u6ee1\u4e00\u5708\u65f6\uff0c\u53ef\u81ea\u52a8\u9886\u53d6\u5956\u52b1\uff1b<br/>3.\u5f53\u8fdb\u5ea6\u6761\u505c\u6b62\u8f6c\u52a8\u65f6\uff0c<font color='#323232'>\u5411\u4e0a\u6ed1\u52a8\u9875\u9762\u6216\u6362\u4e00\u7bc7\u53ef\u7ee7\u7eed\u8f6c\u52a8\u3002</font>");
+            this.setWindowText(window, R.id.message, "1.\u70b9\u51fb\u8fdb\u5165\u4efb\u610f\u8d44\u8baf\u6216\u89c6\u9891\uff0c<font color='#323232'>\u8fdb\u5ea6\u6761\u5373\u53ef\u8f6c\u52a8</font>\uff1b<br/>2.\u5f53\u8fdb\u5ea6\u6761\u8f6c\u6ee1\u4e00\u5708\u65f6\uff0c\u53ef\u81ea\u52a8\u9886\u53d6\u5956\u52b1\uff1b<br/>3.\u5f53\u8fdb\u5ea6\u6761\u505c\u6b62\u8f6c\u52a8\u65f6\uff0c<font color='#323232'>\u5411\u4e0a\u6ed1\u52a8\u9875\u9762\u6216\u6362\u4e00\u7bc7\u53ef\u7ee7\u7eed\u8f6c\u52a8\u3002</font>");
             window.findViewById(R.id.channel).setOnClickListener(view -> {
                 if (this.newsCoinDialog != null) {
                     this.newsCoinDialog.dismiss();
@@ -1752,7 +1752,7 @@ public class HomeSdkFragment extends BaseFragment {
 
                 @Override
                 public void onTick(long l) {
-                    HomeSdkFragment.this.setWindowText(window, com.kwad.sdk.R.id.time, AppUtils.formatCountdown((int) (l + 1000)));
+                    HomeSdkFragment.this.setWindowText(window, R.id.time, AppUtils.formatCountdown((int) (l + 1000)));
                 }
             }
                     .start();
@@ -2018,7 +2018,7 @@ public class HomeSdkFragment extends BaseFragment {
             alertDialog.setCancelable(false);
             fragment.setWindowText(window, R.id.jine, "+" + arrayMap.get("coin"));
             fragment.setWindowText(window, R.id.tixianquan, "+" + arrayMap.get("coupon"));
-            fragment.setWindowText(window, com.kwad.sdk.R.id.content, "\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u89c2\u770b\u5b8c\u6574\u5e7f\u544a\u89c6\u9891\uff0c\u518d\u4e0b\u8f7d\u89c6\u9891\u5185\u63a8\u8350\u7684APP\u5e76\u6ce8\u518c\u4f53\u9a8c60\u79d2\u4ee5\u4e0a\uff0c\u6700\u540e\u56de\u5230\u672c\u9875\u9886\u53d6\u5956\u52b1\u3002");
+            fragment.setWindowText(window, R.id.content, "\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u89c2\u770b\u5b8c\u6574\u5e7f\u544a\u89c6\u9891\uff0c\u518d\u4e0b\u8f7d\u89c6\u9891\u5185\u63a8\u8350\u7684APP\u5e76\u6ce8\u518c\u4f53\u9a8c60\u79d2\u4ee5\u4e0a\uff0c\u6700\u540e\u56de\u5230\u672c\u9875\u9886\u53d6\u5956\u52b1\u3002");
             fragment.setWindowText(window, R.id.tip, "<font color='#FC0C0C'>\u6ce8\uff1a</font>\u82e5\u65e0APP\u4e0b\u8f7d\u8bf7\u91cd\u65b0\u5f00\u59cb\u4efb\u52a1");
             window.findViewById(R.id.tip).setVisibility(View.VISIBLE);
             window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);

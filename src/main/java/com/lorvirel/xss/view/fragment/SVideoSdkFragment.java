@@ -322,10 +322,10 @@ public class SVideoSdkFragment extends BaseFragment {
             dialog.show();
             dialog.setContentView(R.layout.dialog_news_jinbi);
             dialog.setCancelable(false);
-            setWindowText(window, com.kwad.sdk.R.id.title, "刷视频领金币");
+            setWindowText(window, R.id.title, "刷视频领金币");
             setWindowText(window, R.id.count, todayTotal);
             setWindowText(window, R.id.jiangli, "+" + todayCoin);
-            setWindowText(window, com.kwad.sdk.R.id.message, "1.点击进入任意资讯或视频，<font color='#323232'>进度条即可转动</font>；<br/>2.当进度条转满一圈时，可自动领取奖励；<br/>3.当进度条停止转动时，<font color='#323232'>向上滑动页面或换一篇可继续转动。</font>");
+            setWindowText(window, R.id.message, "1.点击进入任意资讯或视频，<font color='#323232'>进度条即可转动</font>；<br/>2.当进度条转满一圈时，可自动领取奖励；<br/>3.当进度条停止转动时，<font color='#323232'>向上滑动页面或换一篇可继续转动。</font>");
             window.findViewById(R.id.channel).setOnClickListener(v -> {
                 if (dialog != null) {
                     dialog.dismiss();

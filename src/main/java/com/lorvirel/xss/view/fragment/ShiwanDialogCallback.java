@@ -25,7 +25,7 @@ class ShiwanDialogCallback extends HttpCallback {
 
         taskFragment.setWindowText(window, R.id.jine, "+" + res.get("coin"));
         taskFragment.setWindowText(window, R.id.tixianquan, "+" + res.get("coupon"));
-        taskFragment.setWindowText(window, com.kwad.sdk.R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
+        taskFragment.setWindowText(window, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
         taskFragment.setWindowText(window, R.id.tip, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
         window.findViewById(R.id.tip).setVisibility(0);
         window.findViewById(R.id.start_shiwan).setVisibility(0);

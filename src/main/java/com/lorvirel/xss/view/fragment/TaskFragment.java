@@ -435,7 +435,7 @@ public class TaskFragment extends BaseFragment {
     private void showTaskList(ArrayMap<String, Object> section) {
         try {
             ArrayList<ArrayMap<String, Object>> rows = (ArrayList<ArrayMap<String, Object>>) section.get("items");
-            LinearLayout list = (LinearLayout) getViewById(com.kwad.sdk.R.id.content);
+            LinearLayout list = (LinearLayout) getViewById(R.id.content);
             list.removeAllViews();
             cancelRowTimers();
 
@@ -466,7 +466,7 @@ public class TaskFragment extends BaseFragment {
                         item.findViewById(R.id.line).setVisibility(View.VISIBLE);
                     }
 
-                    setViewText(item, com.kwad.sdk.R.id.title, row.get("title"));
+                    setViewText(item, R.id.title, row.get("title"));
                     setViewText(item, R.id.desc, row.get("desc"));
                     int couponAmt = 0;
                     try {
@@ -836,9 +836,9 @@ public class TaskFragment extends BaseFragment {
         dialog.show();
         window.setContentView(R.layout.dialog_shiwan);
         dialog.setCancelable(false);
-        setWindowText(window, com.kwad.sdk.R.id.title, "开启系统权限");
+        setWindowText(window, R.id.title, "开启系统权限");
         setWindowText(window, R.id.btn, "立即开启");
-        setWindowText(window, R.id.open_quanxian, "1、在列表中找到<b>“" + getString(com.qq.e.R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
+        setWindowText(window, R.id.open_quanxian, "1、在列表中找到<b>“" + getString(R.string.app_name) + "”</b><br/>2、开启<b>允许查看使用情况</b>访问权限<br/>3、返回本APP完成任务");
         window.findViewById(R.id.open_quanxian).setVisibility(View.VISIBLE);
         window.findViewById(R.id.btn).setOnClickListener(v -> {
             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
@@ -993,7 +993,7 @@ public class TaskFragment extends BaseFragment {
         setWindowText(window, R.id.tixianquan, "+" + coupon);
         setWindowText(window, R.id.jinbi_tag, "金币:" + budgetCoin);
         setWindowText(window, R.id.tixianquan_tag, "提现券:" + budgetCoupon);
-        setWindowText(window, com.kwad.sdk.R.id.time, "已试玩" + time + "秒");
+        setWindowText(window, R.id.time, "已试玩" + time + "秒");
         setWindowText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(targetPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
         window.findViewById(R.id.btn).setOnClickListener(v -> openTrialApp(dialog));
         window.findViewById(R.id.close).setOnClickListener(v -> {
@@ -1011,10 +1011,10 @@ public class TaskFragment extends BaseFragment {
         dialog.setCancelable(false);
         window.findViewById(R.id.jl_value).setVisibility(View.GONE);
         window.findViewById(R.id.line_tag_img).setVisibility(View.GONE);
-        setWindowText(window, com.kwad.sdk.R.id.title, "待领奖励");
+        setWindowText(window, R.id.title, "待领奖励");
         setWindowText(window, R.id.jinbi_tag, "金币:" + budgetCoin);
         setWindowText(window, R.id.tixianquan_tag, "提现券:" + budgetCoupon);
-        setWindowText(window, com.kwad.sdk.R.id.time, "已试玩" + time + "秒");
+        setWindowText(window, R.id.time, "已试玩" + time + "秒");
         setWindowText(window, R.id.desc, "<b>领取说明：</b>点击下方按钮打开“<b><font color='#1B4CCD'>" + getAppLabel(targetPackage) + "</font></b>”<b>试玩60秒</b>以上，即可获得该奖励。");
         window.findViewById(R.id.btn).setOnClickListener(v -> openTrialApp(dialog));
         window.findViewById(R.id.close).setOnClickListener(v -> {
@@ -1085,7 +1085,7 @@ public class TaskFragment extends BaseFragment {
             setWindowText(shiWanWindow, R.id.jine, "+" + res.get("coin"));
             setWindowText(shiWanWindow, R.id.tixianquan, "+" + res.get("coupon"));
             setWindowText(shiWanWindow, R.id.step_title, "任务要求");
-            setWindowText(shiWanWindow, com.kwad.sdk.R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
+            setWindowText(shiWanWindow, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
             shiWanWindow.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
 
             shiWanWindow.findViewById(R.id.btn).setOnClickListener(view -> {
@@ -1120,7 +1120,7 @@ public class TaskFragment extends BaseFragment {
         shiwanDialog.show();
         window.setContentView(R.layout.dialog_shiwan);
         shiwanDialog.setCancelable(false);
-        setWindowText(window, com.kwad.sdk.R.id.title, "还差一步◎即可领奖");
+        setWindowText(window, R.id.title, "还差一步◎即可领奖");
         setWindowText(window, R.id.btn, "前往注册并体验");
         setWindowText(window, R.id.channel, "放弃奖励");
         setWindowText(window, R.id.step, stepsHtml);

@@ -41,7 +41,7 @@ class TrialDialogCallback extends HttpCallback {
         dialog.setCancelable(false);
         homeFragment.setWindowText(window, R.id.jine, "+" + result.get("coin"));
         homeFragment.setWindowText(window, R.id.tixianquan, "+" + result.get("coupon"));
-        homeFragment.setWindowText(window, com.kwad.sdk.R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
+        homeFragment.setWindowText(window, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
         homeFragment.setWindowText(window, R.id.tip, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
         window.findViewById(R.id.tip).setVisibility(View.VISIBLE);
         window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);

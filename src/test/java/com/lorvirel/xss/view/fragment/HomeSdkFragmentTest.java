@@ -343,7 +343,7 @@ public class HomeSdkFragmentTest {
         later(1);
         AlertDialog tip = dialog();
         assertEquals("红包雨每30分钟一场，记得回来领", text(tip, R.id.tip));
-        assertTrue(text(tip, com.kwad.sdk.R.id.time).endsWith("秒"));
+        assertTrue(text(tip, R.id.time).endsWith("秒"));
     }
 
     @Test
@@ -518,7 +518,7 @@ public class HomeSdkFragmentTest {
         later(3);
         AlertDialog trial = dialog();
         assertEquals("金币:1000", text(trial, R.id.jinbi_tag));
-        assertTrue(text(trial, com.kwad.sdk.R.id.time).startsWith("已试玩"));
+        assertTrue(text(trial, R.id.time).startsWith("已试玩"));
         click(trial, R.id.btn);
         assertEquals("找不到该APP，请勿卸载", ShadowToast.getTextOfLatestToast());
         installApp("com.example.game", true);
@@ -542,7 +542,7 @@ public class HomeSdkFragmentTest {
         installApp("com.example.trial", true);
         later(3);
         AlertDialog step = dialog();
-        assertEquals("还差一步◎即可领奖", text(step, com.kwad.sdk.R.id.title));
+        assertEquals("还差一步◎即可领奖", text(step, R.id.title));
         assertTrue(text(step, R.id.step).contains("60秒"));
         click(step, R.id.btn);
         assertEquals("com.example.trial", nextStarted().getComponent().getPackageName());
@@ -565,7 +565,7 @@ public class HomeSdkFragmentTest {
         shadowOf(ops).setMode("android:get_usage_stats", android.os.Process.myUid(), main.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
         click(dialog(), R.id.btn);
         AlertDialog ask = dialog();
-        assertEquals("开启系统权限", text(ask, com.kwad.sdk.R.id.title));
+        assertEquals("开启系统权限", text(ask, R.id.title));
         click(ask, R.id.btn);
         assertEquals("android.settings.USAGE_ACCESS_SETTINGS", nextStarted().getAction());
     }
