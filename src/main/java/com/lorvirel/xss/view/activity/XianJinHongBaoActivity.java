@@ -110,12 +110,12 @@ public class XianJinHongBaoActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -158,12 +158,12 @@ public class XianJinHongBaoActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -204,12 +204,12 @@ public class XianJinHongBaoActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -254,7 +254,7 @@ public class XianJinHongBaoActivity extends BaseActivity {
                 float value = animation.getAnimatedFraction();
                 // Interpolates between the two values using the animation's fraction, so the text
                 // follows the same timing as the progress bar animators.
-                float currentEx = floatEvaluator.evaluate((float) value, endVal, startVal);
+                float currentEx = floatEvaluator.evaluate(value, endVal, startVal);
                 // A max of -1 shows the running value itself; any other max shows what is left to
                 // reach it. With max 100, going from 40 to 60 shows 60 falling to 40.
                 tv.setText(decimalFormat.format(max == -1 ? currentEx : max - currentEx));
@@ -273,8 +273,8 @@ public class XianJinHongBaoActivity extends BaseActivity {
         view.setOnClickListener(null);
         new HttpRequest(mContext, new HttpCallback() {
             @Override
-            public void onError(ArrayMap<String, Object> map, Context object) {
-                super.onError(map, object);
+            public void onError(ArrayMap<String, Object> map, Context context) {
+                super.onError(map, context);
                 view.setOnClickListener(XianJinHongBaoActivity.this);
             }
 
@@ -404,8 +404,8 @@ public class XianJinHongBaoActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ArrayMap<String, Object> map, Context object) {
-                super.onError(map, object);
+            public void onError(ArrayMap<String, Object> map, Context context) {
+                super.onError(map, context);
                 AppUtils.hideLoading();
                 busy = false;
             }
@@ -438,12 +438,12 @@ public class XianJinHongBaoActivity extends BaseActivity {
                     logs.clear();
                     hasMore = true;
                 }
-                List<ArrayMap<String, Object>> val = (List<ArrayMap<String, Object>>) map.get("data");
-                logs.addAll(val);
+                List<ArrayMap<String, Object>> rows = (List<ArrayMap<String, Object>>) map.get("data");
+                logs.addAll(rows);
 
                 // A page shorter than pageSize means the end has been reached. For example, 15
                 // rows of 15 means more pages may follow, and 9 rows means no more.
-                hasMore = val.size() == pageSize;
+                hasMore = rows.size() == pageSize;
 
                 if (logs.size() == 0) {
                     setText(footerView, R.id.item_bottom, "暂无数据");
@@ -457,8 +457,8 @@ public class XianJinHongBaoActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ArrayMap<String, Object> map, Context object) {
-                super.onError(map, object);
+            public void onError(ArrayMap<String, Object> map, Context context) {
+                super.onError(map, context);
                 // loadFailed keeps page unchanged, so the next scroll to the bottom asks again for
                 // the same page instead of skipping it.
                 loadFailed = true;
@@ -687,8 +687,8 @@ public class XianJinHongBaoActivity extends BaseActivity {
      * zero. For example, 90061000 ms gives 1天01小时01分01秒, and 65000 ms gives 1分05秒.
      */
     private String formatCountdown(int intDuration) {
-        StringBuilder mFormatBuilder = new StringBuilder();
-        Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
+        StringBuilder formatBuilder = new StringBuilder();
+        Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
 
         // Integer division drops the partial second.
         int totalSeconds = intDuration / 1000;
@@ -699,13 +699,13 @@ public class XianJinHongBaoActivity extends BaseActivity {
         if (hours >= 24) {
             int day = hours / 24;
             hours = hours % 24;
-            return mFormatter.format("%d天%02d小时%02d分%02d秒", day, hours, minutes, seconds).toString();
+            return formatter.format("%d天%02d小时%02d分%02d秒", day, hours, minutes, seconds).toString();
         } else if (hours > 0) {
-            return mFormatter.format("%d小时%02d分%02d秒", hours, minutes, seconds).toString();
+            return formatter.format("%d小时%02d分%02d秒", hours, minutes, seconds).toString();
         } else if (minutes > 0) {
-            return mFormatter.format("%d分%02d秒", minutes, seconds).toString();
+            return formatter.format("%d分%02d秒", minutes, seconds).toString();
         } else {
-            return mFormatter.format("%d秒", seconds).toString();
+            return formatter.format("%d秒", seconds).toString();
         }
     }
 
@@ -823,9 +823,9 @@ public class XianJinHongBaoActivity extends BaseActivity {
                             showResultDialog(true, tostring(map.get("tip")));
 
                         } else {
-                            Intent intent1 = new Intent(mContext, ShareDialog.class);
-                            intent1.putExtra("zhuli", "1");
-                            startActivity(intent1);
+                            Intent intent = new Intent(mContext, ShareDialog.class);
+                            intent.putExtra("zhuli", "1");
+                            startActivity(intent);
                         }
                     }
                 }, "GET").execute("https://api.example/api/v2/reward/help/index", null);
