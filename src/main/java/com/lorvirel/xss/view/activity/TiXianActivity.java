@@ -283,7 +283,7 @@ public class TiXianActivity extends BaseActivity {
                     line_view_container = new LinearLayout(mContext);
                     line_view_container.setTag("hd_" + hd_line_num);
                     line_view_container.setOrientation(LinearLayout.HORIZONTAL);
-                    hd_views.addView(line_view_container, new LinearLayout.LayoutParams(-1, -2));
+                    hd_views.addView(line_view_container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     View task_tx_view = View.inflate(mContext, R.layout.item_tixian_task, null);
                     task_tx_view.setVisibility(View.GONE);
                     task_tx_view.setTag("hd_task_" + hd_line_num);
@@ -302,7 +302,7 @@ public class TiXianActivity extends BaseActivity {
                     line_view_container = new LinearLayout(mContext);
                     line_view_container.setTag("cg_" + cg_line_num);
                     line_view_container.setOrientation(LinearLayout.HORIZONTAL);
-                    cg_views.addView(line_view_container, new LinearLayout.LayoutParams(-1, -2));
+                    cg_views.addView(line_view_container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                     View task_tx_view = View.inflate(mContext, R.layout.item_tixian_task, null);
                     task_tx_view.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class TiXianActivity extends BaseActivity {
                 line_view_container = new LinearLayout(mContext);
                 line_view_container.setTag("xz_" + xz_line_num);
                 line_view_container.setOrientation(LinearLayout.HORIZONTAL);
-                xz_views.addView(line_view_container, new LinearLayout.LayoutParams(-1, -2));
+                xz_views.addView(line_view_container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 View task_tx_view = View.inflate(mContext, R.layout.item_tixian_task, null);
                 task_tx_view.setVisibility(View.GONE);
@@ -339,8 +339,6 @@ public class TiXianActivity extends BaseActivity {
             findViewById(R.id.xiazai).setVisibility(xz_index > 0 ? View.VISIBLE : View.GONE);
 
             //点击按钮事件
-            LinearLayout finalCg_views = cg_views;
-            LinearLayout finalXz_views = xz_views;
             view.setOnClickListener((v) -> {
                 findViewById(R.id.tixian_jiesuo).setVisibility(View.GONE);
                 // A tap on a locked item clears any selection and shows the unlock popup instead
@@ -349,22 +347,22 @@ public class TiXianActivity extends BaseActivity {
                     if (selectedPos > -1) {
                         clearSelection();
                     }
-                    RelativeLayout.LayoutParams leftParam2 = (RelativeLayout.LayoutParams) findViewById(R.id.tixian_jiesuo).getLayoutParams();
-                    leftParam2.leftMargin = parseint(v.getTag()) == 0 ? diptopx(17) : v.getLeft() - diptopx(46);
+                    RelativeLayout.LayoutParams popupParams = (RelativeLayout.LayoutParams) findViewById(R.id.tixian_jiesuo).getLayoutParams();
+                    popupParams.leftMargin = parseint(v.getTag()) == 0 ? diptopx(17) : v.getLeft() - diptopx(46);
                     // The popup sits on the tapped item's row: (index / 3) rows of 85dp each,
                     // raised by 21dp. Example: index 4 gives 1 * 85 - 21 = 64dp.
-                    leftParam2.topMargin = (parseint(v.getTag()) / 3) * diptopx(85) - diptopx(21);
-                    findViewById(R.id.tixian_jiesuo).setLayoutParams(leftParam2);
+                    popupParams.topMargin = (parseint(v.getTag()) / 3) * diptopx(85) - diptopx(21);
+                    findViewById(R.id.tixian_jiesuo).setLayoutParams(popupParams);
                     ImageView img = (ImageView) findViewById(R.id.tixian_jiesuo_jiantou);
-                    LinearLayout.LayoutParams imgLeftParam2 = (LinearLayout.LayoutParams) img.getLayoutParams();
-                    imgLeftParam2.leftMargin = diptopx(parseint(v.getTag()) == 0 ? 25 : 81);
-                    img.setLayoutParams(imgLeftParam2);
+                    LinearLayout.LayoutParams arrowParams = (LinearLayout.LayoutParams) img.getLayoutParams();
+                    arrowParams.leftMargin = diptopx(parseint(v.getTag()) == 0 ? 25 : 81);
+                    img.setLayoutParams(arrowParams);
                     findViewById(R.id.tixian_jiesuo).setVisibility(View.VISIBLE);
                     return;
                 }
 
 
-                selectItem(v, hd_views, finalCg_views, finalXz_views, tostring(item.get("cond_type")), false);
+                selectItem(v, hd_views, cg_views, xz_views, tostring(item.get("cond_type")), false);
             });
 
             // At most one item is selected during a build. The first build selects item 0 through
@@ -513,7 +511,7 @@ public class TiXianActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ArrayMap<String, Object> map, Context subclass) {
+            public void onError(ArrayMap<String, Object> map, Context context) {
                 int error_code = map.containsKey("code") ? parseint(map.get("code")) : -1;
                 // Each known error code shows its own dialog and returns early. Only other codes
                 // reach the default handling in super.onError.
@@ -572,16 +570,16 @@ public class TiXianActivity extends BaseActivity {
                 if (error_code == 40306) {
                     String title = "温馨提示";
                     if (map.containsKey("details")) {
-                        ArrayMap<String, Object> e = (ArrayMap<String, Object>) map.get("details");
-                        if (e.containsKey("title")) {
-                            title = tostring(e.get("title"));
+                        ArrayMap<String, Object> details = (ArrayMap<String, Object>) map.get("details");
+                        if (details.containsKey("title")) {
+                            title = tostring(details.get("title"));
                         }
                     }
                     showTipsDialog(title, tostring(map.get("message")), "好的", true, null);
                     AppUtils.hideLoading();
                     return;
                 }
-                super.onError(map, subclass);
+                super.onError(map, context);
                 AppUtils.hideLoading();
             }
 
@@ -633,7 +631,7 @@ public class TiXianActivity extends BaseActivity {
         }
 
         selectedPos = parseint(v.getTag());
-        ((View) v.findViewById(R.id.item_sel)).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.item_sel).setVisibility(View.VISIBLE);
         v.findViewById(R.id.layout_jine).setBackgroundResource(R.drawable.tixian_item_sel_border);
         setText(R.id.tixian_jinbi, tostring(items.get(selectedPos).get("tip")).equals("最高") ? "--" : items.get(selectedPos).get("jinbi"));
         ((ImageView) findViewById(R.id.tixian)).setImageResource(parseint(items.get(selectedPos).get("jinbi")) > parseint(AppConfig.userInfo.get("point")) ? R.drawable.tixian_btn_hui : R.drawable.tixian_btn);
