@@ -7,13 +7,13 @@ import com.lorvirel.xss.http.HttpCallback;
 
 // 查询状态的回调
  class TiXianQueryCallback extends HttpCallback {
-    final String taskId;
+    final String points;
     final TiXianActivity.Query owner;
     final AlertDialog dialog;
 
-    TiXianQueryCallback(TiXianActivity.Query query,String str,AlertDialog alertDialog) {
+    TiXianQueryCallback(TiXianActivity.Query query,String points,AlertDialog alertDialog) {
         this.owner = query;
-        this.taskId = str;
+        this.points = points;
         this.dialog = alertDialog;
     }
 
@@ -21,10 +21,10 @@ import com.lorvirel.xss.http.HttpCallback;
     public void onSuccess(ArrayMap<String, Object> map) {
         // 状态为 3 或已查询过一次时结束查询
         if (this.owner.host.parseint(map.get("state")) == 3 || this.owner.host.queryCount >= 1) {
-            // Marks the withdrawal finished under this task id and closes the waiting dialog. This
+            // Marks the withdrawal of these points finished and closes the waiting dialog. This
             // runs once per qualifying reply, so it may run again if the timer fires before
             // cancel.
-            this.owner.host.updateWithdrawState(this.taskId,3);
+            this.owner.host.updateWithdrawState(this.points,3);
             this.dialog.dismiss();
         }
         // The counter rises on every reply, so after two replies the timer is stopped whatever the
