@@ -846,10 +846,10 @@ public class LingQuanActivity extends BaseActivity {
         setContentView(R.layout.activity_lingquan);
 
         setStatusBarFullTransparent(true);
-        TextView st = findViewById(R.id.topheight);
-        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) st.getLayoutParams(); //取控件textView当前的布局参数
+        TextView topPadding = findViewById(R.id.topheight);
+        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) topPadding.getLayoutParams(); //取控件textView当前的布局参数
         linearParams.height = getStatusBarHeight();
-        st.setLayoutParams(linearParams);
+        topPadding.setLayoutParams(linearParams);
     }
 
 

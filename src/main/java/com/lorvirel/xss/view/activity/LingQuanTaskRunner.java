@@ -20,10 +20,10 @@ class LingQuanTaskRunner extends RewardVideoManager.RewardVideoCallback {
     final int taskId;
     private boolean submitted = false;
 
-    LingQuanTaskRunner(LingQuanActivity lingQuanActivity,AlertDialog alertDialog,int i) {
-        this.activity = lingQuanActivity;
-        this.dialog = alertDialog;
-        this.taskId = i;
+    LingQuanTaskRunner(LingQuanActivity activity,AlertDialog dialog,int taskId) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.taskId = taskId;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lorvirel.xss.view.activity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.ArrayMap;
 
@@ -31,7 +32,7 @@ class LingQuanTicketCallback extends HttpCallback {
         if (this.owner.activity.packageAddedReceiver == null) {
             this.owner.activity.packageAddedReceiver = this.owner.activity.new PackageAddedReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.PACKAGE_ADDED");
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
             this.owner.activity.mActivity.registerReceiver(this.owner.activity.packageAddedReceiver, filter);
         }
@@ -86,7 +87,7 @@ class LingQuanTicketCallback extends HttpCallback {
                             }
                         });
                     }
-                }).execute("https://api.example/api/v3/videodown3/index?id=" + LingQuanTicketCallback.this.owner.activity.taskId + "&ticket=" + LingQuanActivity.videoTicket + "&t=" + LingQuanActivity.accumulatedTime + String.format("%02d", new Object[]{Integer.valueOf(new Random().nextInt(99))}) + AppConfig.userInfo.get("uuid"), null);
+                }).execute("https://api.example/api/v3/videodown3/index?id=" + LingQuanTicketCallback.this.owner.activity.taskId + "&ticket=" + LingQuanActivity.videoTicket + "&t=" + LingQuanActivity.accumulatedTime + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
             }
         });
     }

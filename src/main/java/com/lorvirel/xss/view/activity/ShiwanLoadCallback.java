@@ -12,8 +12,8 @@ import com.wlj.wukong.R;
 class ShiwanLoadCallback extends HttpCallback {
     final LingQuanActivity activity;
 
-    ShiwanLoadCallback(LingQuanActivity activity22) {
-        activity = activity22;
+    ShiwanLoadCallback(LingQuanActivity activity) {
+        this.activity = activity;
     }
 
     @Override
