@@ -10,9 +10,9 @@ class VoiceAdLoadCallback implements VoiceAdLoadListener {
     final VoiceAdLoader loader;
     final ArrayMap response;
 
-    VoiceAdLoadCallback(VoiceAdLoader loader2, ArrayMap response2) {
-        loader = loader2;
-        response = response2;
+    VoiceAdLoadCallback(VoiceAdLoader loader, ArrayMap response) {
+        this.loader = loader;
+        this.response = response;
     }
 
     @Override
@@ -21,7 +21,7 @@ class VoiceAdLoadCallback implements VoiceAdLoadListener {
     }
 
     @Override
-    public void onAdLoadSuccess(float ecpm, int arg2, int arg3) {
+    public void onAdLoadSuccess(float ecpm, int stepNum, int totalStepNum) {
         SpeechVoiceSdk.getAdManger().showVoiceAd(loader.activity.mActivity, new VoiceRewardListener(this));
     }
 }

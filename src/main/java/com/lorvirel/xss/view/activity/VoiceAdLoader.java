@@ -10,8 +10,8 @@ import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk;
 class VoiceAdLoader extends HttpCallback {
     final LingQuanActivity activity;
 
-    VoiceAdLoader(LingQuanActivity activity22) {
-        activity = activity22;
+    VoiceAdLoader(LingQuanActivity activity) {
+        this.activity = activity;
     }
 
     @Override
