@@ -24,7 +24,7 @@ class VideoTaskCallback extends HttpCallback {
         // reply, stacking a new overlay each time.
         if (this.videoTask.host.parseint(map.get("count")) < this.videoTask.host.parseint(map.get("max"))) {
             View view = ((LayoutInflater) this.activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.plugin_video_cj, null, false);
-            this.activity.addContentView(view, new FrameLayout.LayoutParams(-1, -1));
+            this.activity.addContentView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // Both the overlay view and the activity's own view get the same progress text, e.g.
             // "看5个可完成任务，已看2个".
             this.videoTask.host.setText(view, R.id.pro_rw_text, "看" + map.get("max") + "个可完成任务，已看" + map.get("count") + "个，加油！");
