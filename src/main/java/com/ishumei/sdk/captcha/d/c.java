@@ -5,16 +5,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Posts the text form of s to t as a raw byte body, on the thread that runs it.
+ * Posts the text form of data to url as a raw byte body, on the thread that runs it.
  */
 public class c implements Runnable {
-    private final a s;
+    private final a data;
 
-    private final String t;
+    private final String url;
 
     public c(String url, a data) {
-        this.s = data;
-        this.t = url;
+        this.data = data;
+        this.url = url;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class c implements Runnable {
         HttpURLConnection connection = null;
         try {
             // Any exception is swallowed, so a bad URL or network error fails silently.
-            URL realUrl = new URL(t);
+            URL realUrl = new URL(url);
             connection =  (HttpURLConnection) realUrl.openConnection();
 
             connection.setRequestMethod("POST");
@@ -35,7 +35,7 @@ public class c implements Runnable {
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             // writeBytes keeps only the low byte of each char, so non-Latin-1 text is not sent
             // intact.
-            out.writeBytes(s.toString());
+            out.writeBytes(data.toString());
             out.flush();
             out.close();
 
