@@ -102,13 +102,13 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                     }
 
                     @Override
-                    public void onNoAd(int i, String s) {
-                        callLoadFail(i, s);
+                    public void onNoAd(int code, String message) {
+                        callLoadFail(code, message);
                     }
 
                     @Override
-                    public void onAdFailed(int i, String s) {
-                        callLoadFail(i, s);
+                    public void onAdFailed(int code, String message) {
+                        callLoadFail(code, message);
                     }
 
                     @Override
@@ -150,10 +150,10 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                 try {
                     // The stored record has the form "source|price|timestampMillis". It is deleted
                     // on the first read, so it is used at most once.
-                    String string = PreferenceStore.getInstance(context).getString(TAG);
-                    if (!AppUtils.isEmpty(string)) {
+                    String record = PreferenceStore.getInstance(context).getString(TAG);
+                    if (!AppUtils.isEmpty(record)) {
                         PreferenceStore.getInstance(context).delete(TAG);
-                        String[] split = string.split("\\|");
+                        String[] split = record.split("\\|");
                         if (split.length == 3) {
                             // Only records at most 24 h old are used (86,400,000 ms). Stale or
                             // malformed records are dropped without effect.

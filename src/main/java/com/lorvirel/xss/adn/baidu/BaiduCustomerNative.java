@@ -58,10 +58,10 @@ public class BaiduCustomerNative extends MediationCustomNativeLoader {
                             .setHeight(expressViewHeight);
                 }
                 try {
-                    String string = PreferenceStore.getInstance(context).getString(STORE_KEY);
-                    if (!AppUtils.isEmpty(string)) {
+                    String record = PreferenceStore.getInstance(context).getString(STORE_KEY);
+                    if (!AppUtils.isEmpty(record)) {
                         PreferenceStore.getInstance(context).delete(STORE_KEY);
-                        String[] split = string.split("\\|");
+                        String[] split = record.split("\\|");
                         if (split.length == 3) {
                             // The record is honoured only within 24 h (86,400,000 ms) of its
                             // timestamp.
