@@ -39,14 +39,14 @@ public class DeiFenDialog extends BaseActivity {
 			return;
 		new UpdateChecker(mActivity, new HttpCallback(){
 			@Override
-			public void onSuccess(ArrayMap<String, Object> d) {
+			public void onSuccess(ArrayMap<String, Object> data) {
 				if(jinbiCount > 0) {
-					setText(R.id.myjinbi_tag, "我的金币：" + d.get("point"));
-					setText(R.id.myjinbi, "≈" + d.get("balance") + "元");
+					setText(R.id.myjinbi_tag, "我的金币：" + data.get("point"));
+					setText(R.id.myjinbi, "≈" + data.get("balance") + "元");
 					findViewById(R.id.show_myjinbi).setVisibility(View.VISIBLE);
 				}
 				if(suipianCount > 0) {
-					setText(R.id.suipian_tip, "集齐" + d.get("fragment_quota") + "枚手机碎片兑换手机");
+					setText(R.id.suipian_tip, "集齐" + data.get("fragment_quota") + "枚手机碎片兑换手机");
 					findViewById(R.id.suipian_tip).setVisibility(View.VISIBLE);
 				}
 			}

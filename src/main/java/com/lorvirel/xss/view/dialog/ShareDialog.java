@@ -31,11 +31,11 @@ public class ShareDialog extends BaseActivity {
         // activity is still open.
         new HttpRequest(mContext, new HttpCallback(){
             @Override
-            public void onSuccess(ArrayMap<String, Object> d) {
-                shareTitle = tostring(d.get("title"));
-                shareDesc  = tostring(d.get("desc"));
-                refUrl     = tostring(d.get("ref"));
-                imgUrl     = tostring(d.get("img_url"));
+            public void onSuccess(ArrayMap<String, Object> data) {
+                shareTitle = tostring(data.get("title"));
+                shareDesc  = tostring(data.get("desc"));
+                refUrl     = tostring(data.get("ref"));
+                imgUrl     = tostring(data.get("img_url"));
                 if(!mActivity.isFinishing()) {
                     Glide.with((Context) mContext).asBitmap()
                             .load(imgUrl)
@@ -61,8 +61,7 @@ public class ShareDialog extends BaseActivity {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title          = shareTitle;
         msg.description    = shareDesc;
-        Bitmap thumbBmp    = thumbnail;
-        msg.thumbData      = AppUtils.bitmapToBytes(thumbBmp, false);
+        msg.thumbData      = AppUtils.bitmapToBytes(thumbnail, false);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // A timestamp makes each transaction id distinct.
         req.transaction    = "webpage" + System.currentTimeMillis();
