@@ -215,13 +215,13 @@ public class AdSdkManager {
      * Preloads one reward slot (type 7, tagged with the user id) and one interstitial slot (type
      * 8, no user id).
      */
-    private static void preloadMediation(final Activity activity, String userIdSettings) {
+    private static void preloadMediation(final Activity activity, String userId) {
         //调用preload方法进行竞价预请求
         try {
             List<IMediationPreloadRequestInfo> adsRequest = new ArrayList<>();
             //激励预加载广告位
             AdSlot adSlot1 = new AdSlot.Builder().setCodeId("YOUR_REWARD_CODE_ID")
-                    .setOrientation(1).setUserID(userIdSettings).build();
+                    .setOrientation(1).setUserID(userId).build();
             List<String> slotIDs1 = new ArrayList<>();
             slotIDs1.add("YOUR_REWARD_CODE_ID");
             MediationPreloadRequestInfo bean1 = new MediationPreloadRequestInfo(7, adSlot1, slotIDs1);
