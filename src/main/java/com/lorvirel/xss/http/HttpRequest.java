@@ -142,14 +142,14 @@ public class HttpRequest {
             @SuppressWarnings("unchecked")
             ArrayMap<String, Object> map = (ArrayMap<String, Object>) reply;
             Object code = map.get("code");
-            String c = code == null ? "0" : String.valueOf(code);
-            if ("0".equals(c) || "200".equals(c)) {
+            String codeText = code == null ? "0" : String.valueOf(code);
+            if ("0".equals(codeText) || "200".equals(codeText)) {
                 Object data = map.get("data");
                 if (data instanceof ArrayMap) {
                     @SuppressWarnings("unchecked")
-                    ArrayMap<String, Object> d = (ArrayMap<String, Object>) data;
-                    if (!d.containsKey("message") && map.containsKey("message")) d.put("message", map.get("message"));
-                    callback.onSuccess(d);
+                    ArrayMap<String, Object> dataMap = (ArrayMap<String, Object>) data;
+                    if (!dataMap.containsKey("message") && map.containsKey("message")) dataMap.put("message", map.get("message"));
+                    callback.onSuccess(dataMap);
                 } else {
                     callback.onSuccess(map);
                 }
@@ -166,10 +166,10 @@ public class HttpRequest {
         String host = AppConfig.serverHost;
         if (host == null || host.isEmpty() || url == null) return url;
         while (host.endsWith("/")) host = host.substring(0, host.length() - 1);
-        int s = url.indexOf("://");
-        if (s < 0) return url;
-        int p = url.indexOf('/', s + 3);
-        return host + (p < 0 ? "/" : url.substring(p));
+        int schemeEnd = url.indexOf("://");
+        if (schemeEnd < 0) return url;
+        int pathStart = url.indexOf('/', schemeEnd + 3);
+        return host + (pathStart < 0 ? "/" : url.substring(pathStart));
     }
 
     /** URL-encodes each key and value of "k=v&k2=v2". */
