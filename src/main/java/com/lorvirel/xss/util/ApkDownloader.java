@@ -40,7 +40,7 @@ public class ApkDownloader {
                 }
             };
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.context.registerReceiver(done, filter, Context.RECEIVER_EXPORTED);
             } else {
                 this.context.registerReceiver(done, filter);

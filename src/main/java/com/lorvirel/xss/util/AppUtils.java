@@ -141,12 +141,12 @@ public class AppUtils {
         onMain(() -> {
             hideNow();
             try {
-                Dialog d = new Dialog(context);
-                d.setContentView(new ProgressBar(context));
-                if (d.getWindow() != null) d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                d.setCanceledOnTouchOutside(false);
-                d.show();
-                loading = d;
+                Dialog dialog = new Dialog(context);
+                dialog.setContentView(new ProgressBar(context));
+                if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+                loading = dialog;
             } catch (RuntimeException e) {
                 loading = null;
             }
@@ -158,11 +158,11 @@ public class AppUtils {
     }
 
     private static void hideNow() {
-        Dialog d = loading;
+        Dialog dialog = loading;
         loading = null;
-        if (d != null) {
+        if (dialog != null) {
             try {
-                d.dismiss();
+                dialog.dismiss();
             } catch (RuntimeException ignored) {
             }
         }
