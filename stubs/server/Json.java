@@ -11,11 +11,11 @@ import java.util.List;
 import java.util.Map;
 
 public final class Json {
-    private final String s;
+    private final String text;
     private int i;
 
-    private Json(String s) {
-        this.s = s;
+    private Json(String text) {
+        this.text = text;
     }
 
     /** Parses one JSON value; throws IllegalArgumentException on malformed text. */
@@ -24,7 +24,7 @@ public final class Json {
         p.ws();
         Object v = p.value();
         p.ws();
-        if (p.i != p.s.length()) {
+        if (p.i != p.text.length()) {
             throw p.error("trailing text");
         }
         return v;
@@ -35,16 +35,16 @@ public final class Json {
     }
 
     private void ws() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+        while (i < text.length() && Character.isWhitespace(text.charAt(i))) {
             i++;
         }
     }
 
     private Object value() {
-        if (i >= s.length()) {
+        if (i >= text.length()) {
             throw error("unexpected end");
         }
-        char c = s.charAt(i);
+        char c = text.charAt(i);
         if (c == '{') {
             return object();
         }
@@ -54,15 +54,15 @@ public final class Json {
         if (c == '"') {
             return string();
         }
-        if (s.startsWith("true", i)) {
+        if (text.startsWith("true", i)) {
             i += 4;
             return Boolean.TRUE;
         }
-        if (s.startsWith("false", i)) {
+        if (text.startsWith("false", i)) {
             i += 5;
             return Boolean.FALSE;
         }
-        if (s.startsWith("null", i)) {
+        if (text.startsWith("null", i)) {
             i += 4;
             return null;
         }
@@ -73,13 +73,13 @@ public final class Json {
         Map<String, Object> m = new LinkedHashMap<>();
         i++;
         ws();
-        if (i < s.length() && s.charAt(i) == '}') {
+        if (i < text.length() && text.charAt(i) == '}') {
             i++;
             return m;
         }
         while (true) {
             ws();
-            if (i >= s.length() || s.charAt(i) != '"') {
+            if (i >= text.length() || text.charAt(i) != '"') {
                 throw error("expected key");
             }
             String k = string();
@@ -88,7 +88,7 @@ public final class Json {
             ws();
             m.put(k, value());
             ws();
-            if (i < s.length() && s.charAt(i) == ',') {
+            if (i < text.length() && text.charAt(i) == ',') {
                 i++;
                 continue;
             }
@@ -101,7 +101,7 @@ public final class Json {
         List<Object> a = new ArrayList<>();
         i++;
         ws();
-        if (i < s.length() && s.charAt(i) == ']') {
+        if (i < text.length() && text.charAt(i) == ']') {
             i++;
             return a;
         }
@@ -109,7 +109,7 @@ public final class Json {
             ws();
             a.add(value());
             ws();
-            if (i < s.length() && s.charAt(i) == ',') {
+            if (i < text.length() && text.charAt(i) == ',') {
                 i++;
                 continue;
             }
@@ -119,7 +119,7 @@ public final class Json {
     }
 
     private void expect(char c) {
-        if (i >= s.length() || s.charAt(i) != c) {
+        if (i >= text.length() || text.charAt(i) != c) {
             throw error("expected '" + c + "'");
         }
         i++;
@@ -129,10 +129,10 @@ public final class Json {
         i++;
         StringBuilder b = new StringBuilder();
         while (true) {
-            if (i >= s.length()) {
+            if (i >= text.length()) {
                 throw error("unterminated string");
             }
-            char c = s.charAt(i++);
+            char c = text.charAt(i++);
             if (c == '"') {
                 return b.toString();
             }
@@ -140,10 +140,10 @@ public final class Json {
                 b.append(c);
                 continue;
             }
-            if (i >= s.length()) {
+            if (i >= text.length()) {
                 throw error("bad escape");
             }
-            char e = s.charAt(i++);
+            char e = text.charAt(i++);
             switch (e) {
                 case 'n': b.append('\n'); break;
                 case 't': b.append('\t'); break;
@@ -151,10 +151,10 @@ public final class Json {
                 case 'b': b.append('\b'); break;
                 case 'f': b.append('\f'); break;
                 case 'u':
-                    if (i + 4 > s.length()) {
+                    if (i + 4 > text.length()) {
                         throw error("bad \\u escape");
                     }
-                    b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+                    b.append((char) Integer.parseInt(text.substring(i, i + 4), 16));
                     i += 4;
                     break;
                 default: b.append(e);
@@ -165,8 +165,8 @@ public final class Json {
     private Number number() {
         int start = i;
         boolean frac = false;
-        while (i < s.length()) {
-            char c = s.charAt(i);
+        while (i < text.length()) {
+            char c = text.charAt(i);
             if (c == '.' || c == 'e' || c == 'E') {
                 frac = true;
             } else if (!(c == '-' || c == '+' || (c >= '0' && c <= '9'))) {
@@ -174,11 +174,11 @@ public final class Json {
             }
             i++;
         }
-        String t = s.substring(start, i);
-        if (t.isEmpty()) {
+        String number = text.substring(start, i);
+        if (number.isEmpty()) {
             throw error("unexpected character");
         }
-        return frac ? (Number) Double.valueOf(t) : (Number) Long.valueOf(t);
+        return frac ? (Number) Double.valueOf(number) : (Number) Long.valueOf(number);
     }
 
     /** Writes a value made of maps, lists/arrays, strings, numbers, booleans and null. */
@@ -232,10 +232,10 @@ public final class Json {
         }
     }
 
-    private static void quote(StringBuilder b, String t) {
+    private static void quote(StringBuilder b, String value) {
         b.append('"');
-        for (int k = 0; k < t.length(); k++) {
-            char c = t.charAt(k);
+        for (int k = 0; k < value.length(); k++) {
+            char c = value.charAt(k);
             switch (c) {
                 case '"': b.append("\\\""); break;
                 case '\\': b.append("\\\\"); break;
