@@ -499,20 +499,20 @@ public class LingQuanActivity extends BaseActivity {
     final void showTaskRequirementDialog(final int taskType, ArrayMap<String, Object> data) {
         try {
             if (mActivity.isFinishing()) return;
-            AlertDialog dg = new AlertDialog.Builder(mActivity).create();
-            Window w = dg.getWindow();
-            dg.show();
-            w.setContentView(R.layout.dialog_shiwan);
-            dg.setCancelable(false);
-            setText(w, R.id.jine, "+" + data.get("coin"));
-            setText(w, R.id.tixianquan, "+" + data.get("coupon"));
-            setText(w, R.id.step_title, "任务要求");
-            setText(w, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
-            w.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
-            w.findViewById(R.id.btn).setOnClickListener(v -> {
-                RewardVideoManager.getInstance().requestRewardVideo(mActivity, taskType == 11 ? 16 : taskType == 13 ? 20 : 11, "", new LingQuanTaskRunner(this, dg, taskType));
+            AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
+            Window window = dialog.getWindow();
+            dialog.show();
+            window.setContentView(R.layout.dialog_shiwan);
+            dialog.setCancelable(false);
+            setText(window, R.id.jine, "+" + data.get("coin"));
+            setText(window, R.id.tixianquan, "+" + data.get("coupon"));
+            setText(window, R.id.step_title, "任务要求");
+            setText(window, R.id.content, "点击下面按钮观看完整视频，并下载视频里面的APP试玩60秒，如果视频里不是APP则点进去体验60秒。");
+            window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
+            window.findViewById(R.id.btn).setOnClickListener(v -> {
+                RewardVideoManager.getInstance().requestRewardVideo(mActivity, taskType == 11 ? 16 : taskType == 13 ? 20 : 11, "", new LingQuanTaskRunner(this, dialog, taskType));
             });
-            w.findViewById(R.id.close).setOnClickListener(v -> dg.dismiss());
+            window.findViewById(R.id.close).setOnClickListener(v -> dialog.dismiss());
         } catch (Exception e) {
             e.printStackTrace();
         }
