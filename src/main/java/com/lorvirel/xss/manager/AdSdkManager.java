@@ -220,19 +220,19 @@ public class AdSdkManager {
         try {
             List<IMediationPreloadRequestInfo> adsRequest = new ArrayList<>();
             //激励预加载广告位
-            AdSlot adSlot1 = new AdSlot.Builder().setCodeId("YOUR_REWARD_CODE_ID")
+            AdSlot rewardSlot = new AdSlot.Builder().setCodeId("YOUR_REWARD_CODE_ID")
                     .setOrientation(1).setUserID(userId).build();
-            List<String> slotIDs1 = new ArrayList<>();
-            slotIDs1.add("YOUR_REWARD_CODE_ID");
-            MediationPreloadRequestInfo bean1 = new MediationPreloadRequestInfo(7, adSlot1, slotIDs1);
-            adsRequest.add(bean1);
+            List<String> rewardSlotIds = new ArrayList<>();
+            rewardSlotIds.add("YOUR_REWARD_CODE_ID");
+            MediationPreloadRequestInfo rewardRequest = new MediationPreloadRequestInfo(7, rewardSlot, rewardSlotIds);
+            adsRequest.add(rewardRequest);
             //插屏预加载广告位
-            AdSlot adSlot3 = new AdSlot.Builder().setCodeId("YOUR_INTERSTITIAL_CODE_ID")
+            AdSlot interstitialSlot = new AdSlot.Builder().setCodeId("YOUR_INTERSTITIAL_CODE_ID")
                     .setOrientation(1).build();
-            List<String> slotIDs3 = new ArrayList<>();
-            slotIDs3.add("YOUR_INTERSTITIAL_CODE_ID");
-            MediationPreloadRequestInfo bean3 = new MediationPreloadRequestInfo(8, adSlot3, slotIDs3);
-            adsRequest.add(bean3);
+            List<String> interstitialSlotIds = new ArrayList<>();
+            interstitialSlotIds.add("YOUR_INTERSTITIAL_CODE_ID");
+            MediationPreloadRequestInfo interstitialRequest = new MediationPreloadRequestInfo(8, interstitialSlot, interstitialSlotIds);
+            adsRequest.add(interstitialRequest);
             // The two trailing counts are passed straight to the mediation preload call.
             TTAdSdk.getMediationManager().preload(activity, adsRequest, 2, 2);
         } catch (Exception e) {
