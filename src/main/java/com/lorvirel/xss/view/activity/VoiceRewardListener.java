@@ -24,13 +24,13 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
      */
     @Override
     public AdReward getRewardInfo(float ecpm, AdReward reward, int stepNum, boolean isComplete) {
-        float e = ecpm / 1000;
+        float perImpression = ecpm / 1000;
         // 换算金币 0.5
-        int coin = Math.round(10000 * e * 0.5f);
+        int coin = Math.round(10000 * perImpression * 0.5f);
         // 计算提现券
         if (ecpm > 10) {
             // ecpm大于10，奖励名称中带提现券
-            int coupon = Math.round(800 * e * 0.5f);
+            int coupon = Math.round(800 * perImpression * 0.5f);
             reward.setRewardName("金币+" + coupon + "提现券");
         } else {
             reward.setRewardName("金币");
