@@ -51,17 +51,17 @@ class LingQuanTicketCallback extends HttpCallback {
                     AppUtils.showToast(LingQuanTicketCallback.this.owner.activity.mActivity, "请按要求完成任务");
                     return;
                 }
-                long currentTimeMillis;
+                long endTime;
                 // For task 31 the elapsed time runs to now. Otherwise it runs to the package's
                 // foreground time as reported by getForegroundTime.
                 if (LingQuanTicketCallback.this.owner.activity.taskId == 31) {
-                    currentTimeMillis = System.currentTimeMillis();
+                    endTime = System.currentTimeMillis();
                 } else {
-                    currentTimeMillis = LingQuanTicketCallback.this.owner.activity.getForegroundTime(LingQuanActivity.installedPackage);
+                    endTime = LingQuanTicketCallback.this.owner.activity.getForegroundTime(LingQuanActivity.installedPackage);
                 }
                 // Elapsed milliseconds since installStartTime. For example, 90000 minus 30000
                 // gives 60000.
-                LingQuanActivity.accumulatedTime = currentTimeMillis - LingQuanActivity.installStartTime;
+                LingQuanActivity.accumulatedTime = endTime - LingQuanActivity.installStartTime;
                 new HttpRequest(LingQuanTicketCallback.this.owner.activity.mActivity, new HttpCallback() {
                     @Override
                     public void onSuccess(ArrayMap<String, Object> map) {
