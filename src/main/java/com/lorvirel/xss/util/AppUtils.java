@@ -113,9 +113,9 @@ public class AppUtils {
     /** A count for display: 9999 as is, 12000 as 1.2万, 10000 as 1万. */
     public static String formatCount(int n) {
         if (Math.abs(n) < 10000) return String.valueOf(n);
-        String w = String.format(Locale.US, "%.1f", n / 10000f);
-        if (w.endsWith(".0")) w = w.substring(0, w.length() - 2);
-        return w + "万";
+        String tenThousands = String.format(Locale.US, "%.1f", n / 10000f);
+        if (tenThousands.endsWith(".0")) tenThousands = tenThousands.substring(0, tenThousands.length() - 2);
+        return tenThousands + "万";
     }
 
     /** MD5 (lower-case hex) of text, used to sign request values. */
