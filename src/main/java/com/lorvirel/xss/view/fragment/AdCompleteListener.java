@@ -1,6 +1,7 @@
 package com.lorvirel.xss.view.fragment;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.ArrayMap;
 
@@ -41,7 +42,7 @@ class AdCompleteListener extends HttpCallback {
             // sets it back to null.
             host.fragment.packageAddedReceiver = host.fragment.new PackageAddedReceiver();
             IntentFilter packageFilter = new IntentFilter();
-            packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+            packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             packageFilter.addDataScheme("package");
             host.fragment.activity.registerReceiver(host.fragment.packageAddedReceiver, packageFilter);
         }

@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.Gravity;
@@ -484,7 +485,7 @@ public class HomeSdkFragment extends BaseFragment {
                             if (HomeSdkFragment.this.installReceiver == null) {
                                 HomeSdkFragment.this.installReceiver = new InstallBroadcastReceiver();
                                 IntentFilter filter = new IntentFilter();
-                                filter.addAction("android.intent.action.PACKAGE_ADDED");
+                                filter.addAction(Intent.ACTION_PACKAGE_ADDED);
                                 filter.addDataScheme("package");
                                 HomeSdkFragment.this.activity.registerReceiver(HomeSdkFragment.this.installReceiver, filter);
                             }
@@ -533,7 +534,7 @@ public class HomeSdkFragment extends BaseFragment {
         String info = "\u521a\u624d\u4e0b\u8f7d\u7684APP";
         try {
             PackageManager packageManager = this.activity.getPackageManager();
-            info = packageManager.getApplicationLabel(packageManager.getApplicationInfo(HomeSdkFragment.pendingPackage, 128)).toString();
+            info = packageManager.getApplicationLabel(packageManager.getApplicationInfo(HomeSdkFragment.pendingPackage, PackageManager.GET_META_DATA)).toString();
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         String info2 = this.videoTaskId == 30
@@ -592,9 +593,9 @@ public class HomeSdkFragment extends BaseFragment {
     final long getForegroundTime(String string) {
         Calendar calendar = Calendar.getInstance();
         long l = calendar.getTimeInMillis();
-        calendar.add(2, -1);
+        calendar.add(Calendar.MONTH, -1);
         long l2 = calendar.getTimeInMillis();
-        Map<String, UsageStats> map = ((UsageStatsManager) this.activity.getSystemService("usagestats")).queryAndAggregateUsageStats(l2, l);
+        Map<String, UsageStats> map = ((UsageStatsManager) this.activity.getSystemService(Context.USAGE_STATS_SERVICE)).queryAndAggregateUsageStats(l2, l);
         long foreground = 0L;
         for (String packageName : map.keySet()) {
             if (packageName.equals(string)) {
@@ -608,10 +609,10 @@ public class HomeSdkFragment extends BaseFragment {
     }
 
     final boolean hasUsageAccess() {
-        AppOpsManager appOpsManager = (AppOpsManager) this.activity.getSystemService("appops");
-        return (Build.VERSION.SDK_INT > 19
-                ? appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), this.activity.getPackageName())
-                : 0) == 0;
+        AppOpsManager appOpsManager = (AppOpsManager) this.activity.getSystemService(Context.APP_OPS_SERVICE);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
+                ? appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), this.activity.getPackageName())
+                : AppOpsManager.MODE_ALLOWED) == AppOpsManager.MODE_ALLOWED;
     }
 
     final void showUsagePermissionDialog() {
@@ -628,7 +629,7 @@ public class HomeSdkFragment extends BaseFragment {
         this.setWindowText(window, R.id.open_quanxian, "1\u3001\u5728\u5217\u8868\u4e2d\u627e\u5230<b>\u201c" + this.getString(R.string.app_name) + "\u201d</b><br/>2\u3001\u5f00\u542f<b>\u5141\u8bb8\u67e5\u770b\u4f7f\u7528\u60c5\u51b5</b>\u8bbf\u95ee\u6743\u9650<br/>3\u3001\u8fd4\u56de\u672cAPP\u5b8c\u6210\u4efb\u52a1");
         window.findViewById(R.id.open_quanxian).setVisibility(View.VISIBLE);
         window.findViewById(R.id.btn).setOnClickListener(view -> {
-            this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+            this.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
             alertDialog.dismiss();
         });
         window.findViewById(R.id.channel).setOnClickListener(view -> alertDialog.dismiss());
@@ -710,7 +711,7 @@ public class HomeSdkFragment extends BaseFragment {
         PackageManager packageManager = this.activity.getPackageManager();
         String string2 = "\u521a\u624d\u4e0b\u8f7d\u7684APP";
         try {
-            string2 = packageManager.getApplicationLabel(packageManager.getApplicationInfo(string, 128)).toString();
+            string2 = packageManager.getApplicationLabel(packageManager.getApplicationInfo(string, PackageManager.GET_META_DATA)).toString();
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         return string2;
@@ -908,13 +909,13 @@ public class HomeSdkFragment extends BaseFragment {
             }
         });
         this.listView = this.refreshView.getListView();
-        this.listView.setCacheColorHint(-1);
+        this.listView.setCacheColorHint(Color.WHITE);
         this.listView.setFadingEdgeLength(0);
         this.listView.setVerticalFadingEdgeEnabled(false);
         this.listView.setVerticalScrollBarEnabled(false);
-        this.listView.setCacheColorHint(0);
-        this.listView.setSelector(new ColorDrawable(0));
-        this.listView.setOverScrollMode(2);
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
+        this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.tipcolor)));
         this.listView.setDividerHeight(1);
         this.listView.setAdapter(this.adapter);
@@ -1023,8 +1024,8 @@ public class HomeSdkFragment extends BaseFragment {
             }
         });
         cpuAdView.requestData();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ((RelativeLayout) this.getViewById(R.id.baidu_content_template)).removeAllViews();
         ((RelativeLayout) this.getViewById(R.id.baidu_content_template)).addView(cpuAdView, layoutParams);
         this.getViewById(R.id.baidu_content_template).setVisibility(View.VISIBLE);
@@ -1086,7 +1087,7 @@ public class HomeSdkFragment extends BaseFragment {
                         rowLayout = new LinearLayout(HomeSdkFragment.this.activity);
                         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                         rowLayout.setTag("layout" + n2);
-                        linearLayout2.addView(rowLayout, new LinearLayout.LayoutParams(-1, -2));
+                        linearLayout2.addView(rowLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         ++n2;
                     } else {
                         rowLayout = (LinearLayout) linearLayout2.findViewWithTag("layout" + (n2 - 1));
@@ -1094,7 +1095,7 @@ public class HomeSdkFragment extends BaseFragment {
                     TextView textView2 = new TextView(HomeSdkFragment.this.activity);
                     textView2.setText(HomeSdkFragment.this.toStringSafe(HomeSdkFragment.this.channels.get(i).get("title")));
                     textView2.setTextSize(14.0f);
-                    textView2.setTypeface(Typeface.defaultFromStyle(1));
+                    textView2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     textView2.setTextColor(Color.parseColor(i == HomeSdkFragment.this.selectedCateIndex ? "#ffffff" : "#313538"));
                     textView2.setBackgroundResource(i == HomeSdkFragment.this.selectedCateIndex ? R.drawable.home_open_cates_item_sel : R.drawable.home_open_cates_item);
                     textView2.setGravity(Gravity.CENTER);
@@ -1174,8 +1175,8 @@ public class HomeSdkFragment extends BaseFragment {
             this.floatManager.setSize(AppUtils.dp(this.activity, 48));
             this.floatManager.setDragEnabled(true);
             this.floatManager.setVisible(false);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-            layoutParams.gravity = 5;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.RIGHT;
             String string = PreferenceStore.getInstance(activity).getString("news_fview_top");
             if (AppUtils.isEmpty(string)) {
                 layoutParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(this.activity, 126)) / 2 - AppUtils.dp(this.activity, 27);
@@ -1194,7 +1195,7 @@ public class HomeSdkFragment extends BaseFragment {
             if (activity.isFinishing()) {
                 return;
             }
-            this.suspensionView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.bd_suspension, null, false);
+            this.suspensionView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bd_suspension, null, false);
             this.floatManager.getContainer(activity).addView(this.suspensionView);
             LinearLayout linearLayout = (LinearLayout) this.suspensionView.findViewById(R.id.suspension_box);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
@@ -1242,7 +1243,7 @@ public class HomeSdkFragment extends BaseFragment {
             if (!AppConfig.isLogin) {
                 ((TextView) this.magnetView.findViewById(R.id.tomorrow_get)).setText("\u767b\u5f55\u9886\u91d1\u5e01");
                 this.magnetView.findViewById(R.id.tomorrow_get).setVisibility(View.VISIBLE);
-                this.magnetView.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
+                this.magnetView.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
                 this.magnetView.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             }
             Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(Integer.valueOf(R.drawable.jindu_hongbao_gif)).into((ImageView) this.magnetView.findViewById(R.id.cpv_hongbao));
@@ -1444,7 +1445,7 @@ public class HomeSdkFragment extends BaseFragment {
             if (rewardStatus == 1) {
                 this.currentActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
                 ((TextView) this.currentActivity.findViewById(R.id.tomorrow_get)).setText("\u660e\u5929\u518d\u9886");
-                this.currentActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
+                this.currentActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
                 this.currentActivity.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
                 ((ImageView) this.currentActivity.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.jindu_jinbi_hui);
             } else {
@@ -2061,7 +2062,7 @@ public class HomeSdkFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String string = intent.getDataString().split(":")[1];
-            if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 pendingPackage = string;
                 startTime = videoTaskId == 31 ? System.currentTimeMillis() : getForegroundTime(pendingPackage);
                 if (packageAddedReceiver != null) {
@@ -2078,7 +2079,7 @@ public class HomeSdkFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String string = intent.getDataString().split(":")[1];
-            if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 installedPackage = string;
                 new HttpRequest(HomeSdkFragment.this.activity, null, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/down?id=27", null);
                 if (installReceiver != null) {
@@ -2112,7 +2113,7 @@ public class HomeSdkFragment extends BaseFragment {
             Activity hostActivity = HomeSdkFragment.this.activity;
             if (hostActivity != null && !hostActivity.isFinishing()) {
                 if (inflater == null) {
-                    inflater = (LayoutInflater) HomeSdkFragment.this.activity.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) HomeSdkFragment.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 }
                 int n2 = getItemViewType(n);
                 IBasicCPUData iBasicCPUData = getItem(n);
