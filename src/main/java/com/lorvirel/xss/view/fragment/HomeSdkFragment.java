@@ -530,18 +530,18 @@ public class HomeSdkFragment extends BaseFragment {
         new HttpRequest(this.activity, null, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/index?id=27", null);
     }
 
-    final void showInstallCountdown(final int n) {
-        String info = "\u521a\u624d\u4e0b\u8f7d\u7684APP";
+    final void showInstallCountdown(final int playedSeconds) {
+        String appLabel = "\u521a\u624d\u4e0b\u8f7d\u7684APP";
         try {
             PackageManager packageManager = this.activity.getPackageManager();
-            info = packageManager.getApplicationLabel(packageManager.getApplicationInfo(HomeSdkFragment.pendingPackage, PackageManager.GET_META_DATA)).toString();
+            appLabel = packageManager.getApplicationLabel(packageManager.getApplicationInfo(HomeSdkFragment.pendingPackage, PackageManager.GET_META_DATA)).toString();
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        String info2 = this.videoTaskId == 30
-                ? "1\u3001\u6253\u5f00<b>\u201c" + info + "\u201d</b>\u5e76\u6ce8\u518c<br/>2\u3001\u5b8c\u6210\u6ce8\u518c\u540e\u4f53\u9a8c<font color='#f32626'>" + (60 - n) + "\u79d2</font>"
-                : "1\u3001\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u6253\u5f00<b>\u201c" + info + "\u201d</b><br/>2\u3001\u5b8c\u6210\u6ce8\u518c\u540e\u4f53\u9a8c<font color='#f32626'>" + (60 - n) + "\u79d2</font>";
+        String stepText = this.videoTaskId == 30
+                ? "1\u3001\u6253\u5f00<b>\u201c" + appLabel + "\u201d</b>\u5e76\u6ce8\u518c<br/>2\u3001\u5b8c\u6210\u6ce8\u518c\u540e\u4f53\u9a8c<font color='#f32626'>" + (60 - playedSeconds) + "\u79d2</font>"
+                : "1\u3001\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u6253\u5f00<b>\u201c" + appLabel + "\u201d</b><br/>2\u3001\u5b8c\u6210\u6ce8\u518c\u540e\u4f53\u9a8c<font color='#f32626'>" + (60 - playedSeconds) + "\u79d2</font>";
         if (this.stepDialog != null) {
-            this.setWindowText(this.stepDialog.getWindow(), R.id.step, info2);
+            this.setWindowText(this.stepDialog.getWindow(), R.id.step, stepText);
             return;
         }
         if (this.activity.isFinishing()) {
@@ -555,7 +555,7 @@ public class HomeSdkFragment extends BaseFragment {
         this.setWindowText(window, R.id.title, "\u8fd8\u5dee\u4e00\u6b65\u25ce\u5373\u53ef\u9886\u5956");
         this.setWindowText(window, R.id.btn, "\u524d\u5f80\u6ce8\u518c\u5e76\u4f53\u9a8c");
         this.setWindowText(window, R.id.channel, "\u653e\u5f03\u5956\u52b1");
-        this.setWindowText(window, R.id.step, info2);
+        this.setWindowText(window, R.id.step, stepText);
         window.findViewById(R.id.shiwan_step).setVisibility(View.VISIBLE);
         window.findViewById(R.id.btn).setOnClickListener(view -> {
             HomeSdkFragment.returnFromInstall = true;
@@ -590,15 +590,15 @@ public class HomeSdkFragment extends BaseFragment {
         });
     }
 
-    final long getForegroundTime(String string) {
+    final long getForegroundTime(String targetPackage) {
         Calendar calendar = Calendar.getInstance();
-        long l = calendar.getTimeInMillis();
+        long endTime = calendar.getTimeInMillis();
         calendar.add(Calendar.MONTH, -1);
-        long l2 = calendar.getTimeInMillis();
-        Map<String, UsageStats> map = ((UsageStatsManager) this.activity.getSystemService(Context.USAGE_STATS_SERVICE)).queryAndAggregateUsageStats(l2, l);
+        long beginTime = calendar.getTimeInMillis();
+        Map<String, UsageStats> map = ((UsageStatsManager) this.activity.getSystemService(Context.USAGE_STATS_SERVICE)).queryAndAggregateUsageStats(beginTime, endTime);
         long foreground = 0L;
         for (String packageName : map.keySet()) {
-            if (packageName.equals(string)) {
+            if (packageName.equals(targetPackage)) {
                 UsageStats usageStats = map.get(packageName);
                 if (usageStats != null) {
                     foreground = usageStats.getTotalTimeInForeground();
@@ -707,14 +707,14 @@ public class HomeSdkFragment extends BaseFragment {
         }
     }
 
-    public String getAppLabel(String string) {
+    public String getAppLabel(String packageName) {
         PackageManager packageManager = this.activity.getPackageManager();
-        String string2 = "\u521a\u624d\u4e0b\u8f7d\u7684APP";
+        String label = "\u521a\u624d\u4e0b\u8f7d\u7684APP";
         try {
-            string2 = packageManager.getApplicationLabel(packageManager.getApplicationInfo(string, PackageManager.GET_META_DATA)).toString();
+            label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        return string2;
+        return label;
     }
 
     private void loadHelpState() {
