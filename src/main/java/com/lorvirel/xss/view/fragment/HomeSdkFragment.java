@@ -191,18 +191,15 @@ public class HomeSdkFragment extends BaseFragment {
                         HomeSdkFragment.this.todayCoin = HomeSdkFragment.this.toStringSafe(arrayMap.get("today_news_coin"));
                         HomeSdkFragment.this.todayTotal = HomeSdkFragment.this.toStringSafe(arrayMap.get("today_news_total"));
                         if (HomeSdkFragment.this.newsCoinDialog != null && HomeSdkFragment.this.newsCoinDialog.isShowing()) {
-                            HomeSdkFragment homeSdkFragment = HomeSdkFragment.this;
-                            homeSdkFragment.setWindowText(homeSdkFragment.newsCoinDialog.getWindow(), R.id.count, HomeSdkFragment.this.todayTotal);
-                            HomeSdkFragment homeSdkFragment2 = HomeSdkFragment.this;
-                            homeSdkFragment2.setWindowText(homeSdkFragment2.newsCoinDialog.getWindow(), R.id.jiangli, "+" + HomeSdkFragment.this.todayCoin);
+                            HomeSdkFragment.this.setWindowText(HomeSdkFragment.this.newsCoinDialog.getWindow(), R.id.count, HomeSdkFragment.this.todayTotal);
+                            HomeSdkFragment.this.setWindowText(HomeSdkFragment.this.newsCoinDialog.getWindow(), R.id.jiangli, "+" + HomeSdkFragment.this.todayCoin);
                         }
-                        HomeSdkFragment homeSdkFragment3 = HomeSdkFragment.this;
-                        homeSdkFragment3.setActivityText(homeSdkFragment3.currentActivity, R.id.bonus, "\u91d1\u5e01+" + arrayMap.get("reward"));
+                        HomeSdkFragment.this.setActivityText(HomeSdkFragment.this.currentActivity, R.id.bonus, "\u91d1\u5e01+" + arrayMap.get("reward"));
                         if (!HomeSdkFragment.this.coinPlayer.isPlaying()) {
                             HomeSdkFragment.this.coinPlayer.start();
                         }
                         HomeSdkFragment.this.playBonusAnim();
-                        new CountDownTimer((long) 2000, (long) 1000) {
+                        new CountDownTimer(2000L, 1000L) {
 
                             @Override
                             public void onFinish() {
@@ -786,12 +783,12 @@ public class HomeSdkFragment extends BaseFragment {
                         AppConfig.dialogShowing = true;
                         Glide.with(HomeSdkFragment.this.activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(Integer.valueOf(R.drawable.hby)).into((ImageView) HomeSdkFragment.this.getViewById(R.id.hby_img));
                         HomeSdkFragment.this.getViewById(R.id.hby).setVisibility(View.VISIBLE);
-                        new CountDownTimer((long) 2000, (long) 1000) {
+                        new CountDownTimer(2000L, 1000L) {
 
                             @Override
                             public void onFinish() {
                                 HomeSdkFragment.this.getViewById(R.id.hby).setVisibility(View.GONE);
-                                HomeSdkFragment.this.showHongbaoDialog(HomeSdkFragment.this.toInt(arrayMap.get("red_e_show_ad")) == 1, "\u4eca\u65e5\u5269" + String.valueOf((Object) arrayMap.get("red_e_count")) + "\u4e2a\u7ea2\u5305", HomeSdkFragment.this.toInt(arrayMap.get("red_e_vdown")));
+                                HomeSdkFragment.this.showHongbaoDialog(HomeSdkFragment.this.toInt(arrayMap.get("red_e_show_ad")) == 1, "\u4eca\u65e5\u5269" + String.valueOf(arrayMap.get("red_e_count")) + "\u4e2a\u7ea2\u5305", HomeSdkFragment.this.toInt(arrayMap.get("red_e_vdown")));
                             }
 
                             @Override
@@ -816,7 +813,7 @@ public class HomeSdkFragment extends BaseFragment {
 
     private void startRedRainTimer(int n) {
         if (this.redRainTimer == null) {
-            CountDownTimer countDownTimer = new CountDownTimer(1000L * n, (long) 1000) {
+            CountDownTimer countDownTimer = new CountDownTimer(1000L * n, 1000L) {
 
                 @Override
                 public void onFinish() {
@@ -868,7 +865,7 @@ public class HomeSdkFragment extends BaseFragment {
                     int n3 = HomeSdkFragment.this.toInt(arrayMap.get("time"));
                     relativeLayout.setOnClickListener(view -> AppUtils.showToast(HomeSdkFragment.this.activity, "\u5012\u8ba1\u65f6\u7ed3\u675f\u518d\u9886"));
                     relativeLayout.setVisibility(View.VISIBLE);
-                    HomeSdkFragment.this.shiwanTimer = new CountDownTimer(1000L * n3, (long) 1000) {
+                    HomeSdkFragment.this.shiwanTimer = new CountDownTimer(1000L * n3, 1000L) {
 
                         @Override
                         public void onFinish() {
@@ -1044,8 +1041,7 @@ public class HomeSdkFragment extends BaseFragment {
                 if (AppConfig.useCpuSdk) {
                     HomeSdkFragment.this.loadCpuAd(HomeSdkFragment.this.pageNumber);
                 } else {
-                    HomeSdkFragment homeSdkFragment = HomeSdkFragment.this;
-                    homeSdkFragment.loadCpuAdView(homeSdkFragment.toInt(homeSdkFragment.channels.get(homeSdkFragment.selectedCateIndex).get("channel")));
+                    HomeSdkFragment.this.loadCpuAdView(HomeSdkFragment.this.toInt(HomeSdkFragment.this.channels.get(HomeSdkFragment.this.selectedCateIndex).get("channel")));
                 }
                 LinearLayout linearLayout = (LinearLayout) HomeSdkFragment.this.getViewById(R.id.cates);
                 linearLayout.removeAllViews();
@@ -1390,10 +1386,8 @@ public class HomeSdkFragment extends BaseFragment {
                             HomeSdkFragment.this.todayCoin = HomeSdkFragment.this.toStringSafe(arrayMap.get("today_news_coin"));
                             HomeSdkFragment.this.todayTotal = HomeSdkFragment.this.toStringSafe(arrayMap.get("today_news_total"));
                             if (HomeSdkFragment.this.newsCoinDialog != null && HomeSdkFragment.this.newsCoinDialog.isShowing()) {
-                                HomeSdkFragment homeSdkFragment = HomeSdkFragment.this;
-                                homeSdkFragment.setWindowText(homeSdkFragment.newsCoinDialog.getWindow(), R.id.count, HomeSdkFragment.this.todayTotal);
-                                HomeSdkFragment homeSdkFragment2 = HomeSdkFragment.this;
-                                homeSdkFragment2.setWindowText(homeSdkFragment2.newsCoinDialog.getWindow(), R.id.jiangli, "+" + HomeSdkFragment.this.todayCoin);
+                                HomeSdkFragment.this.setWindowText(HomeSdkFragment.this.newsCoinDialog.getWindow(), R.id.count, HomeSdkFragment.this.todayTotal);
+                                HomeSdkFragment.this.setWindowText(HomeSdkFragment.this.newsCoinDialog.getWindow(), R.id.jiangli, "+" + HomeSdkFragment.this.todayCoin);
                             }
                             HomeSdkFragment.this.updateProgressUi(arrayMap);
                             HomeSdkFragment.this.progressReady = false;
@@ -1401,8 +1395,7 @@ public class HomeSdkFragment extends BaseFragment {
                                 ((CircularProgressView) HomeSdkFragment.this.currentActivity.findViewById(R.id.cpv)).setProgress(0);
                             }
                             if (HomeSdkFragment.this.suspensionView != null) {
-                                HomeSdkFragment homeSdkFragment = HomeSdkFragment.this;
-                                homeSdkFragment.setViewText(homeSdkFragment.suspensionView, R.id.suspension_box_text, arrayMap.get("tip"));
+                                HomeSdkFragment.this.setViewText(HomeSdkFragment.this.suspensionView, R.id.suspension_box_text, arrayMap.get("tip"));
                             }
                             if (AppUtils.isEmpty(PreferenceStore.getInstance(HomeSdkFragment.this.currentActivity).getString("weblook_is_first"))) {
                                 if (HomeSdkFragment.this.suspensionView != null) {
@@ -1741,7 +1734,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.setWindowText(window, R.id.myjinbi, arrayMap.get("point") + "\u2248" + arrayMap.get("balance") + "\u5143");
                 }
             }).update();
-            this.openTimer = new CountDownTimer(n4 * 1000L, (long) 1000) {
+            this.openTimer = new CountDownTimer(n4 * 1000L, 1000L) {
 
                 @Override
                 public void onFinish() {
@@ -1974,7 +1967,7 @@ public class HomeSdkFragment extends BaseFragment {
                     });
                 }
             }
-        }, (long) 500, (long) 500);
+        }, 500L, 500L);
     }
 
     private void playBonusAnim() {
