@@ -141,7 +141,7 @@ public class HomeSdkFragment extends BaseFragment {
     private static boolean returnFromInstall;
     int videoTaskId = 0;
 
-    private void showShiwanDialog(int n, ArrayMap<String, Object> arrayMap) {
+    private void showShiwanDialog(int taskId, ArrayMap<String, Object> arrayMap) {
         try {
             if (this.activity.isFinishing()) {
                 return;
@@ -157,13 +157,13 @@ public class HomeSdkFragment extends BaseFragment {
             this.setWindowText(window, R.id.content, "\u70b9\u51fb\u4e0b\u9762\u6309\u94ae\u89c2\u770b\u5b8c\u6574\u89c6\u9891\uff0c\u5e76\u4e0b\u8f7d\u89c6\u9891\u91cc\u9762\u7684APP\u8bd5\u73a960\u79d2\uff0c\u5982\u679c\u89c6\u9891\u91cc\u4e0d\u662fAPP\u5219\u70b9\u8fdb\u53bb\u4f53\u9a8c60\u79d2\u3002");
             window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
             window.findViewById(R.id.btn).setOnClickListener(view -> {
-                int n2 = 11;
-                if (n == 11) {
-                    n2 = 16;
-                } else if (n == 13) {
-                    n2 = 20;
+                int adType = 11;
+                if (taskId == 11) {
+                    adType = 16;
+                } else if (taskId == 13) {
+                    adType = 20;
                 }
-                RewardVideoManager.getInstance().requestRewardVideo(this.activity, n2, "", new VideoRewardTask(this, alertDialog, n));
+                RewardVideoManager.getInstance().requestRewardVideo(this.activity, adType, "", new VideoRewardTask(this, alertDialog, taskId));
             });
             window.findViewById(R.id.close).setOnClickListener(view -> {
                 alertDialog.dismiss();
@@ -387,13 +387,13 @@ public class HomeSdkFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ArrayMap<String, Object> arrayMap) {
-                int n = HomeSdkFragment.this.toInt(arrayMap.get("vdown_id"));
-                if (n > 0) {
-                    if (n == 27) {
+                int taskId = HomeSdkFragment.this.toInt(arrayMap.get("vdown_id"));
+                if (taskId > 0) {
+                    if (taskId == 27) {
                         HomeSdkFragment.this.showVideoShiwan();
-                    } else if (n == 30) {
+                    } else if (taskId == 30) {
                         HomeSdkFragment.this.startVideoTask(30);
-                    } else if (n == 31) {
+                    } else if (taskId == 31) {
                         HomeSdkFragment.this.startVideoTask(31);
                     } else {
                         AppConfig.dialogShowing = true;
@@ -414,9 +414,9 @@ public class HomeSdkFragment extends BaseFragment {
 
                             @Override
                             public void onSuccess(ArrayMap<String, Object> taskMap) {
-                                HomeSdkFragment.this.showShiwanDialog(n, taskMap);
+                                HomeSdkFragment.this.showShiwanDialog(taskId, taskMap);
                             }
-                        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown/index?id=" + n, null);
+                        }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown/index?id=" + taskId, null);
                     }
                 }
             }
@@ -634,9 +634,9 @@ public class HomeSdkFragment extends BaseFragment {
         window.findViewById(R.id.close).setOnClickListener(view -> alertDialog.dismiss());
     }
 
-    private void startVideoTask(int n) {
+    private void startVideoTask(int taskId) {
         AppConfig.dialogShowing = true;
-        this.videoTaskId = n;
+        this.videoTaskId = taskId;
         new HttpRequest(this.activity, new FragmentHost(this), "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId, null);
     }
 
@@ -811,9 +811,9 @@ public class HomeSdkFragment extends BaseFragment {
         }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/reward/rain", null);
     }
 
-    private void startRedRainTimer(int n) {
+    private void startRedRainTimer(int seconds) {
         if (this.redRainTimer == null) {
-            CountDownTimer countDownTimer = new CountDownTimer(1000L * n, 1000L) {
+            CountDownTimer countDownTimer = new CountDownTimer(1000L * seconds, 1000L) {
 
                 @Override
                 public void onFinish() {
@@ -826,10 +826,10 @@ public class HomeSdkFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onTick(long l) {
-                    HomeSdkFragment.this.setFragmentText(R.id.hb_text, AppUtils.formatCountdown((int) (l + 1000)));
+                public void onTick(long millisUntilFinished) {
+                    HomeSdkFragment.this.setFragmentText(R.id.hb_text, AppUtils.formatCountdown((int) (millisUntilFinished + 1000)));
                     if (HomeSdkFragment.this.tipDialog != null) {
-                        HomeSdkFragment.this.setWindowText(HomeSdkFragment.this.tipDialog.getWindow(), R.id.time, AppUtils.formatCountdown((int) (l + 1000)));
+                        HomeSdkFragment.this.setWindowText(HomeSdkFragment.this.tipDialog.getWindow(), R.id.time, AppUtils.formatCountdown((int) (millisUntilFinished + 1000)));
                     }
                 }
             };
@@ -846,8 +846,8 @@ public class HomeSdkFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ArrayMap<String, Object> arrayMap) {
-                int n = HomeSdkFragment.this.toInt(arrayMap.get("id"));
-                int n2 = HomeSdkFragment.this.toInt(arrayMap.get("st"));
+                int taskId = HomeSdkFragment.this.toInt(arrayMap.get("id"));
+                int state = HomeSdkFragment.this.toInt(arrayMap.get("st"));
                 RelativeLayout relativeLayout = (RelativeLayout) HomeSdkFragment.this.getViewById(R.id.shiwan);
                 HomeSdkFragment.this.setFragmentText(R.id.shiwan_text, arrayMap.get("text"));
                 if (HomeSdkFragment.this.shiwanTimer != null) {
@@ -856,16 +856,16 @@ public class HomeSdkFragment extends BaseFragment {
                 }
                 ImageView imageView = (ImageView) HomeSdkFragment.this.getViewById(R.id.shiwan_img);
                 RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                if (n2 == 0) {
+                if (state == 0) {
                     Glide.with(HomeSdkFragment.this.activity).asGif().apply(requestOptions).load(Integer.valueOf(R.drawable.home_shiwan_state)).into(imageView);
-                    relativeLayout.setOnClickListener(view -> MainActivity.openTask(n));
+                    relativeLayout.setOnClickListener(view -> MainActivity.openTask(taskId));
                     relativeLayout.setVisibility(View.VISIBLE);
-                } else if (n2 == 1) {
+                } else if (state == 1) {
                     Glide.with(HomeSdkFragment.this.activity).asGif().apply(requestOptions).load(Integer.valueOf(R.drawable.home_shiwan_state)).into(imageView);
-                    int n3 = HomeSdkFragment.this.toInt(arrayMap.get("time"));
+                    int seconds = HomeSdkFragment.this.toInt(arrayMap.get("time"));
                     relativeLayout.setOnClickListener(view -> AppUtils.showToast(HomeSdkFragment.this.activity, "\u5012\u8ba1\u65f6\u7ed3\u675f\u518d\u9886"));
                     relativeLayout.setVisibility(View.VISIBLE);
-                    HomeSdkFragment.this.shiwanTimer = new CountDownTimer(1000L * n3, 1000L) {
+                    HomeSdkFragment.this.shiwanTimer = new CountDownTimer(1000L * seconds, 1000L) {
 
                         @Override
                         public void onFinish() {
@@ -873,12 +873,12 @@ public class HomeSdkFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onTick(long l) {
-                            HomeSdkFragment.this.setFragmentText(R.id.shiwan_text, AppUtils.formatCountdown((int) (l + 1000)));
+                        public void onTick(long millisUntilFinished) {
+                            HomeSdkFragment.this.setFragmentText(R.id.shiwan_text, AppUtils.formatCountdown((int) (millisUntilFinished + 1000)));
                         }
                     }
                             .start();
-                } else if (n2 == 2) {
+                } else if (state == 2) {
                     Glide.with(HomeSdkFragment.this.activity).asGif().apply(requestOptions).load(Integer.valueOf(R.drawable.home_shiwan_state_hui)).into(imageView);
                     relativeLayout.setOnClickListener(view -> AppUtils.showToast(HomeSdkFragment.this.activity, "\u660e\u5929\u518d\u9886"));
                     relativeLayout.setVisibility(View.VISIBLE);
@@ -1571,10 +1571,10 @@ public class HomeSdkFragment extends BaseFragment {
             return;
         }
         returnFromInstall = false;
-        long l = (this.videoTaskId == 31 ? System.currentTimeMillis() : this.getForegroundTime(pendingPackage)) - startTime;
+        long elapsedTime = (this.videoTaskId == 31 ? System.currentTimeMillis() : this.getForegroundTime(pendingPackage)) - startTime;
         if (this.videoTaskId == 31) {
-            l += accumulatedTime;
-            accumulatedTime = l;
+            elapsedTime += accumulatedTime;
+            accumulatedTime = elapsedTime;
         }
         new HttpRequest(this.activity, new HttpCallback() {
 
@@ -1599,7 +1599,7 @@ public class HomeSdkFragment extends BaseFragment {
                     });
                 }
             }
-        }).execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId + "&ticket=" + ticket + "&t=" + l + String.format("%02d", Integer.valueOf(new Random().nextInt(99))) + AppConfig.userInfo.get("uuid"), null);
+        }).execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId + "&ticket=" + ticket + "&t=" + elapsedTime + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
     }
 
     final void claimVideoEnd() {
