@@ -640,7 +640,7 @@ public class HomeSdkFragment extends BaseFragment {
         new HttpRequest(this.activity, new FragmentHost(this), "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId, null);
     }
 
-    private void showVideoShiwanTwo(int coin, int coupon, int tag_coin, int tag_coupon, int time) {
+    private void showVideoShiwanTwo(int coin, int coupon, int budgetCoin, int budgetCoupon, int time) {
         if (this.activity.isFinishing()) {
             return;
         }
@@ -651,14 +651,14 @@ public class HomeSdkFragment extends BaseFragment {
         alertDialog.setCancelable(false);
         this.setWindowText(window, R.id.jinbi, "+" + coin);
         this.setWindowText(window, R.id.tixianquan, "+" + coupon);
-        this.setWindowText(window, R.id.jinbi_tag, "\u91d1\u5e01:" + tag_coin);
-        this.setWindowText(window, R.id.tixianquan_tag, "\u63d0\u73b0\u5238:" + tag_coupon);
+        this.setWindowText(window, R.id.jinbi_tag, "\u91d1\u5e01:" + budgetCoin);
+        this.setWindowText(window, R.id.tixianquan_tag, "\u63d0\u73b0\u5238:" + budgetCoupon);
         this.setWindowText(window, R.id.time, "\u5df2\u8bd5\u73a9" + time + "\u79d2");
         this.setWindowText(window, R.id.desc, "<b>\u9886\u53d6\u8bf4\u660e\uff1a</b>\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u6253\u5f00\u201c<b><font color='#1B4CCD'>" + this.getAppLabel(this.installedPackage) + "</font></b>\u201d<b>\u8bd5\u73a960\u79d2</b>\u4ee5\u4e0a\uff0c\u5373\u53ef\u83b7\u5f97\u8be5\u5956\u52b1\u3002");
         window.findViewById(R.id.btn).setOnClickListener(view -> this.launchInstalledApp(alertDialog));
         window.findViewById(R.id.close).setOnClickListener(view -> {
             alertDialog.dismiss();
-            this.showPendingReward(tag_coin, tag_coupon, time);
+            this.showPendingReward(budgetCoin, budgetCoupon, time);
         });
     }
 
@@ -1323,7 +1323,7 @@ public class HomeSdkFragment extends BaseFragment {
         }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/coin/big", null);
     }
 
-    final void claimBubble(AlertDialog alertDialog, int n) {
+    final void claimBubble(AlertDialog alertDialog, int type) {
         new HttpRequest(this.activity, new HttpCallback() {
 
             @Override
@@ -1339,7 +1339,7 @@ public class HomeSdkFragment extends BaseFragment {
                     }
                 });
             }
-        }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/" + (n == 1 ? "bubble" : "bubble2"), null);
+        }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/" + (type == 1 ? "bubble" : "bubble2"), null);
     }
 
     final void claimRedenv(AlertDialog alertDialog) {
@@ -1656,23 +1656,23 @@ public class HomeSdkFragment extends BaseFragment {
         }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/rain", null);
     }
 
-    private void showRiseReward(final int n, final int n2, final int n3, final int n4) {
+    private void showRiseReward(final int coin, final int originalCoin, final int coupon, final int seconds) {
         if (this.activity.isFinishing()) {
             return;
         }
-        String string = PreferenceStore.getInstance(this.activity).getString("dbiddingtid");
+        String biddingTid = PreferenceStore.getInstance(this.activity).getString("dbiddingtid");
         PreferenceStore.getInstance(this.activity).delete("dbiddingtid");
-        if (!AppUtils.isEmpty(string)) {
+        if (!AppUtils.isEmpty(biddingTid)) {
             new HttpRequest(this.activity, new HttpCallback() {
 
                 @Override
                 public void onSuccess(ArrayMap<String, Object> arrayMap) {
-                    int n5 = Integer.parseInt(String.valueOf(arrayMap.get("coin")));
-                    int n6 = Integer.parseInt(String.valueOf(arrayMap.get("coupon")));
-                    if (n5 <= 0 && n6 <= 0) {
-                        HomeSdkFragment.this.showRewardOpen(n, n2, n3, n4);
+                    int riseCoin = Integer.parseInt(String.valueOf(arrayMap.get("coin")));
+                    int riseCoupon = Integer.parseInt(String.valueOf(arrayMap.get("coupon")));
+                    if (riseCoin <= 0 && riseCoupon <= 0) {
+                        HomeSdkFragment.this.showRewardOpen(coin, originalCoin, coupon, seconds);
                     } else {
-                        RewardDialog.getInstance().showWithTask(HomeSdkFragment.this.activity, 0, n5 + n, 0.0f, n6 + n3, "", "", new RewardDialog.RewardDialogListener() {
+                        RewardDialog.getInstance().showWithTask(HomeSdkFragment.this.activity, 0, riseCoin + coin, 0.0f, riseCoupon + coupon, "", "", new RewardDialog.RewardDialogListener() {
 
                             @Override
                             public void onClose() {
@@ -1680,16 +1680,16 @@ public class HomeSdkFragment extends BaseFragment {
                                 AppConfig.dialogShowing = false;
                                 HomeSdkFragment.this.loadRedRain();
                             }
-                        }, true, n, n3);
+                        }, true, coin, coupon);
                     }
                 }
-            }).execute("https://wkck240607.yichengwangluo.net/api/v2/rise/index", "tid=" + string + "&coin=" + n + "&coupon=" + n3);
+            }).execute("https://wkck240607.yichengwangluo.net/api/v2/rise/index", "tid=" + biddingTid + "&coin=" + coin + "&coupon=" + coupon);
         } else {
-            this.showRewardOpen(n, n2, n3, n4);
+            this.showRewardOpen(coin, originalCoin, coupon, seconds);
         }
     }
 
-    private void showRewardOpen(final int n, final int n2, final int n3, final int n4) {
+    private void showRewardOpen(final int coin, final int originalCoin, final int coupon, final int seconds) {
         try {
             if (this.activity.isFinishing()) {
                 return;
@@ -1703,17 +1703,17 @@ public class HomeSdkFragment extends BaseFragment {
             alertDialog.show();
             window.setContentView(R.layout.dialog_hongbaoyu_open);
             alertDialog.setCancelable(false);
-            if (n > 0 || n2 > 0) {
-                if (n != n2) {
-                    this.setWindowText(window, R.id.o_jl, "+" + n2);
+            if (coin > 0 || originalCoin > 0) {
+                if (coin != originalCoin) {
+                    this.setWindowText(window, R.id.o_jl, "+" + originalCoin);
                     window.findViewById(R.id.o_jl).setVisibility(View.VISIBLE);
                     window.findViewById(R.id.ts_tips).setVisibility(View.VISIBLE);
                 }
-                this.setWindowText(window, R.id.jl, "+" + n);
+                this.setWindowText(window, R.id.jl, "+" + coin);
                 window.findViewById(R.id.jinbi).setVisibility(View.VISIBLE);
             }
-            if (n3 > 0) {
-                this.setWindowText(window, R.id.txq, "+" + n3);
+            if (coupon > 0) {
+                this.setWindowText(window, R.id.txq, "+" + coupon);
                 window.findViewById(R.id.tixianquan).setVisibility(View.VISIBLE);
             }
             window.findViewById(R.id.channel).setOnClickListener(view -> {
@@ -1734,7 +1734,7 @@ public class HomeSdkFragment extends BaseFragment {
                     HomeSdkFragment.this.setWindowText(window, R.id.myjinbi, arrayMap.get("point") + "\u2248" + arrayMap.get("balance") + "\u5143");
                 }
             }).update();
-            this.openTimer = new CountDownTimer(n4 * 1000L, 1000L) {
+            this.openTimer = new CountDownTimer(seconds * 1000L, 1000L) {
 
                 @Override
                 public void onFinish() {
@@ -1745,8 +1745,8 @@ public class HomeSdkFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onTick(long l) {
-                    HomeSdkFragment.this.setWindowText(window, R.id.time, AppUtils.formatCountdown((int) (l + 1000)));
+                public void onTick(long millisUntilFinished) {
+                    HomeSdkFragment.this.setWindowText(window, R.id.time, AppUtils.formatCountdown((int) (millisUntilFinished + 1000)));
                 }
             }
                     .start();
@@ -1777,7 +1777,7 @@ public class HomeSdkFragment extends BaseFragment {
         }).execute("https://wkck240607.yichengwangluo.net/api/v2/reward/reg", null);
     }
 
-    private void showHongbaoOpen(String string, String string2) {
+    private void showHongbaoOpen(String coin, String message) {
         try {
             if (this.activity.isFinishing()) {
                 return;
@@ -1787,8 +1787,8 @@ public class HomeSdkFragment extends BaseFragment {
             alertDialog.show();
             window.setContentView(R.layout.dialog_hongbao_open);
             alertDialog.setCancelable(false);
-            this.setWindowText(window, R.id.jl, string);
-            this.setWindowText(window, R.id.desc, string2);
+            this.setWindowText(window, R.id.jl, coin);
+            this.setWindowText(window, R.id.desc, message);
             window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
             this.setWindowText(window, R.id.jl_tag, "\u5143");
             window.findViewById(R.id.go).setOnClickListener(view -> {
@@ -1805,7 +1805,7 @@ public class HomeSdkFragment extends BaseFragment {
         }
     }
 
-    private void showHongbaoYu(String string) {
+    private void showHongbaoYu(String tip) {
         try {
             if (this.activity.isFinishing()) {
                 return;
@@ -1816,7 +1816,7 @@ public class HomeSdkFragment extends BaseFragment {
             this.tipDialog.show();
             window.setContentView(R.layout.dialog_hongbaoyu);
             this.tipDialog.setCancelable(false);
-            this.setWindowText(window, R.id.tip, string);
+            this.setWindowText(window, R.id.tip, tip);
             window.findViewById(R.id.btn).setOnClickListener(view -> {
                 AppConfig.dialogShowing = false;
                 if (this.tipDialog != null) {
@@ -1838,7 +1838,7 @@ public class HomeSdkFragment extends BaseFragment {
         }
     }
 
-    private void showHongbaoDialog(boolean bl, String string, final int n) {
+    private void showHongbaoDialog(boolean showAd, String desc, final int vdown) {
         try {
             if (this.activity.isFinishing()) {
                 return;
@@ -1848,12 +1848,12 @@ public class HomeSdkFragment extends BaseFragment {
             alertDialog.show();
             window.setContentView(R.layout.dialog_hongbao);
             alertDialog.setCancelable(false);
-            this.setWindowText(window, R.id.desc, string);
+            this.setWindowText(window, R.id.desc, desc);
             window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
             ((ImageView) window.findViewById(R.id.hb_bg)).setImageResource(R.drawable.dialog_hongbao_hby);
             window.findViewById(R.id.open).setOnClickListener(view -> {
-                if (bl) {
-                    RewardVideoManager.getInstance().requestRewardVideoWithFloat(this.activity, 3, "", new HomeSdkDismissListener(this, alertDialog), n == 1);
+                if (showAd) {
+                    RewardVideoManager.getInstance().requestRewardVideoWithFloat(this.activity, 3, "", new HomeSdkDismissListener(this, alertDialog), vdown == 1);
                 } else {
                     this.claimRain(alertDialog);
                 }
@@ -1864,7 +1864,7 @@ public class HomeSdkFragment extends BaseFragment {
         }
     }
 
-    final void showQipaoHongbao(final int n) {
+    final void showQipaoHongbao(final int type) {
         try {
             if (this.activity.isFinishing()) {
                 return;
@@ -1876,7 +1876,7 @@ public class HomeSdkFragment extends BaseFragment {
             window.setContentView(R.layout.dialog_hongbao);
             alertDialog.setCancelable(false);
             ((ImageView) window.findViewById(R.id.hb_bg)).setImageResource(R.drawable.dialog_hongbao_qipao);
-            window.findViewById(R.id.open).setOnClickListener(view -> RewardVideoManager.getInstance().requestRewardVideo(this.activity, 23, "", new HomeSdkRetryListener(this, alertDialog, n)));
+            window.findViewById(R.id.open).setOnClickListener(view -> RewardVideoManager.getInstance().requestRewardVideo(this.activity, 23, "", new HomeSdkRetryListener(this, alertDialog, type)));
             window.findViewById(R.id.channel).setOnClickListener(view -> {
                 AppConfig.dialogShowing = false;
                 alertDialog.dismiss();
