@@ -920,32 +920,32 @@ public class HomeSdkFragment extends BaseFragment {
         this.cpuManager = new NativeCPUManager(this.activity, "e4a09fbb", this.cpuListener);
     }
 
-    private void loadCpuAd(int n) {
+    private void loadCpuAd(int page) {
         this.requestBuilder.setDownloadAppConfirmPolicy(1);
         ConfigHelper configHelper = ConfigHelper.getInstance();
-        String string = configHelper.getString("outerId");
-        if (TextUtils.isEmpty(string)) {
-            string = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            configHelper.putString("outerId", string);
+        String outerId = configHelper.getString("outerId");
+        if (TextUtils.isEmpty(outerId)) {
+            outerId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            configHelper.putString("outerId", outerId);
         }
-        this.requestBuilder.setCustomUserId(string);
+        this.requestBuilder.setCustomUserId(outerId);
         this.requestBuilder.setLpDarkMode(false);
         this.requestBuilder.setSubChannelId("181306");
         this.cpuManager.setPageSize(15);
         this.cpuManager.setRequestParameter(this.requestBuilder.build());
         this.cpuManager.setRequestTimeoutMillis(5000);
-        this.cpuManager.loadAd(n, this.toInt(this.channels.get(this.selectedCateIndex).get("channel")), true);
+        this.cpuManager.loadAd(page, this.toInt(this.channels.get(this.selectedCateIndex).get("channel")), true);
     }
 
-    private void loadCpuAdView(int n) {
+    private void loadCpuAdView(int channelId) {
         ConfigHelper configHelper = ConfigHelper.getInstance();
-        String string = configHelper.getString("outerId");
-        if (TextUtils.isEmpty(string)) {
-            string = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            configHelper.putString("outerId", string);
+        String outerId = configHelper.getString("outerId");
+        if (TextUtils.isEmpty(outerId)) {
+            outerId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            configHelper.putString("outerId", outerId);
         }
-        CPUWebAdRequestParam cPUWebAdRequestParam = new CPUWebAdRequestParam.Builder().setLpFontSize(CpuLpFontSize.REGULAR).setLpDarkMode(false).setCustomUserId(string).build();
-        CpuAdView cpuAdView = new CpuAdView(this.activity, "e4a09fbb", n, cPUWebAdRequestParam, new CpuAdView.CpuAdViewInternalStatusListener() {
+        CPUWebAdRequestParam requestParam = new CPUWebAdRequestParam.Builder().setLpFontSize(CpuLpFontSize.REGULAR).setLpDarkMode(false).setCustomUserId(outerId).build();
+        CpuAdView cpuAdView = new CpuAdView(this.activity, "e4a09fbb", channelId, requestParam, new CpuAdView.CpuAdViewInternalStatusListener() {
 
             @Override
             public void onAdClick() {
@@ -953,11 +953,11 @@ public class HomeSdkFragment extends BaseFragment {
             }
 
             @Override
-            public void loadDataError(String string) {
+            public void loadDataError(String msg) {
             }
 
             @Override
-            public void onAdImpression(String string) {
+            public void onAdImpression(String impressionAdNums) {
             }
 
             @Override
@@ -966,7 +966,7 @@ public class HomeSdkFragment extends BaseFragment {
             }
 
             @Override
-            public void onContentImpression(String string) {
+            public void onContentImpression(String impressionContentNums) {
             }
 
             @Override
@@ -1047,8 +1047,8 @@ public class HomeSdkFragment extends BaseFragment {
                 linearLayout.removeAllViews();
                 LinearLayout linearLayout2 = (LinearLayout) HomeSdkFragment.this.getViewById(R.id.allcates);
                 linearLayout2.removeAllViews();
-                int n = (HomeSdkFragment.this.activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp(HomeSdkFragment.this.activity, 60)) / 4;
-                int n2 = 0;
+                int itemWidth = (HomeSdkFragment.this.activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp(HomeSdkFragment.this.activity, 60)) / 4;
+                int rowCount = 0;
                 for (int i = 0; i < HomeSdkFragment.this.channels.size(); ++i) {
                     View cateView = View.inflate(HomeSdkFragment.this.activity, R.layout.item_news_cate, null);
                     TextView textView = (TextView) cateView.findViewById(R.id.name);
@@ -1082,11 +1082,11 @@ public class HomeSdkFragment extends BaseFragment {
                     if (i % 4 == 0) {
                         rowLayout = new LinearLayout(HomeSdkFragment.this.activity);
                         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-                        rowLayout.setTag("layout" + n2);
+                        rowLayout.setTag("layout" + rowCount);
                         linearLayout2.addView(rowLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        ++n2;
+                        ++rowCount;
                     } else {
-                        rowLayout = (LinearLayout) linearLayout2.findViewWithTag("layout" + (n2 - 1));
+                        rowLayout = (LinearLayout) linearLayout2.findViewWithTag("layout" + (rowCount - 1));
                     }
                     TextView textView2 = new TextView(HomeSdkFragment.this.activity);
                     textView2.setText(HomeSdkFragment.this.toStringSafe(HomeSdkFragment.this.channels.get(i).get("title")));
@@ -1108,7 +1108,7 @@ public class HomeSdkFragment extends BaseFragment {
                         linearLayout.findViewWithTag(clicked.getTag()).performClick();
                         HomeSdkFragment.this.getViewById(R.id.showallcates).setVisibility(View.GONE);
                     });
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(n, AppUtils.dp(HomeSdkFragment.this.activity, 43));
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, AppUtils.dp(HomeSdkFragment.this.activity, 43));
                     layoutParams.leftMargin = AppUtils.dp(HomeSdkFragment.this.activity, 6);
                     layoutParams.rightMargin = AppUtils.dp(HomeSdkFragment.this.activity, 6);
                     layoutParams.topMargin = AppUtils.dp(HomeSdkFragment.this.activity, 6);
@@ -1173,12 +1173,12 @@ public class HomeSdkFragment extends BaseFragment {
             this.floatManager.setVisible(false);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.RIGHT;
-            String string = PreferenceStore.getInstance(activity).getString("news_fview_top");
-            if (AppUtils.isEmpty(string)) {
+            String savedTop = PreferenceStore.getInstance(activity).getString("news_fview_top");
+            if (AppUtils.isEmpty(savedTop)) {
                 layoutParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(this.activity, 126)) / 2 - AppUtils.dp(this.activity, 27);
                 PreferenceStore.getInstance(activity).putString("news_fview_top", this.toStringSafe(layoutParams.topMargin));
             } else {
-                layoutParams.topMargin = this.toInt(string);
+                layoutParams.topMargin = this.toInt(savedTop);
             }
             this.floatManager.setLayoutParams(layoutParams);
         } catch (Exception exception) {
@@ -1222,8 +1222,8 @@ public class HomeSdkFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onMoved(int n, int n2) {
-                    PreferenceStore.getInstance(activity).putString("news_fview_top", HomeSdkFragment.this.toStringSafe(n2));
+                public void onMoved(int x, int y) {
+                    PreferenceStore.getInstance(activity).putString("news_fview_top", HomeSdkFragment.this.toStringSafe(y));
                 }
             });
             this.magnetView = this.floatManager.getView();
@@ -1500,8 +1500,8 @@ public class HomeSdkFragment extends BaseFragment {
         super.onDestroy();
         try {
             if (this.animationSets.size() > 0) {
-                for (String string : this.animationSets.keySet()) {
-                    AnimationSet animationSet = this.animationSets.get(string);
+                for (String key : this.animationSets.keySet()) {
+                    AnimationSet animationSet = this.animationSets.get(key);
                     if (animationSet != null) {
                         animationSet.cancel();
                     }
@@ -2054,9 +2054,9 @@ public class HomeSdkFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String string = intent.getDataString().split(":")[1];
+            String packageName = intent.getDataString().split(":")[1];
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                pendingPackage = string;
+                pendingPackage = packageName;
                 startTime = videoTaskId == 31 ? System.currentTimeMillis() : getForegroundTime(pendingPackage);
                 if (packageAddedReceiver != null) {
                     HomeSdkFragment.this.activity.unregisterReceiver(packageAddedReceiver);
@@ -2071,9 +2071,9 @@ public class HomeSdkFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String string = intent.getDataString().split(":")[1];
+            String packageName = intent.getDataString().split(":")[1];
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                installedPackage = string;
+                installedPackage = packageName;
                 new HttpRequest(HomeSdkFragment.this.activity, null, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/videodown2/down?id=27", null);
                 if (installReceiver != null) {
                     HomeSdkFragment.this.activity.unregisterReceiver(installReceiver);
@@ -2092,53 +2092,53 @@ public class HomeSdkFragment extends BaseFragment {
         }
 
         @Override
-        public IBasicCPUData getItem(int n) {
-            return adItems.get(n);
+        public IBasicCPUData getItem(int position) {
+            return adItems.get(position);
         }
 
         @Override
-        public long getItemId(int n) {
-            return n;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int n, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             Activity hostActivity = HomeSdkFragment.this.activity;
             if (hostActivity != null && !hostActivity.isFinishing()) {
                 if (inflater == null) {
                     inflater = (LayoutInflater) HomeSdkFragment.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 }
-                int n2 = getItemViewType(n);
-                IBasicCPUData iBasicCPUData = getItem(n);
+                int viewType = getItemViewType(position);
+                IBasicCPUData iBasicCPUData = getItem(position);
                 AbstractViewHolder abstractViewHolder;
                 if (view == null) {
-                    if (n2 == 0) {
+                    if (viewType == 0) {
                         view = inflater.inflate(R.layout.bd_news_item_threepics, viewGroup, false);
                         abstractViewHolder = new ThreePicsViewHolder(view);
                         view.setTag(abstractViewHolder);
-                    } else if (n2 == 1) {
+                    } else if (viewType == 1) {
                         view = inflater.inflate(R.layout.bd_news_item_video2, viewGroup, false);
                         abstractViewHolder = new VideoViewHolder(view);
                         view.setTag(abstractViewHolder);
                     } else {
-                        if (n2 != 2) {
+                        if (viewType != 2) {
                             throw new IllegalStateException("\u6570\u636e\u4e0e\u5e03\u5c40\u4e0d\u5339\u914d");
                         }
                         view = inflater.inflate(R.layout.bd_news_item_onepic, viewGroup, false);
                         abstractViewHolder = new OnePicViewHolder(view);
                         view.setTag(abstractViewHolder);
                     }
-                } else if (n2 == 0) {
+                } else if (viewType == 0) {
                     abstractViewHolder = (ThreePicsViewHolder) view.getTag();
-                } else if (n2 == 1) {
+                } else if (viewType == 1) {
                     abstractViewHolder = (VideoViewHolder) view.getTag();
                 } else {
-                    if (n2 != 2) {
+                    if (viewType != 2) {
                         throw new IllegalStateException("\u6570\u636e\u4e0e\u5e03\u5c40\u4e0d\u5339\u914d");
                     }
                     abstractViewHolder = (OnePicViewHolder) view.getTag();
                 }
-                abstractViewHolder.bind(iBasicCPUData, n);
+                abstractViewHolder.bind(iBasicCPUData, position);
                 abstractViewHolder.setThumbStyle(-1, AppConfig.thumbStyle);
                 abstractViewHolder.setActionListener(new AbstractViewHolder.ItemActionListener() {
                     @Override
@@ -2159,18 +2159,18 @@ public class HomeSdkFragment extends BaseFragment {
         }
 
         @Override
-        public int getItemViewType(int n) {
-            IBasicCPUData iBasicCPUData = getItem(n);
-            String string = iBasicCPUData.getType();
-            List<String> list = iBasicCPUData.getImageUrls();
-            List<String> list2 = iBasicCPUData.getSmallImageUrls();
-            if (string.equals("video") || string.equals("ad") && !TextUtils.isEmpty(iBasicCPUData.getVUrl())) {
+        public int getItemViewType(int position) {
+            IBasicCPUData iBasicCPUData = getItem(position);
+            String type = iBasicCPUData.getType();
+            List<String> imageUrls = iBasicCPUData.getImageUrls();
+            List<String> smallImageUrls = iBasicCPUData.getSmallImageUrls();
+            if (type.equals("video") || type.equals("ad") && !TextUtils.isEmpty(iBasicCPUData.getVUrl())) {
                 return 1;
             }
-            if ((list2 != null && list2.size() >= 3) || (list != null && list.size() >= 3)) {
+            if ((smallImageUrls != null && smallImageUrls.size() >= 3) || (imageUrls != null && imageUrls.size() >= 3)) {
                 return 0;
             }
-            if ((list2 != null && list2.size() == 1) || (list != null && list.size() == 1)) {
+            if ((smallImageUrls != null && smallImageUrls.size() == 1) || (imageUrls != null && imageUrls.size() == 1)) {
                 return 2;
             }
             return -1;
@@ -2241,8 +2241,8 @@ public class HomeSdkFragment extends BaseFragment {
         }
 
         @Override
-        public void onDisLikeAdClick(int n, String string) {
-            HomeSdkFragment.this.adItems.remove(n);
+        public void onDisLikeAdClick(int position, String reason) {
+            HomeSdkFragment.this.adItems.remove(position);
             HomeSdkFragment.this.adapter.notifyDataSetChanged();
         }
 
@@ -2279,7 +2279,7 @@ public class HomeSdkFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdError(String string, int n) {
+        public void onAdError(String msg, int code) {
             AppUtils.hideLoading();
             HomeSdkFragment.this.refreshView.finishLoading();
         }
