@@ -1263,12 +1263,12 @@ public class HomeSdkFragment extends BaseFragment {
             alertDialog.show();
             window.setContentView(R.layout.dialog_qiandao_new);
             alertDialog.setCancelable(false);
-            ArrayList arrayList = new ArrayList<>();
-            for (ArrayMap<String, Object> arrayMap : list) {
-                arrayList.add(String.valueOf(arrayMap.get("note")));
+            ArrayList<String> notes = new ArrayList<>();
+            for (ArrayMap<String, Object> signDay : list) {
+                notes.add(String.valueOf(signDay.get("note")));
             }
             VerticalRollingTextView verticalRollingTextView = (VerticalRollingTextView) window.findViewById(R.id.verticalRollingView);
-            verticalRollingTextView.setDataSetAdapterQuiet(new RollingTextAdapter(arrayList) {
+            verticalRollingTextView.setDataSetAdapterQuiet(new RollingTextAdapter(notes) {
                 protected String formatText(String string) {
                     return string;
                 }

@@ -6,19 +6,19 @@ import com.lorvirel.xss.manager.RewardVideoManager;
  * Claims the big coin whether the video closes or fails.
  */
 class HomeSdkRefreshListener extends RewardVideoManager.RewardVideoCallback {
-    final HomeSdkFragment.BigCoinDialogCallback taskRef;
+    final HomeSdkFragment.BigCoinDialogCallback bigCoinCallback;
 
-    HomeSdkRefreshListener(HomeSdkFragment.BigCoinDialogCallback taskRef) {
-        this.taskRef = taskRef;
+    HomeSdkRefreshListener(HomeSdkFragment.BigCoinDialogCallback bigCoinCallback) {
+        this.bigCoinCallback = bigCoinCallback;
     }
 
     @Override
     public void onAdClosed() {
-        taskRef.homeSdkFragment.claimBigCoin();
+        bigCoinCallback.homeSdkFragment.claimBigCoin();
     }
 
     @Override
     public void onAdFailed() {
-        taskRef.homeSdkFragment.claimBigCoin();
+        bigCoinCallback.homeSdkFragment.claimBigCoin();
     }
 }
