@@ -1045,8 +1045,8 @@ public class HomeSdkFragment extends BaseFragment {
                 }
                 LinearLayout linearLayout = (LinearLayout) HomeSdkFragment.this.getViewById(R.id.cates);
                 linearLayout.removeAllViews();
-                LinearLayout linearLayout2 = (LinearLayout) HomeSdkFragment.this.getViewById(R.id.allcates);
-                linearLayout2.removeAllViews();
+                LinearLayout allCatesLayout = (LinearLayout) HomeSdkFragment.this.getViewById(R.id.allcates);
+                allCatesLayout.removeAllViews();
                 int itemWidth = (HomeSdkFragment.this.activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp(HomeSdkFragment.this.activity, 60)) / 4;
                 int rowCount = 0;
                 for (int i = 0; i < HomeSdkFragment.this.channels.size(); ++i) {
@@ -1061,14 +1061,14 @@ public class HomeSdkFragment extends BaseFragment {
                         linearLayout.findViewWithTag(HomeSdkFragment.this.selectedCateIndex).findViewById(R.id.tag).setVisibility(View.INVISIBLE);
                         ((TextView) linearLayout.findViewWithTag(HomeSdkFragment.this.selectedCateIndex).findViewById(R.id.name)).setTypeface(null, Typeface.NORMAL);
                         ((TextView) linearLayout.findViewWithTag(HomeSdkFragment.this.selectedCateIndex).findViewById(R.id.name)).setTextColor(Color.parseColor("#848484"));
-                        linearLayout2.findViewWithTag(HomeSdkFragment.this.selectedCateIndex).setBackgroundResource(R.drawable.home_open_cates_item);
-                        ((TextView) linearLayout2.findViewWithTag(HomeSdkFragment.this.selectedCateIndex)).setTextColor(Color.parseColor("#313538"));
+                        allCatesLayout.findViewWithTag(HomeSdkFragment.this.selectedCateIndex).setBackgroundResource(R.drawable.home_open_cates_item);
+                        ((TextView) allCatesLayout.findViewWithTag(HomeSdkFragment.this.selectedCateIndex)).setTextColor(Color.parseColor("#313538"));
                         HomeSdkFragment.this.selectedCateIndex = HomeSdkFragment.this.toInt(clicked.getTag());
                         clicked.findViewById(R.id.tag).setVisibility(View.VISIBLE);
                         ((TextView) clicked.findViewById(R.id.name)).setTypeface(null, Typeface.BOLD);
                         ((TextView) clicked.findViewById(R.id.name)).setTextColor(Color.parseColor("#323232"));
-                        linearLayout2.findViewWithTag(HomeSdkFragment.this.selectedCateIndex).setBackgroundResource(R.drawable.home_open_cates_item_sel);
-                        ((TextView) linearLayout2.findViewWithTag(HomeSdkFragment.this.selectedCateIndex)).setTextColor(Color.parseColor("#ffffff"));
+                        allCatesLayout.findViewWithTag(HomeSdkFragment.this.selectedCateIndex).setBackgroundResource(R.drawable.home_open_cates_item_sel);
+                        ((TextView) allCatesLayout.findViewWithTag(HomeSdkFragment.this.selectedCateIndex)).setTextColor(Color.parseColor("#ffffff"));
                         HomeSdkFragment.this.pageNumber = 1;
                         if (AppConfig.useCpuSdk) {
                             HomeSdkFragment.this.loadCpuAd(HomeSdkFragment.this.pageNumber);
@@ -1083,20 +1083,20 @@ public class HomeSdkFragment extends BaseFragment {
                         rowLayout = new LinearLayout(HomeSdkFragment.this.activity);
                         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                         rowLayout.setTag("layout" + rowCount);
-                        linearLayout2.addView(rowLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        allCatesLayout.addView(rowLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         ++rowCount;
                     } else {
-                        rowLayout = (LinearLayout) linearLayout2.findViewWithTag("layout" + (rowCount - 1));
+                        rowLayout = (LinearLayout) allCatesLayout.findViewWithTag("layout" + (rowCount - 1));
                     }
-                    TextView textView2 = new TextView(HomeSdkFragment.this.activity);
-                    textView2.setText(HomeSdkFragment.this.toStringSafe(HomeSdkFragment.this.channels.get(i).get("title")));
-                    textView2.setTextSize(14.0f);
-                    textView2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    textView2.setTextColor(Color.parseColor(i == HomeSdkFragment.this.selectedCateIndex ? "#ffffff" : "#313538"));
-                    textView2.setBackgroundResource(i == HomeSdkFragment.this.selectedCateIndex ? R.drawable.home_open_cates_item_sel : R.drawable.home_open_cates_item);
-                    textView2.setGravity(Gravity.CENTER);
-                    textView2.setTag(Integer.valueOf(i));
-                    textView2.setOnClickListener(clicked -> {
+                    TextView allCateItem = new TextView(HomeSdkFragment.this.activity);
+                    allCateItem.setText(HomeSdkFragment.this.toStringSafe(HomeSdkFragment.this.channels.get(i).get("title")));
+                    allCateItem.setTextSize(14.0f);
+                    allCateItem.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    allCateItem.setTextColor(Color.parseColor(i == HomeSdkFragment.this.selectedCateIndex ? "#ffffff" : "#313538"));
+                    allCateItem.setBackgroundResource(i == HomeSdkFragment.this.selectedCateIndex ? R.drawable.home_open_cates_item_sel : R.drawable.home_open_cates_item);
+                    allCateItem.setGravity(Gravity.CENTER);
+                    allCateItem.setTag(Integer.valueOf(i));
+                    allCateItem.setOnClickListener(clicked -> {
                         View tabView = linearLayout.findViewWithTag(clicked.getTag());
                         HorizontalScrollView horizontalScrollView = (HorizontalScrollView) HomeSdkFragment.this.getViewById(R.id.classtype);
                         if (horizontalScrollView.getWidth() + horizontalScrollView.getScrollX() < tabView.getRight()) {
@@ -1113,7 +1113,7 @@ public class HomeSdkFragment extends BaseFragment {
                     layoutParams.rightMargin = AppUtils.dp(HomeSdkFragment.this.activity, 6);
                     layoutParams.topMargin = AppUtils.dp(HomeSdkFragment.this.activity, 6);
                     layoutParams.bottomMargin = AppUtils.dp(HomeSdkFragment.this.activity, 6);
-                    rowLayout.addView(textView2, layoutParams);
+                    rowLayout.addView(allCateItem, layoutParams);
                 }
             }
         }, "GET").execute("https://wkck240607.yichengwangluo.net/api/v2/news/channels/android?catid=2", null);
