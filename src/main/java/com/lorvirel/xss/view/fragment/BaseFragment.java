@@ -124,7 +124,7 @@ public abstract class BaseFragment extends Fragment {
             w.setStatusBarColor(Color.TRANSPARENT);
             w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         } else {
-            w.getDecorView().setSystemUiVisibility(0);
+            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 

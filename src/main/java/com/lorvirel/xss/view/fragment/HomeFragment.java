@@ -1187,7 +1187,7 @@ public class HomeFragment extends BaseFragment {
                             startActivity(WxLoginActivity.class);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             activity.runOnUiThread(() -> {
                                 webView.loadUrl(refUrl);
                             });
@@ -1240,19 +1240,19 @@ public class HomeFragment extends BaseFragment {
                     View tab = View.inflate(activity, R.layout.item_news_cate, null);
                     TextView titleView = (TextView) tab.findViewById(R.id.name);
                     titleView.setText(toStringSafe(channels.get(i).get("title")));
-                    titleView.setTypeface(null, i == selectedChannel ? 1 : 0);
+                    titleView.setTypeface(null, i == selectedChannel ? Typeface.BOLD : Typeface.NORMAL);
                     titleView.setTextColor(Color.parseColor(i == selectedChannel ? "#323232" : "#848484"));
                     tab.findViewById(R.id.tag).setVisibility(i == selectedChannel ? View.VISIBLE : View.INVISIBLE);
                     tab.setTag(i);
                     tab.setOnClickListener(v -> {
                         tabWin.findViewWithTag(selectedChannel).findViewById(R.id.tag).setVisibility(View.INVISIBLE);
-                        ((TextView) tabWin.findViewWithTag(selectedChannel).findViewById(R.id.name)).setTypeface(null, 0);
+                        ((TextView) tabWin.findViewWithTag(selectedChannel).findViewById(R.id.name)).setTypeface(null, Typeface.NORMAL);
                         ((TextView) tabWin.findViewWithTag(selectedChannel).findViewById(R.id.name)).setTextColor(Color.parseColor("#848484"));
                         allTabWin.findViewWithTag(selectedChannel).setBackgroundResource(R.drawable.home_open_cates_item);
                         ((TextView) allTabWin.findViewWithTag(selectedChannel)).setTextColor(Color.parseColor("#313538"));
                         selectedChannel = toInt(v.getTag());
                         v.findViewById(R.id.tag).setVisibility(View.VISIBLE);
-                        ((TextView) v.findViewById(R.id.name)).setTypeface(null, 1);
+                        ((TextView) v.findViewById(R.id.name)).setTypeface(null, Typeface.BOLD);
                         ((TextView) v.findViewById(R.id.name)).setTextColor(Color.parseColor("#323232"));
                         allTabWin.findViewWithTag(selectedChannel).setBackgroundResource(R.drawable.home_open_cates_item_sel);
                         ((TextView) allTabWin.findViewWithTag(selectedChannel)).setTextColor(Color.parseColor("#ffffff"));

@@ -1,6 +1,7 @@
 package com.lorvirel.xss.view.fragment;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.ArrayMap;
 
@@ -34,7 +35,7 @@ class HomeTicketCallback extends HttpCallback {
         if (taskRef.homeFragment.packageReceiver == null) {
             taskRef.homeFragment.packageReceiver = taskRef.homeFragment.new PackageAddedReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             intentFilter.addDataScheme("package");
             taskRef.homeFragment.activity.registerReceiver(taskRef.homeFragment.packageReceiver, intentFilter);
         }

@@ -420,7 +420,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 activity2.findViewById(R.id.hb_count).setVisibility(View.VISIBLE);
             }
             ((TextView) activity2.findViewById(R.id.tomorrow_get)).setText("");
-            activity2.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.parseColor("#00000000"));
+            activity2.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
             activity2.findViewById(R.id.tomorrow_get).setBackgroundResource(0);
             ((ImageView) activity2.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.jindu_jinbi);
         }

@@ -2,6 +2,7 @@ package com.lorvirel.xss.view.fragment;
 
 import android.app.AlertDialog;
 import android.util.ArrayMap;
+import android.view.View;
 import android.view.Window;
 
 import com.lorvirel.xss.http.HttpCallback;
@@ -27,8 +28,8 @@ class ShiwanDialogCallback extends HttpCallback {
         taskFragment.setWindowText(window, R.id.tixianquan, "+" + res.get("coupon"));
         taskFragment.setWindowText(window, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
         taskFragment.setWindowText(window, R.id.tip, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
-        window.findViewById(R.id.tip).setVisibility(0);
-        window.findViewById(R.id.start_shiwan).setVisibility(0);
+        window.findViewById(R.id.tip).setVisibility(View.VISIBLE);
+        window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
 
         window.findViewById(R.id.btn).setOnClickListener(view -> {
             // Task 31 does not need usage-stats access

@@ -851,11 +851,11 @@ public class TaskFragment extends BaseFragment {
 
     final boolean hasUsageStatsPermission() {
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-        int mode = 0;
+        int mode = AppOpsManager.MODE_ALLOWED;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            mode = appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), activity.getPackageName());
+            mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName());
         }
-        return mode == 0;
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 
     private void startTrialTask(int taskType) {
@@ -884,7 +884,7 @@ public class TaskFragment extends BaseFragment {
                             if (installReceiver == null) {
                                 installReceiver = new InstallBroadcastReceiver();
                                 IntentFilter filter = new IntentFilter();
-                                filter.addAction("android.intent.action.PACKAGE_ADDED");
+                                filter.addAction(Intent.ACTION_PACKAGE_ADDED);
                                 filter.addDataScheme("package");
                                 activity.registerReceiver(installReceiver, filter);
                             }

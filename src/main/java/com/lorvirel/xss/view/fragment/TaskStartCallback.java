@@ -1,6 +1,7 @@
 package com.lorvirel.xss.view.fragment;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.ArrayMap;
 
@@ -34,7 +35,7 @@ class TaskStartCallback extends HttpCallback {
         if (taskRef.taskFragment.packageReceiver == null) {
             taskRef.taskFragment.packageReceiver = taskRef.taskFragment.new PackageAddedReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             intentFilter.addDataScheme("package");
             taskRef.taskFragment.activity.registerReceiver(taskRef.taskFragment.packageReceiver, intentFilter);
         }
