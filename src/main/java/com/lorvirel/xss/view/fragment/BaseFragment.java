@@ -87,8 +87,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** Text of a view of another activity (HTML rendered). */
-    public void setActivityText(Activity a, int id, Object text) {
-        if (a != null) AppUtils.setText(a.findViewById(id), text);
+    public void setActivityText(Activity target, int id, Object text) {
+        if (target != null) AppUtils.setText(target.findViewById(id), text);
     }
 
     // ---------- values ----------
@@ -117,14 +117,14 @@ public abstract class BaseFragment extends Fragment {
     /** transparent: the status bar is see-through and the tab is drawn under it (a spacer of getStatusBarHeight() fills it). */
     public void setStatusBarStyle(boolean transparent) {
         if (activity == null) return;
-        Window w = activity.getWindow();
+        Window window = activity.getWindow();
         if (transparent) {
-            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(Color.TRANSPARENT);
-            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         } else {
-            w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 
@@ -137,11 +137,11 @@ public abstract class BaseFragment extends Fragment {
 
     /** Settings for pages shown in the tab: JavaScript, DOM storage, fit to width. */
     public void setupWebView(WebView webView) {
-        WebSettings s = webView.getSettings();
-        s.setJavaScriptEnabled(true);
-        s.setDomStorageEnabled(true);
-        s.setUseWideViewPort(true);
-        s.setLoadWithOverviewMode(true);
-        s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 }
