@@ -43,8 +43,8 @@ public class VideoFragment extends BaseFragment {
             public void onSuccess(ArrayMap<String, Object> data) {
                 // toInt is applied to whatever the server sent for "pid", so a missing key goes
                 // through toInt rather than straight into the comparison.
-                int applabcg = toInt(data.get("pid"));
-                if (applabcg==1){
+                int pid = toInt(data.get("pid"));
+                if (pid==1){
                     loadBaiduAd();
                 }else {
                     // The draw feed needs an initialised DPSdk. Without this check the createDraw
@@ -126,13 +126,12 @@ public class VideoFragment extends BaseFragment {
             setStatusBarStyle(true);
 
             TextView topheight = (TextView) getViewById(R.id.topheight);
-            RelativeLayout.LayoutParams YYparams = (RelativeLayout.LayoutParams) topheight.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topheight.getLayoutParams();
             // Pads the top spacer to the status bar height so content starts below it.
-            YYparams.height = getStatusBarHeight();
-            topheight.setLayoutParams(YYparams);
+            layoutParams.height = getStatusBarHeight();
+            topheight.setLayoutParams(layoutParams);
 
-            View v = getViewById(R.id.dsp);
-            v.setOnClickListener(view1 -> MainActivity.switchSubTab(0));
+            getViewById(R.id.dsp).setOnClickListener(v -> MainActivity.switchSubTab(0));
 
             feedContainer = (FrameLayout) getViewById(R.id.feed_content);
             loadConfig();
@@ -149,7 +148,7 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (drawWidget != null && drawWidget != null) {
+        if (drawWidget != null) {
             drawWidget.destroy();
         }
     }
