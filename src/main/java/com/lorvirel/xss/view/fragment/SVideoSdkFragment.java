@@ -336,11 +336,11 @@ public class SVideoSdkFragment extends BaseFragment {
                     dialog.dismiss();
                 }
             });
-            Animation rotateAnotation = AnimationUtils.loadAnimation(activity2, R.anim.rotate);
+            Animation rotation = AnimationUtils.loadAnimation(activity2, R.anim.rotate);
             // 设置旋转动画插值器
-            rotateAnotation.setInterpolator(new LinearInterpolator());
+            rotation.setInterpolator(new LinearInterpolator());
             // 启动动画
-            window.findViewById(R.id.guanghuan).startAnimation(rotateAnotation);
+            window.findViewById(R.id.guanghuan).startAnimation(rotation);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -535,7 +535,7 @@ public class SVideoSdkFragment extends BaseFragment {
      * The flag is set only when logged in, so onResume asks for the channels again after login; the
      * content view of that load replaces the logged-out one.
      */
-    private void loadChannelList2() {
+    private void loadChannelList() {
         if (AppConfig.isLogin) {
             channelListRequested = true;
         }
@@ -648,7 +648,7 @@ public class SVideoSdkFragment extends BaseFragment {
         });
 
 
-        loadChannelList2();
+        loadChannelList();
 
         loadCoinSound();
 
@@ -665,12 +665,12 @@ public class SVideoSdkFragment extends BaseFragment {
             magnetManager.getContainer(activity).addView(suspensionView);
 
             //文字位置计算
-            LinearLayout suspension_box = (LinearLayout) suspensionView.findViewById(R.id.suspension_box);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) suspension_box.getLayoutParams();
+            LinearLayout suspensionBox = (LinearLayout) suspensionView.findViewById(R.id.suspension_box);
+            RelativeLayout.LayoutParams boxParams = (RelativeLayout.LayoutParams) suspensionBox.getLayoutParams();
             // Centres the 115 dp guide box vertically: on a 1920 px screen at 3x density, (1920 -
             // 345) / 2 = 787 px top margin.
-            lp.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(activity, 115)) / 2;;
-            suspension_box.setLayoutParams(lp);
+            boxParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(activity, 115)) / 2;
+            suspensionBox.setLayoutParams(boxParams);
 
             suspensionView.findViewById(R.id.suspension_bg).setOnClickListener(v -> {
                 startProgress();
@@ -766,7 +766,7 @@ public class SVideoSdkFragment extends BaseFragment {
         super.onResume();
         // Loads the channels again after a login that happened after the first load.
         if (AppConfig.isLogin && channelListRequested == false) {
-            loadChannelList2();
+            loadChannelList();
         }
     }
 
@@ -787,15 +787,15 @@ public class SVideoSdkFragment extends BaseFragment {
             magnetManager.setVisible(false);    //默认隐藏
             FrameLayout.LayoutParams magnetParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             magnetParams.gravity = Gravity.RIGHT;
-            String video_fview_top = PreferenceStore.getInstance(activity).getString("video_fview_top");
-            if (AppUtils.isEmpty(video_fview_top)) {
+            String savedTop = PreferenceStore.getInstance(activity).getString("video_fview_top");
+            if (AppUtils.isEmpty(savedTop)) {
                 // Default position centres the 126 dp layout and raises it 27 dp: on a 1920 px
                 // screen at 3x density, (1920 - 378) / 2 - 81 = 690 px. It is saved so later loads
                 // use the same value.
                 magnetParams.topMargin = (ScreenUtil.getScreenHeight(activity) - AppUtils.dp(this.activity, 126)) / 2 - AppUtils.dp(this.activity, 27);
                 PreferenceStore.getInstance(activity).putString("video_fview_top", toStringSafe(magnetParams.topMargin));
             } else {
-                magnetParams.topMargin = toInt(video_fview_top);
+                magnetParams.topMargin = toInt(savedTop);
             }
             magnetManager.setLayoutParams(magnetParams);
 
