@@ -294,7 +294,6 @@ public class TaskFragment extends BaseFragment {
 
                 // Tag layout: barrierNo_state_showAd_currentBarrier
                 view.setTag((j + 1) + "_" + items.get(j).get("state") + "_" + items.get(j).get("show_ad") + "_" + section.get("current_barrier"));
-                final int finalCur = currentIndex;
                 view.setOnClickListener(v -> {
                     if (AppConfig.isLogin) {
                         String[] parts = toStringSafe(v.getTag()).split("_");
@@ -311,8 +310,8 @@ public class TaskFragment extends BaseFragment {
                             }
                         } else {
                             if (toInt(parts[0]) == 7) {
-                                boolean showAd = toInt(items.get(finalCur).get("show_ad")) == 1;
-                                showBarrierDialog(finalCur + 1, showAd);
+                                boolean showAd = toInt(items.get(currentIndex).get("show_ad")) == 1;
+                                showBarrierDialog(currentIndex + 1, showAd);
                             } else {
                                 AppUtils.showToast(activity, "请先完成当前关卡~");
                             }
@@ -929,8 +928,7 @@ public class TaskFragment extends BaseFragment {
 
     private void openTrialApp(AlertDialog dialog) {
         try {
-            Intent launch = activity.getPackageManager().getLaunchIntentForPackage(targetPackage);
-            startActivity(launch);
+            startActivity(activity.getPackageManager().getLaunchIntentForPackage(targetPackage));
             waitingForReturn = true;
             new HttpRequest(activity, new HttpCallback() {
                 @Override
@@ -1061,8 +1059,7 @@ public class TaskFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Uri data = intent.getData();
-            String localTag = data.toString();
-            String packageName = localTag.split(":")[1];
+            String packageName = data.toString().split(":")[1];
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 TaskFragment.packageName = packageName;
                 installTime = currentTaskId == 31 ? System.currentTimeMillis() : getForegroundTime(TaskFragment.packageName);
@@ -1188,8 +1185,7 @@ public class TaskFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Uri data = intent.getData();
-            String localTag = data.toString();
-            String packageName = localTag.split(":")[1];
+            String packageName = data.toString().split(":")[1];
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 targetPackage = packageName;
                 new HttpRequest(activity, null, "GET").execute("https://task-api.example/api/v2/videodown2/down?id=27", null);
