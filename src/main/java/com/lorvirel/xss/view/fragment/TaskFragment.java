@@ -240,10 +240,10 @@ public class TaskFragment extends BaseFragment {
                 itemWidth = (activity.getWindowManager().getDefaultDisplay().getWidth() - AppUtils.dp(activity, 34)) / itemMaxCount;
             }
 
-            RelativeLayout topsp = ((RelativeLayout) getViewById(R.id.suipian_list_top));
-            topsp.removeAllViews();
-            LinearLayout cont = ((LinearLayout) getViewById(R.id.suipian_list));
-            cont.removeAllViews();
+            RelativeLayout tagRow = ((RelativeLayout) getViewById(R.id.suipian_list_top));
+            tagRow.removeAllViews();
+            LinearLayout barrierRow = ((LinearLayout) getViewById(R.id.suipian_list));
+            barrierRow.removeAllViews();
 
             int j = 0;
             while (j < items.size()) {
@@ -265,9 +265,9 @@ public class TaskFragment extends BaseFragment {
                     view.findViewById(R.id.jb).setVisibility(View.GONE);
                     ImageView tag = new ImageView(activity);
                     tag.setImageResource(R.drawable.show_tag_img_suipian);
-                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 51), AppUtils.dp(activity, 18));
-                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 51)) / 2;
-                    topsp.addView(tag, plp);
+                    RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 51), AppUtils.dp(activity, 18));
+                    tagParams.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 51)) / 2;
+                    tagRow.addView(tag, tagParams);
                 }
 
                 if (toInt(items.get(j).get("coupon")) > 0) {
@@ -276,9 +276,9 @@ public class TaskFragment extends BaseFragment {
                     view.findViewById(R.id.jb).setVisibility(View.GONE);
                     ImageView tag = new ImageView(activity);
                     tag.setImageResource(R.drawable.show_tag_img_daliang);
-                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 64), AppUtils.dp(activity, 18));
-                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 64)) / 2;
-                    topsp.addView(tag, plp);
+                    RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 64), AppUtils.dp(activity, 18));
+                    tagParams.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 64)) / 2;
+                    tagRow.addView(tag, tagParams);
                 }
 
                 if (toInt(items.get(j).get("box")) > 0) {
@@ -287,9 +287,9 @@ public class TaskFragment extends BaseFragment {
                     view.findViewById(R.id.jb).setVisibility(View.GONE);
                     ImageView tag = new ImageView(activity);
                     tag.setImageResource(R.drawable.show_tag_img_baoxiang);
-                    RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 51), AppUtils.dp(activity, 18));
-                    plp.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 51)) / 2;
-                    topsp.addView(tag, plp);
+                    RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(AppUtils.dp(activity, 51), AppUtils.dp(activity, 18));
+                    tagParams.leftMargin = j * itemWidth + (itemWidth - AppUtils.dp(activity, 51)) / 2;
+                    tagRow.addView(tag, tagParams);
                 }
 
                 // Tag layout: barrierNo_state_showAd_currentBarrier
@@ -321,7 +321,7 @@ public class TaskFragment extends BaseFragment {
                     }
                 });
 
-                cont.addView(view, new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+                barrierRow.addView(view, new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
                 j++;
             }
 
