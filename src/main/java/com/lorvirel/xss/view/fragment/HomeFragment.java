@@ -537,7 +537,7 @@ public class HomeFragment extends BaseFragment {
                         getViewById(R.id.hby).setVisibility(View.VISIBLE);
                         new CountDownTimer(2000L, 1000L) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                             }
                             @Override
                             public void onFinish() {
@@ -624,7 +624,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     // ==================== 显示红包雨开启弹窗 ====================
-    private void showRainOpenDialog(boolean showAd, String red, int vdownId) {
+    private void showRainOpenDialog(boolean showAd, String countText, int vdownId) {
         try {
             if (activity.isFinishing()) {
                 return;
@@ -634,7 +634,7 @@ public class HomeFragment extends BaseFragment {
             dialog.show();
             window.setContentView(R.layout.dialog_hongbao);
             dialog.setCancelable(false);
-            setWindowText(window, R.id.desc, red);
+            setWindowText(window, R.id.desc, countText);
             window.findViewById(R.id.desc).setVisibility(View.VISIBLE);
             ((ImageView) window.findViewById(R.id.hb_bg)).setImageResource(R.drawable.dialog_hongbao_hby);
             window.findViewById(R.id.open).setOnClickListener(v -> {
@@ -895,12 +895,12 @@ public class HomeFragment extends BaseFragment {
             dialog.show();
             window.setContentView(R.layout.dialog_qiandao_new);
             dialog.setCancelable(false);
-            ArrayList<String> datas = new ArrayList<>();
+            ArrayList<String> notes = new ArrayList<>();
             for (ArrayMap<String, Object> object : list) {
-                datas.add(String.valueOf(object.get("note")));
+                notes.add(String.valueOf(object.get("note")));
             }
             VerticalRollingTextView rollingText = (VerticalRollingTextView) window.findViewById(R.id.verticalRollingView);
-            RollingTextAdapter adapter = new RollingTextAdapter(datas) {
+            RollingTextAdapter adapter = new RollingTextAdapter(notes) {
                 @Override
                 protected CharSequence getItemText(Object item) {
                     return formatItem((String) item);
@@ -1292,12 +1292,12 @@ public class HomeFragment extends BaseFragment {
                         tabWin.findViewWithTag(v.getTag()).performClick();
                         getViewById(R.id.showallcates).setVisibility(View.GONE);
                     });
-                    LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(tabWidth, AppUtils.dp(activity, 43));
-                    lp1.leftMargin = AppUtils.dp(activity, 6);
-                    lp1.rightMargin = AppUtils.dp(activity, 6);
-                    lp1.topMargin = AppUtils.dp(activity, 6);
-                    lp1.bottomMargin = AppUtils.dp(activity, 6);
-                    line.addView(tv, lp1);
+                    LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(tabWidth, AppUtils.dp(activity, 43));
+                    cellParams.leftMargin = AppUtils.dp(activity, 6);
+                    cellParams.rightMargin = AppUtils.dp(activity, 6);
+                    cellParams.topMargin = AppUtils.dp(activity, 6);
+                    cellParams.bottomMargin = AppUtils.dp(activity, 6);
+                    line.addView(tv, cellParams);
                 }
             }
         }, "GET").execute("https://app-server.example/api/v2/news/channels/android?catid=0", null);
@@ -1316,23 +1316,23 @@ public class HomeFragment extends BaseFragment {
                 // 隐藏红包雨
                 getViewById(R.id.hongbaoyu).setVisibility(View.INVISIBLE);
                 // 清空第一个气泡
-                ImageView rl = (ImageView) getViewById(R.id.qipao_hongbao_float);
+                ImageView firstBubble = (ImageView) getViewById(R.id.qipao_hongbao_float);
                 if (animations.containsKey("qipao_hongbao_float")) {
-                    rl.setAnimation(null);
+                    firstBubble.setAnimation(null);
                     animations.remove("qipao_hongbao_float");
                 }
-                rl.setOnClickListener(v -> {
+                firstBubble.setOnClickListener(v -> {
                 });
-                rl.setVisibility(View.INVISIBLE);
+                firstBubble.setVisibility(View.INVISIBLE);
                 // 清空第二个气泡
-                ImageView rls = (ImageView) getViewById(R.id.qipao_hongbao_float_two);
+                ImageView secondBubble = (ImageView) getViewById(R.id.qipao_hongbao_float_two);
                 if (animations.containsKey("qipao_hongbao_float_two")) {
-                    rls.setAnimation(null);
+                    secondBubble.setAnimation(null);
                     animations.remove("qipao_hongbao_float_two");
                 }
-                rls.setOnClickListener(v -> {
+                secondBubble.setOnClickListener(v -> {
                 });
-                rls.setVisibility(View.INVISIBLE);
+                secondBubble.setVisibility(View.INVISIBLE);
                 // 清空金币按钮
                 ImageView coinView = (ImageView) getViewById(R.id.max_jinbi);
                 if (animations.containsKey("max_jinbi")) {
