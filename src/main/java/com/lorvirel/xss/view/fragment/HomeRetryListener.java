@@ -5,26 +5,26 @@ import android.app.AlertDialog;
 import com.lorvirel.xss.manager.RewardVideoManager;
 
 /**
- * Claims the bubble reward at the given position whether the video closes or fails.
+ * Claims the reward of the given bubble type whether the video closes or fails.
  */
 class HomeRetryListener extends RewardVideoManager.RewardVideoCallback {
     final HomeFragment fragment;
     final AlertDialog dialog;
-    final int position;
+    final int type;
 
-    HomeRetryListener(HomeFragment fragment, AlertDialog dialog, int position) {
+    HomeRetryListener(HomeFragment fragment, AlertDialog dialog, int type) {
         this.fragment = fragment;
         this.dialog = dialog;
-        this.position = position;
+        this.type = type;
     }
 
     @Override
     public void onAdClosed() {
-        fragment.claimBubbleReward(dialog, position);
+        fragment.claimBubbleReward(dialog, type);
     }
 
     @Override
     public void onAdFailed() {
-        fragment.claimBubbleReward(dialog, position);
+        fragment.claimBubbleReward(dialog, type);
     }
 }
