@@ -8,12 +8,12 @@ import com.airbnb.lottie.LottieAnimationView;
 class BubbleCountdownTimer extends CountDownTimer {
 
     final BubbleStateCallback callback;
-    final LottieAnimationView bubleView;
+    final LottieAnimationView bubbleView;
 
-    public BubbleCountdownTimer(BubbleStateCallback callback, long millisInFuture, long countDownInterval, LottieAnimationView bubleView) {
+    public BubbleCountdownTimer(BubbleStateCallback callback, long millisInFuture, long countDownInterval, LottieAnimationView bubbleView) {
         super(millisInFuture, countDownInterval);
         this.callback = callback;
-        this.bubleView = bubleView;
+        this.bubbleView = bubbleView;
     }
 
     @Override
@@ -22,10 +22,10 @@ class BubbleCountdownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        bubleView.setOnClickListener(e -> {
+        bubbleView.setOnClickListener(v -> {
             callback.fragment.showBubbleDialog(callback.type);
         });
-        bubleView.setVisibility(View.VISIBLE);
+        bubbleView.setVisibility(View.VISIBLE);
         callback.fragment.loadBubbleState(callback.type);
     }
 }
