@@ -183,7 +183,7 @@ public class SVideoSdkFragment extends BaseFragment {
             }
 
             @Override
-            public void onAdImpression(String s) {
+            public void onAdImpression(String impressionAdNums) {
             }
 
             @Override
@@ -192,7 +192,7 @@ public class SVideoSdkFragment extends BaseFragment {
             }
 
             @Override
-            public void onContentImpression(String s) {
+            public void onContentImpression(String impressionContentNums) {
             }
 
             @Override
@@ -261,7 +261,7 @@ public class SVideoSdkFragment extends BaseFragment {
             }
 
             @Override
-            public void loadDataError(String s) {
+            public void loadDataError(String msg) {
 
             }
         });
@@ -541,7 +541,7 @@ public class SVideoSdkFragment extends BaseFragment {
         }
         CpuChannelListManager channelListManager = new CpuChannelListManager(activity, new CpuChannelListManager.CpuChannelListListener() {
             @Override
-            public void onChannelListError(String s, int i) {
+            public void onChannelListError(String msg, int code) {
             }
 
             @Override
