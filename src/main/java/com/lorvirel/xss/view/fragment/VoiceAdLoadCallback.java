@@ -8,11 +8,11 @@ import com.xlx.speech.voicereadsdk.entrance.VoiceAdLoadListener;
 
 class VoiceAdLoadCallback implements VoiceAdLoadListener {
     final VoiceAdRequest request;
-    final ArrayMap map;
+    final ArrayMap response;
 
-    VoiceAdLoadCallback(VoiceAdRequest request, ArrayMap map) {
+    VoiceAdLoadCallback(VoiceAdRequest request, ArrayMap response) {
         this.request = request;
-        this.map = map;
+        this.response = response;
     }
 
     @Override

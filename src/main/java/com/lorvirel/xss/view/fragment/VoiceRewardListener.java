@@ -61,7 +61,7 @@ class VoiceRewardListener extends SimpleVoiceAdListener {
         new HttpRequest(loadCallback.request.fragment.activity, new VoiceRewardVerifyCallback(this))
                 .execute("https://task-api.example/api/v2/voice/index",
                         "stepnum=" + stepNum + "&tagid=" + adId + "&icpm=" + reward +
-                        "&ticket=" + loadCallback.map.get("ticket") +
+                        "&ticket=" + loadCallback.response.get("ticket") +
                         "&sign=" + AppUtils.sign(adId + reward));
     }
 }
