@@ -6,19 +6,19 @@ import com.lorvirel.xss.manager.RewardVideoManager;
  * Claims the big-coin reward whether the video closes or fails.
  */
 class HomeRefreshListener extends RewardVideoManager.RewardVideoCallback {
-    final HomeFragment.BigCoinCallback taskRef;
+    final HomeFragment.BigCoinCallback callback;
 
-    HomeRefreshListener(HomeFragment.BigCoinCallback taskRef) {
-        this.taskRef = taskRef;
+    HomeRefreshListener(HomeFragment.BigCoinCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void onAdClosed() {
-        taskRef.homeFragment.claimBigCoinReward();
+        callback.homeFragment.claimBigCoinReward();
     }
 
     @Override
     public void onAdFailed() {
-        taskRef.homeFragment.claimBigCoinReward();
+        callback.homeFragment.claimBigCoinReward();
     }
 }
