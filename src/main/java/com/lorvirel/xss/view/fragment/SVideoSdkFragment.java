@@ -58,7 +58,7 @@ import java.util.UUID;
 public class SVideoSdkFragment extends BaseFragment {
 
     private Timer timer;
-    private Activity activity2;
+    private Activity landingActivity;
     private View suspensionView;
     private FloatViewManager magnetManager;
     private FloatingMagnetView magnetView;
@@ -97,13 +97,13 @@ public class SVideoSdkFragment extends BaseFragment {
         if (singleLimit > 0 && videoCount >= singleLimit) {
             return;
         }
-        if (activity2 == null || activity2.isFinishing() || activity2.findViewById(R.id.cpv) == null) {
+        if (landingActivity == null || landingActivity.isFinishing() || landingActivity.findViewById(R.id.cpv) == null) {
             return;
         }
         // Setting the flag before animating makes repeated scroll or click events ignore the call
         // until a server reply clears it, so only one ring runs at a time.
         progressPaused = true;
-        CircularProgressView cpv = ((CircularProgressView) activity2.findViewById(R.id.cpv));
+        CircularProgressView cpv = ((CircularProgressView) landingActivity.findViewById(R.id.cpv));
         cpv.setProgress(0);
         cpv.animateProgress(100, watchTime * 1000, new CircularProgressView.ProgressFinishListener() {
             @Override
@@ -112,8 +112,8 @@ public class SVideoSdkFragment extends BaseFragment {
                 // request before the first reply arrives.
                 if (rewarding == false) {
                     rewarding = true;
-                    // This checks the fragment's host activity, not activity2, so
-                    // requestCoinReward repeats its own check against activity2.
+                    // This checks the fragment's host activity, not landingActivity, so
+                    // requestCoinReward repeats its own check against landingActivity.
                     if (!activity.isFinishing()) {
                         requestCoinReward();
                     }
@@ -127,11 +127,11 @@ public class SVideoSdkFragment extends BaseFragment {
      * dialog is closed only on success.
      */
     final void requestRedEnvelope(AlertDialog dialog) {
-        if (activity2 == null || activity2.isFinishing()) {
+        if (landingActivity == null || landingActivity.isFinishing()) {
             return;
         }
 
-        HttpRequest request = new HttpRequest(activity2, new HttpCallback() {
+        HttpRequest request = new HttpRequest(landingActivity, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
                 //积分领取
@@ -141,7 +141,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 updateStatusViews(data);
                 // On close, contentOpened is set again and onResume is called by hand so the
                 // landing-page watcher treats the user as still reading.
-                RewardDialog.getInstance().show(activity2, 0, toInt(data.get("reward")), 0.0F, toInt(data.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
+                RewardDialog.getInstance().show(landingActivity, 0, toInt(data.get("reward")), 0.0F, toInt(data.get("coupon")), "", "", new RewardDialog.RewardDialogListener() {
                     @Override
                     public void onClose() {
                         AppConfig.contentOpened = true;
@@ -150,7 +150,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 });
                 // Marks the first-claim hint as seen, so updateStatusViews keeps point_tip hidden
                 // afterwards.
-                PreferenceStore.getInstance(activity2).putString("point_tip_first", "1");
+                PreferenceStore.getInstance(landingActivity).putString("point_tip_first", "1");
             }
 
         }, "GET");
@@ -200,7 +200,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 // "jump" means the user opened another article or video; "scroll" means the same
                 // page moved. Both try to resume the ring, which does nothing while it is running.
                 if (toStringSafe(map.get("act")).equals("jump")) {
-                    if (activity2 == null) {
+                    if (landingActivity == null) {
                         return;
                     }
                     if (AppConfig.isLogin) {
@@ -210,8 +210,8 @@ public class SVideoSdkFragment extends BaseFragment {
                     // and the cap tip is hidden so the ring can turn again.
                     if (singleLimit > 0 && videoCount >= singleLimit) {
                         videoCount = 0;
-                        activity2.findViewById(R.id.news_tip).setVisibility(View.GONE);
-                        activity2.findViewById(R.id.noclick).setVisibility(View.GONE);
+                        landingActivity.findViewById(R.id.news_tip).setVisibility(View.GONE);
+                        landingActivity.findViewById(R.id.noclick).setVisibility(View.GONE);
                     }
                     startProgress();
                 } else if (toStringSafe(map.get("act")).equals("scroll")) {
@@ -219,7 +219,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 }
             }
 
-            // Leaving the landing page resets all reward state, detaches from activity2 and sends
+            // Leaving the landing page resets all reward state, detaches from landingActivity and sends
             // the jump count in a request. The reset happens only if content was opened, so
             // leaving after a dialog that cleared contentOpened does nothing.
             @Override
@@ -239,13 +239,13 @@ public class SVideoSdkFragment extends BaseFragment {
                     singleLimit = 0;
                     todayCoin = "0";
                     todayTotal = "0";
-                    // Clearing activityAttached and activity2 lets the watcher timer attach again
+                    // Clearing activityAttached and landingActivity lets the watcher timer attach again
                     // when the next landing page opens.
                     activityAttached = false;
-                    if (activity2 != null) {
-                        ((CircularProgressView) activity2.findViewById(R.id.cpv)).reset();
+                    if (landingActivity != null) {
+                        ((CircularProgressView) landingActivity.findViewById(R.id.cpv)).reset();
                     }
-                    activity2 = null;
+                    landingActivity = null;
 
                     //此处接口没管状态
                     if (AppConfig.isLogin && jumpCount > 0) {
@@ -284,10 +284,10 @@ public class SVideoSdkFragment extends BaseFragment {
      */
     private void showHongbaoDialog() {
         try {
-            if (activity2 == null || activity2.isFinishing()) {
+            if (landingActivity == null || landingActivity.isFinishing()) {
                 return;
             }
-            AlertDialog dialog = new AlertDialog.Builder(activity2).create();
+            AlertDialog dialog = new AlertDialog.Builder(landingActivity).create();
             Window window = dialog.getWindow();
             dialog.show();
             // Cleared right after showing so an exit at this moment does not run the onExitLp
@@ -300,7 +300,7 @@ public class SVideoSdkFragment extends BaseFragment {
             window.findViewById(R.id.open).setOnClickListener(v -> {
                 hongbaoOpened = true;
                 CustomApplication.setAppFlag(activity, true);
-                RewardVideoManager.getInstance().requestRewardVideo(activity2, 7, "", new SVideoSdkCloseListener(this, dialog));
+                RewardVideoManager.getInstance().requestRewardVideo(landingActivity, 7, "", new SVideoSdkCloseListener(this, dialog));
             });
             window.findViewById(R.id.channel).setOnClickListener(v -> {
                 dialog.dismiss();
@@ -313,11 +313,11 @@ public class SVideoSdkFragment extends BaseFragment {
 
     private void showJinbiDialog() {
         try {
-            if (activity2 == null || activity2.isFinishing()) {
+            if (landingActivity == null || landingActivity.isFinishing()) {
                 return;
             }
             // Stored in the field so coin replies can update the totals while it is open.
-            dialog = new AlertDialog.Builder(activity2).create();
+            dialog = new AlertDialog.Builder(landingActivity).create();
             Window window = dialog.getWindow();
             dialog.show();
             dialog.setContentView(R.layout.dialog_news_jinbi);
@@ -336,7 +336,7 @@ public class SVideoSdkFragment extends BaseFragment {
                     dialog.dismiss();
                 }
             });
-            Animation rotation = AnimationUtils.loadAnimation(activity2, R.anim.rotate);
+            Animation rotation = AnimationUtils.loadAnimation(landingActivity, R.anim.rotate);
             // 设置旋转动画插值器
             rotation.setInterpolator(new LinearInterpolator());
             // 启动动画
@@ -353,7 +353,7 @@ public class SVideoSdkFragment extends BaseFragment {
      * attached, so only one timer runs.
      */
     private void startActivityWatcher() {
-        if (timer != null || activity2 != null) {
+        if (timer != null || landingActivity != null) {
             return;
         }
         timer = new Timer();
@@ -365,7 +365,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 // does not attach again before the UI work runs.
                 if (activity.getLocalClassName().contains("AppActivity") && !activityAttached && AppConfig.contentOpened) {
                     activityAttached = true;
-                    activity2 = activity;
+                    landingActivity = activity;
 
                     activity.runOnUiThread(() -> {
                         initMagnetView(activity);
@@ -384,26 +384,26 @@ public class SVideoSdkFragment extends BaseFragment {
      * line.
      */
     private void updateStatusViews(ArrayMap<String, Object> data) {
-        if (activity2 == null || activity2.isFinishing()) {
+        if (landingActivity == null || landingActivity.isFinishing()) {
             return;
         }
         type = toInt(data.get("type"));
         if (type == 1) {
-            activity2.findViewById(R.id.cpv_hongbao).setVisibility(View.GONE);
-            activity2.findViewById(R.id.cpv_jinbi).setVisibility(View.VISIBLE);
-            activity2.findViewById(R.id.point_tip).setVisibility(View.INVISIBLE);
+            landingActivity.findViewById(R.id.cpv_hongbao).setVisibility(View.GONE);
+            landingActivity.findViewById(R.id.cpv_jinbi).setVisibility(View.VISIBLE);
+            landingActivity.findViewById(R.id.point_tip).setVisibility(View.INVISIBLE);
         } else {
-            activity2.findViewById(R.id.cpv_hongbao).setVisibility(View.VISIBLE);
-            activity2.findViewById(R.id.cpv_jinbi).setVisibility(View.GONE);
-            activity2.findViewById(R.id.point_tip).setVisibility(AppUtils.isEmpty(PreferenceStore.getInstance(activity2).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
+            landingActivity.findViewById(R.id.cpv_hongbao).setVisibility(View.VISIBLE);
+            landingActivity.findViewById(R.id.cpv_jinbi).setVisibility(View.GONE);
+            landingActivity.findViewById(R.id.point_tip).setVisibility(AppUtils.isEmpty(PreferenceStore.getInstance(landingActivity).getString("point_tip_first")) ? View.VISIBLE : View.INVISIBLE);
         }
         status = toInt(data.get("status"));
         if (status == 1) {
-            activity2.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
-            ((TextView) activity2.findViewById(R.id.tomorrow_get)).setText("明天再领");
-            activity2.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
-            activity2.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
-            ((ImageView) activity2.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.jindu_jinbi_hui);
+            landingActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
+            ((TextView) landingActivity.findViewById(R.id.tomorrow_get)).setText("明天再领");
+            landingActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
+            landingActivity.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
+            ((ImageView) landingActivity.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.jindu_jinbi_hui);
         } else {
             // watchTime and ticket are kept from earlier replies when the keys are missing, so a
             // reply without them reuses the last duration and ticket.
@@ -414,24 +414,24 @@ public class SVideoSdkFragment extends BaseFragment {
                 ticket = toStringSafe(data.get("ticket"));
             }
             if (status == 2) {
-                activity2.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
+                landingActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
             } else {
-                setActivityText(activity2, R.id.hb_target, data.get("count") + "/" + data.get("target"));
-                activity2.findViewById(R.id.hb_count).setVisibility(View.VISIBLE);
+                setActivityText(landingActivity, R.id.hb_target, data.get("count") + "/" + data.get("target"));
+                landingActivity.findViewById(R.id.hb_count).setVisibility(View.VISIBLE);
             }
-            ((TextView) activity2.findViewById(R.id.tomorrow_get)).setText("");
-            activity2.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
-            activity2.findViewById(R.id.tomorrow_get).setBackgroundResource(0);
-            ((ImageView) activity2.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.jindu_jinbi);
+            ((TextView) landingActivity.findViewById(R.id.tomorrow_get)).setText("");
+            landingActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
+            landingActivity.findViewById(R.id.tomorrow_get).setBackgroundResource(0);
+            ((ImageView) landingActivity.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.jindu_jinbi);
         }
     }
 
     private void showBonusAnimation() {
-        if (activity2 == null || activity2.isFinishing()) {
+        if (landingActivity == null || landingActivity.isFinishing()) {
             return;
         }
-        View bonus = activity2.findViewById(R.id.bonus);
-        Animation pushUpIn = AnimationUtils.loadAnimation(activity2, R.anim.bonus_in);
+        View bonus = landingActivity.findViewById(R.id.bonus);
+        Animation pushUpIn = AnimationUtils.loadAnimation(landingActivity, R.anim.bonus_in);
         bonus.clearAnimation();
         bonus.startAnimation(pushUpIn);
         bonus.setVisibility(View.VISIBLE);
@@ -442,11 +442,11 @@ public class SVideoSdkFragment extends BaseFragment {
      * is unpaused and the state refetched, which starts a fresh ring.
      */
     private void requestCoinReward() {
-        if (activity2 == null || activity2.isFinishing()) {
+        if (landingActivity == null || landingActivity.isFinishing()) {
             return;
         }
 
-        HttpRequest request = new HttpRequest(activity2, new HttpCallback() {
+        HttpRequest request = new HttpRequest(landingActivity, new HttpCallback() {
             @Override
             public void onError() {
                 rewarding = false;
@@ -464,7 +464,7 @@ public class SVideoSdkFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
-                if (activity2 == null || activity2.isFinishing()) {
+                if (landingActivity == null || landingActivity.isFinishing()) {
                     return;
                 }
                 // videoCount counts only rewards granted; it is what singleLimit is compared with.
@@ -476,7 +476,7 @@ public class SVideoSdkFragment extends BaseFragment {
                     setWindowText(dialog.getWindow(), R.id.count, todayTotal);
                     setWindowText(dialog.getWindow(), R.id.jiangli, "+" + todayCoin);
                 }
-                setActivityText(activity2, R.id.bonus, "金币+" + data.get("reward"));
+                setActivityText(landingActivity, R.id.bonus, "金币+" + data.get("reward"));
                 if (!coinSound.isPlaying()) {
                     coinSound.start();
                 }
@@ -492,13 +492,13 @@ public class SVideoSdkFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
-                        if (activity2 == null || activity2.isFinishing()) {
+                        if (landingActivity == null || landingActivity.isFinishing()) {
                             return;
                         }
-                        activity2.findViewById(R.id.bonus).setVisibility(View.INVISIBLE);
+                        landingActivity.findViewById(R.id.bonus).setVisibility(View.INVISIBLE);
                         updateStatusViews(data);
                         progressPaused = false;
-                        ((CircularProgressView) activity2.findViewById(R.id.cpv)).setProgress(0);
+                        ((CircularProgressView) landingActivity.findViewById(R.id.cpv)).setProgress(0);
                         // progressStep alternates 0→1→0, so only every second reward starts the
                         // next ring here. On other rewards the ring waits for a scroll or jump to
                         // call startProgress.
@@ -511,8 +511,8 @@ public class SVideoSdkFragment extends BaseFragment {
                         // Shows the cap tip and the touch-blocking overlay once the session cap is
                         // reached, unless today's reward is already finished.
                         if (status != 1 && singleLimit > 0 && videoCount >= singleLimit) {
-                            activity2.findViewById(R.id.news_tip).setVisibility(View.VISIBLE);
-                            activity2.findViewById(R.id.noclick).setVisibility(View.VISIBLE);
+                            landingActivity.findViewById(R.id.news_tip).setVisibility(View.VISIBLE);
+                            landingActivity.findViewById(R.id.noclick).setVisibility(View.VISIBLE);
                         }
                     }
                 }.start();
@@ -578,13 +578,13 @@ public class SVideoSdkFragment extends BaseFragment {
      * from zero.
      */
     public void requestCoinInfo() {
-        if (AppConfig.isLogin == false || activity2 == null || activity2.isFinishing()) {
+        if (AppConfig.isLogin == false || landingActivity == null || landingActivity.isFinishing()) {
             return;
         }
-        HttpRequest request = new HttpRequest(activity2, new HttpCallback() {
+        HttpRequest request = new HttpRequest(landingActivity, new HttpCallback() {
             @Override
             public void onSuccess(ArrayMap<String, Object> data) {
-                if (activity2 == null || activity2.isFinishing()) {
+                if (landingActivity == null || landingActivity.isFinishing()) {
                     return;
                 }
                 // A missing single_num means no per-session cap.
@@ -598,8 +598,8 @@ public class SVideoSdkFragment extends BaseFragment {
                 updateStatusViews(data);
 
                 progressPaused = false;
-                if (activity2.findViewById(R.id.cpv) != null) {
-                    ((CircularProgressView) activity2.findViewById(R.id.cpv)).setProgress(0);
+                if (landingActivity.findViewById(R.id.cpv) != null) {
+                    ((CircularProgressView) landingActivity.findViewById(R.id.cpv)).setProgress(0);
                 }
                 startProgress();
                 if (suspensionView != null) {
@@ -607,7 +607,7 @@ public class SVideoSdkFragment extends BaseFragment {
                 }
                 // The first time, it shows the guide overlay and hides the floating button until
                 // "know" is tapped, which stores weblook_is_first.
-                if (AppUtils.isEmpty(PreferenceStore.getInstance(activity2).getString("weblook_is_first"))) {
+                if (AppUtils.isEmpty(PreferenceStore.getInstance(landingActivity).getString("weblook_is_first"))) {
                     if (suspensionView != null) {
                         suspensionView.findViewById(R.id.suspension_box).setVisibility(View.VISIBLE);
                         suspensionView.findViewById(R.id.suspension_bg).setVisibility(View.VISIBLE);
