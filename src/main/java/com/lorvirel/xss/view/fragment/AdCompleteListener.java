@@ -20,13 +20,13 @@ import java.util.Random;
  */
 class AdCompleteListener extends HttpCallback {
 
-    final HomeSdkFragment.FragmentHost host;
+    final HomeSdkFragment.ShiwanLoadCallback owner;
 
     final AlertDialog dialog;
 
-    AdCompleteListener(HomeSdkFragment.FragmentHost host,
+    AdCompleteListener(HomeSdkFragment.ShiwanLoadCallback owner,
                         AlertDialog dialog) {
-        this.host = host;
+        this.owner = owner;
         this.dialog = dialog;
     }
 
@@ -34,42 +34,42 @@ class AdCompleteListener extends HttpCallback {
     public void onSuccess(ArrayMap<String, Object> params) {
         // The ticket is kept in a static field, so it is shared by every fragment instance until
         // the reset after a reward.
-        HomeSdkFragment.ticket = host.fragment.toStringSafe(params.get("ticket"));
+        HomeSdkFragment.ticket = owner.fragment.toStringSafe(params.get("ticket"));
 
         // 注册安装广播
-        if (host.fragment.packageAddedReceiver == null) {
+        if (owner.fragment.packageAddedReceiver == null) {
             // The null check registers only one receiver at a time; onAdClosed unregisters it and
             // sets it back to null.
-            host.fragment.packageAddedReceiver = host.fragment.new PackageAddedReceiver();
+            owner.fragment.packageAddedReceiver = owner.fragment.new PackageAddedReceiver();
             IntentFilter packageFilter = new IntentFilter();
             packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             packageFilter.addDataScheme("package");
-            host.fragment.activity.registerReceiver(host.fragment.packageAddedReceiver, packageFilter);
+            owner.fragment.activity.registerReceiver(owner.fragment.packageAddedReceiver, packageFilter);
         }
 
         // 获取广告视频任务
-        RewardVideoManager.getInstance().requestRewardVideo(host.fragment.activity, host.fragment.videoTaskId == 31 ? 30 : 29, "", new RewardVideoManager.RewardVideoCallback() {
+        RewardVideoManager.getInstance().requestRewardVideo(owner.fragment.activity, owner.fragment.videoTaskId == 31 ? 30 : 29, "", new RewardVideoManager.RewardVideoCallback() {
             @Override
             public void onAdClosed() {
                 // The receiver is unregistered before anything else, including the early return
                 // when no package was recorded.
-                if (host.fragment.packageAddedReceiver != null) {
-                    host.fragment.activity.unregisterReceiver(host.fragment.packageAddedReceiver);
-                    host.fragment.packageAddedReceiver = null;
+                if (owner.fragment.packageAddedReceiver != null) {
+                    owner.fragment.activity.unregisterReceiver(owner.fragment.packageAddedReceiver);
+                    owner.fragment.packageAddedReceiver = null;
                 }
 
                 // An empty pendingPackage means no install was seen while the video was open, so
                 // nothing is reported.
                 if (AppUtils.isEmpty(HomeSdkFragment.pendingPackage)) {
-                    AppUtils.showToast(host.fragment.activity, "请按要求完成任务");
+                    AppUtils.showToast(owner.fragment.activity, "请按要求完成任务");
                     return;
                 }
 
                 // Task 31 measures wall-clock time since startTime; other tasks use the foreground
                 // time of the installed package.
-                long elapsedTime = (host.fragment.videoTaskId == 31 ? System.currentTimeMillis() : host.fragment.getForegroundTime(HomeSdkFragment.pendingPackage)) - HomeSdkFragment.startTime;
+                long elapsedTime = (owner.fragment.videoTaskId == 31 ? System.currentTimeMillis() : owner.fragment.getForegroundTime(HomeSdkFragment.pendingPackage)) - HomeSdkFragment.startTime;
                 HomeSdkFragment.accumulatedTime = elapsedTime;
-                new HttpRequest(host.fragment.activity, new HttpCallback() {
+                new HttpRequest(owner.fragment.activity, new HttpCallback() {
                     @Override
                     public void onSuccess(ArrayMap<String, Object> rewardData) {
                         dialog.dismiss();
@@ -77,26 +77,26 @@ class AdCompleteListener extends HttpCallback {
                         // A "time" key means more time is required: a countdown is shown and the
                         // task state is kept.
                         if (rewardData.containsKey("time")) {
-                            host.fragment.showInstallCountdown(host.fragment.toInt(rewardData.get("time")));
+                            owner.fragment.showInstallCountdown(owner.fragment.toInt(rewardData.get("time")));
                         } else {
-                            if (host.fragment.stepDialog != null) {
-                                host.fragment.stepDialog.dismiss();
-                                host.fragment.stepDialog = null;
+                            if (owner.fragment.stepDialog != null) {
+                                owner.fragment.stepDialog.dismiss();
+                                owner.fragment.stepDialog = null;
                             }
                             // 重置数据
                             HomeSdkFragment.startTime = 0;
                             HomeSdkFragment.ticket = "";
                             HomeSdkFragment.pendingPackage = "";
 
-                            RewardDialog.getInstance().show(host.fragment.activity, 0, host.fragment.toInt(rewardData.get("coin")), 0, host.fragment.toInt(rewardData.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
+                            RewardDialog.getInstance().show(owner.fragment.activity, 0, owner.fragment.toInt(rewardData.get("coin")), 0, owner.fragment.toInt(rewardData.get("coupon")), "", "完成任务", new RewardDialog.RewardDialogListener() {
                                 @Override
                                 public void onClose() {
-                                    host.fragment.onResume();
+                                    owner.fragment.onResume();
                                 }
                             });
                         }
                     }
-                }).execute("https://api.example/api/v3/videodown3/index?id=" + host.fragment.videoTaskId + "&ticket=" + HomeSdkFragment.ticket + "&t=" + elapsedTime + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
+                }).execute("https://api.example/api/v3/videodown3/index?id=" + owner.fragment.videoTaskId + "&ticket=" + HomeSdkFragment.ticket + "&t=" + elapsedTime + String.format("%02d", new Random().nextInt(99)) + AppConfig.userInfo.get("uuid"), null);
             }
         });
     }

@@ -637,7 +637,7 @@ public class HomeSdkFragment extends BaseFragment {
     private void startVideoTask(int taskId) {
         AppConfig.dialogShowing = true;
         this.videoTaskId = taskId;
-        new HttpRequest(this.activity, new FragmentHost(this), "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId, null);
+        new HttpRequest(this.activity, new ShiwanLoadCallback(this), "GET").execute("https://wkck240607.yichengwangluo.net/api/v3/videodown3/index?id=" + this.videoTaskId, null);
     }
 
     private void showVideoShiwanTwo(int coin, int coupon, int budgetCoin, int budgetCoupon, int time) {
@@ -1993,10 +1993,10 @@ public class HomeSdkFragment extends BaseFragment {
      * The callback of /api/v3/videodown3/index for tasks 30 and 31: shows the task dialog; its button
      * starts the task (AdCompleteListener) once usage access is granted (task 31 needs none).
      */
-    class FragmentHost extends HttpCallback {
+    class ShiwanLoadCallback extends HttpCallback {
         final HomeSdkFragment fragment;
 
-        FragmentHost(HomeSdkFragment fragment) {
+        ShiwanLoadCallback(HomeSdkFragment fragment) {
             this.fragment = fragment;
         }
 
