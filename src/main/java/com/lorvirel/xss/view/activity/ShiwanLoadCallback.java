@@ -18,34 +18,34 @@ class ShiwanLoadCallback extends HttpCallback {
 
     @Override
     public void onSuccess(ArrayMap<String, Object> result) {
-        AlertDialog dg = new AlertDialog.Builder(activity.mActivity).create();
-        Window w = dg.getWindow();
-        dg.show();
-        w.setContentView(R.layout.dialog_shiwan);
-        dg.setCancelable(false);
+        AlertDialog dialog = new AlertDialog.Builder(activity.mActivity).create();
+        Window window = dialog.getWindow();
+        dialog.show();
+        window.setContentView(R.layout.dialog_shiwan);
+        dialog.setCancelable(false);
 
-        activity.setText(w, R.id.jine, "+" + result.get("coin"));
-        activity.setText(w, R.id.tixianquan, "+" + result.get("coupon"));
-        activity.setText(w, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
-        activity.setText(w, R.id.tip, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
-        w.findViewById(R.id.tip).setVisibility(View.VISIBLE);
+        activity.setText(window, R.id.jine, "+" + result.get("coin"));
+        activity.setText(window, R.id.tixianquan, "+" + result.get("coupon"));
+        activity.setText(window, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
+        activity.setText(window, R.id.tip, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
+        window.findViewById(R.id.tip).setVisibility(View.VISIBLE);
 
-        w.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
-        w.findViewById(R.id.btn).setOnClickListener(v -> {
+        window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
+        window.findViewById(R.id.btn).setOnClickListener(v -> {
             if (activity.taskId != 31) {
                 if (activity.hasUsageStatsPermission()) {
-                    new HttpRequest(activity.mActivity, new LingQuanTicketCallback(this, dg), "GET")
+                    new HttpRequest(activity.mActivity, new LingQuanTicketCallback(this, dialog), "GET")
                             .execute("https://api.rewardtask.example/api/v3/videodown3/start?id=" + activity.taskId, null);
                 } else {
                     activity.showUsagePermissionDialog();
                 }
             } else {
-                new HttpRequest(activity.mActivity, new LingQuanTicketCallback(this, dg), "GET")
+                new HttpRequest(activity.mActivity, new LingQuanTicketCallback(this, dialog), "GET")
                         .execute("https://api.rewardtask.example/api/v3/videodown3/start?id=" + activity.taskId, null);
             }
         });
-        w.findViewById(R.id.close).setOnClickListener(v -> {
-            dg.dismiss();
+        window.findViewById(R.id.close).setOnClickListener(v -> {
+            dialog.dismiss();
             if (activity.packageAddedReceiver != null) {
                 activity.mActivity.unregisterReceiver(activity.packageAddedReceiver);
                 activity.packageAddedReceiver = null;

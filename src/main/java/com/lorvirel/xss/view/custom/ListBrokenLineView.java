@@ -313,14 +313,14 @@ public class ListBrokenLineView extends View {
 			selectedIndex = 0;
 		// Hit columns assume a 60dp margin, which differs from the 50dp used for drawing. Touches
 		// past the last column select the final label.
-		int stepRang = (getWidth() - dpToPx(60)) / columnCount;
-		if(x >= dpToPx(10) + labels.length * stepRang)
+		int stepRange = (getWidth() - dpToPx(60)) / columnCount;
+		if(x >= dpToPx(10) + labels.length * stepRange)
 			selectedIndex = labels.length - 1;
 		else {
 			// Scans from the right, so the first column whose start lies left of the touch wins. A
 			// touch at the exact start of column 0 leaves the previous selection unchanged.
 			for(int i = labels.length - 1; i >= 0; i--) {
-				if(x - dpToPx(10) > stepRang * i) {
+				if(x - dpToPx(10) > stepRange * i) {
 					selectedIndex = i;
 					break;
 				}
